@@ -1,0 +1,7 @@
+package com.daltedex.deepsleep.utils;
+
+/**
+ * Has no fields; only its type carries meaning.
+ */
+public class IsPausingMusicEvent {
+}
