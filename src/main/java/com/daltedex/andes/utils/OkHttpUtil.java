@@ -2,10 +2,11 @@ package com.daltedex.andes.utils;
 
 import android.webkit.WebView;
 
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.looop.SockAddr;
+import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.telecom.looop.ProxyProvider;
 
 import java.io.File;
@@ -15,14 +16,14 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -38,7 +39,7 @@ public class OkHttpUtil {
      * Reassigned by setProxy. Each download reads this field when it starts, so only downloads
      * started after setProxy pick up the proxy.
      */
-    private static w defaultClient = new w.a().a();
+    private static OkHttpClient defaultClient = new OkHttpClient.Builder().build();
 
     /**
      * Does nothing when ProxyProvider reports no HTTP proxy, so any proxy set by an earlier call
@@ -47,9 +48,9 @@ public class OkHttpUtil {
     public static void setProxy() {
         SockAddr httpProxy = ProxyProvider.getHttpProxy();
         if (httpProxy != null) {
-            defaultClient = defaultClient.z()
-                    .a(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpProxy.ip, httpProxy.port)))
-                    .a();
+            defaultClient = defaultClient.newBuilder()
+                    .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpProxy.ip, httpProxy.port)))
+                    .build();
         }
     }
 
@@ -61,38 +62,43 @@ public class OkHttpUtil {
 
         // A malformed or null url is caught here and reported as false, so the caller never gets
         // the exception.
-        final y request;
+        final Request request;
         try {
-            request = new y.a().a(url).d();
+            request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException | NullPointerException e) {
             TLog.e(TAG, e.getMessage());
             return false;
         }
         // Wraps each response body so the listener sees progress while onResponse copies the
         // stream below.
-        t interceptor = new t() {
+        Interceptor interceptor = new Interceptor() {
             @Override
-            public aa intercept(t.a chain) throws IOException {
-                aa originResponse = chain.a(chain.a());
-                return originResponse.i().a(new ProgressResponseBody(originResponse.h(), listener)).a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originResponse = chain.proceed(chain.request());
+                return originResponse.newBuilder().body(new ProgressResponseBody(originResponse.body(), listener)).build();
             }
         };
-        w client = defaultClient.z().b(interceptor).a();
-        e call = client.a(request);
+        OkHttpClient client = defaultClient.newBuilder().addNetworkInterceptor(interceptor).build();
+        Call call = client.newCall(request);
         // The outcome shows only through the listener and the written file. Failures are only
         // logged.
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 TLog.e(TAG, e.toString());
             }
 
             @Override
-            public void onResponse(e call, aa response) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    TLog.e(TAG, "download failed: " + response.code());
+                    response.close();
+                    return;
+                }
                 byte[] buffer = new byte[1024];
                 int len;
                 // Copies in 1024-byte chunks. An existing file at destFilePath is overwritten.
-                InputStream is = response.h().byteStream();
+                InputStream is = response.body().byteStream();
                 File file = new File(destFilePath);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
@@ -107,31 +113,35 @@ public class OkHttpUtil {
                 }
             }
         });
-        return false;
+        return true;
     }
 
     /**
-     * Blocks until the whole body is written. Returns true only when the copy finishes without an
-     * IOException.
+     * Blocks until the whole body is written. Returns true only when the server answers with a
+     * success status and the copy finishes without an IOException.
      */
     public static boolean downLoadFileSync(final String url, final String destFilePath) {
         if (!NetworkUtil.isNetworkAvailable()) {
             return false;
         }
 
-        final y request;
+        final Request request;
         try {
-            request = new y.a().a(url).d();
+            request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException | NullPointerException e) {
             TLog.e(TAG, e.getMessage());
             return false;
         }
-        e call = defaultClient.a(request);
+        Call call = defaultClient.newCall(request);
         try {
-            aa response = call.b();
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
             byte[] buffer = new byte[1024];
             int len;
-            InputStream is = response.h().byteStream();
+            InputStream is = response.body().byteStream();
             File file = new File(destFilePath);
             FileOutputStream fos = new FileOutputStream(file);
             while ((len = is.read(buffer)) != -1) {
@@ -155,19 +165,19 @@ public class OkHttpUtil {
      * Passes content type and length through from the wrapped body and counts bytes as they are
      * read.
      */
-    private static class ProgressResponseBody extends ab {
+    private static class ProgressResponseBody extends ResponseBody {
 
-        private final ab responseBody;
+        private final ResponseBody responseBody;
         private final ProgressListener progressListener;
         private BufferedSource bufferedSource;
 
-        public ProgressResponseBody(ab responseBody, ProgressListener progressListener) {
+        public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
             this.responseBody = responseBody;
             this.progressListener = progressListener;
         }
 
         @Override
-        public u contentType() {
+        public MediaType contentType() {
             return responseBody.contentType();
         }
 

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
@@ -118,10 +118,10 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
 
         // Relies on getMusicsBean() being non-null. onResume checks this through isFloatingShow
         // before calling.
-        i.a(this).a(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
-                .a(new d[]{new GlideCircleTransform(this)}).a(floatingBackgroundImg);
+        Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
+                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)}).into(floatingBackgroundImg);
 
-        i.a(this).a(Integer.valueOf(R.drawable.floating_white)).m().a(floatingGifImg);
+        Glide.with(this).load(Integer.valueOf(R.drawable.floating_white)).asGif().into(floatingGifImg);
 
         AnimUtils.rotate(floatingphotoImg, 2000);
 
@@ -247,14 +247,14 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         super.onTrimMemory(level);
         // On TRIM_MEMORY_UI_HIDDEN, an extra call is made before the level is passed to Glide.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            i.a((Context) this).i();
+            Glide.get((Context) this).clearMemory();
         }
-        i.a((Context) this).a(level);
+        Glide.get((Context) this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        i.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.utils.AnimUtils;
 import com.daltedex.deepsleep.utils.StatusBarUtils;
@@ -36,6 +36,8 @@ public abstract class BaseAnimActivity extends BaseActivity{
         }
         parseIntent();
         super.onCreate(savedInstanceState);
+        // parseIntent finishes the screen when the intent has nothing to show.
+        if (isFinishing()) return;
         // rootView exists only after super.onCreate has run.
         AnimUtils.alphaIn(rootView, 1000);
         initView();
@@ -60,13 +62,13 @@ public abstract class BaseAnimActivity extends BaseActivity{
     }
 
     protected void initOnlineRes() {
-        i target = new i<Bitmap>() {
+        SimpleTarget target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // Skipped once the activity is finishing, so onLoad does not run on a closing
                 // screen.
                 if (!isFinishing()) {
-                    com.bumptech.glide.i.a(this);
+                    com.bumptech.glide.Glide.clear(this);
                     onLoad(true, resource);
                 }
             }
@@ -80,11 +82,11 @@ public abstract class BaseAnimActivity extends BaseActivity{
                 }
             }
         };
-        com.bumptech.glide.i.a(this)
-                .a(mBackgroundUrl)
-                .l()
-                .a(true)
-                .b(target);
+        com.bumptech.glide.Glide.with(this)
+                .load(mBackgroundUrl)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .into(target);
     }
 
     protected void onLoad(boolean success, Bitmap bitmap) {

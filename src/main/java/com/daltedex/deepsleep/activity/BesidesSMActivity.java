@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.i;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.ui.CircleProgressbar;
 import com.daltedex.deepsleep.ui.RippleBackground;
@@ -29,9 +29,9 @@ import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.module_deepsleep.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import qiu.niorgai.a;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * Full-screen player shown over the lock screen with the clock, date, track title and countdown
@@ -61,7 +61,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         PlayerListBean.MusicsBean musicsBean = AudioDataProvider.getInstance().getMusicsBean();
         // With no current track the activity finishes before any view is inflated, so onDestroy
         // must tolerate unset view fields.
@@ -72,7 +72,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         // These flags let the screen appear over the keyguard without unlocking first.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_layout_besides_sm);
-        a.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
         mMainHandler = new Handler(Looper.getMainLooper());
         mGoNextAnimHandler = new Handler(Looper.myLooper());
         mTvDate = (TextView) findViewById(R.id.date);
@@ -85,12 +85,12 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         mBtnGoNext = (LinearLayout) findViewById(R.id.btn_go_next);
         mBackground = (SMImageview) findViewById(R.id.iv_besides_bg);
         mRippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
-        i loadRadialAlbum = new i<Bitmap>() {
+        SimpleTarget loadRadialAlbum = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 // Skips applying the banner once the activity is finishing.
                 if (isFinishing()) return;
-                com.bumptech.glide.i.a(this);
+                com.bumptech.glide.Glide.clear(this);
                 mBackground.setImageBitmap(bitmap);
             }
 
@@ -100,8 +100,8 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
             }
         };
         if (musicsBean != null && !TextUtils.isEmpty(musicsBean.getBanner_url())) {
-            com.bumptech.glide.i.a(this).a(musicsBean.getBanner_url())
-                    .l().a(true).b(loadRadialAlbum);
+            com.bumptech.glide.Glide.with(this).load(musicsBean.getBanner_url())
+                    .asBitmap().skipMemoryCache(true).into(loadRadialAlbum);
         }
         mTvMusicName.setText(musicsBean.getTitle());
         mIvGoNext1 = (ImageView) findViewById(R.id.iv_go_next_1);
@@ -202,7 +202,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         });
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PlayerEvent event) {
         if (event.isNormalPlaying()) {
             mBtnMusicState.setImageDrawable(getResources().getDrawable(R.drawable.besides_ls_pause));
@@ -234,7 +234,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Null when onCreate finished early for lack of a track.
         if (mRippleBackground != null) {
             mRippleBackground.stopRippleAnimation();

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.http.SMDaoFactory;
@@ -49,17 +49,17 @@ import com.daltedex.deepsleep.xrecyclerview.models.OffsetBean;
 import com.daltedex.deepsleep.xrecyclerview.models.VerticalModel;
 import com.daltedex.module_deepsleep.R;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import qiu.niorgai.a;
+import qiu.niorgai.StatusBarCompat;
 
 public class MainActivity extends BaseActivity {
 
@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This registration is paired with the unregister in onDestroy.
-        c.a().a(this);
-        a.a(this);
+        EventBus.getDefault().register(this);
+        StatusBarCompat.translucentStatusBar(this);
         // initView must come first, since the listener and adapter setup use the views it finds.
         initView();
         initListeners();
@@ -163,12 +163,12 @@ public class MainActivity extends BaseActivity {
         LinearGradient linearGradient = new LinearGradient(0, 0, 0,
                 100,
                 new int[]{Color.TRANSPARENT, Color.BLACK}, null, Shader.TileMode.CLAMP);
-        mRecyclerView.addItemDecoration(new RecyclerView.g() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             int layerId;
 
             @Override
-            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.t state) {
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDrawOver(c, parent, state);
                 mPaintx.setXfermode(xfermode);
                 mPaintx.setShader(linearGradient);
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.t state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(c, parent, state);
                 // The layer is opened in onDraw, which runs before the rows are drawn, so every
                 // row lands in it. onDrawOver restores it at 167 after the rows, which composites
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
             }
         });
@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity {
     private void decodeLocalJson() {
         File localFile = new File(DownloadActionHelper.getDownloadFile("sample.json"));
         if (localFile != null && localFile.exists()) {
-            e mGson = new f().a(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).a();
+            Gson mGson = new GsonBuilder().registerTypeAdapter(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).create();
             try {
-                mLocalBean = mGson.a(FileUtils.getStringFromFile(localFile.getPath()), PlayerListBean.class);
+                mLocalBean = mGson.fromJson(FileUtils.getStringFromFile(localFile.getPath()), PlayerListBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 localFile.delete();
@@ -335,8 +335,8 @@ public class MainActivity extends BaseActivity {
             // The shadow is added last, so it draws above the image, icon, gradient and text.
             mShadow.setBackground(getResources().getDrawable(R.drawable.main_shadow_select));
 
-            i.a(MainActivity.this).a(tabIcons[index]).a(new GlideRoundTransform(MainActivity.this, 10)).a(imageView);
-            i.a(MainActivity.this).a(tabIconsReal[index]).a(new GlideRoundTransform(MainActivity.this, 10)).a(tabIcon);
+            Glide.with(MainActivity.this).load(tabIcons[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(imageView);
+            Glide.with(MainActivity.this).load(tabIconsReal[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(tabIcon);
             textView.setTextColor(0xffffffff);
             textView.setTextSize(13);
             textView.setText(tabName[index]);
@@ -499,14 +499,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     /**
      * Delivered on the main thread, so the progress bar can be updated directly.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PlayerEvent event) {
         if (event.isCountTick() && isFloatingShow()) {
             if (mCircleProgressbar != null) {
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FloatingEvent event) {
         // The floating view is shown only when the event asks for it and isFloatingShow allows it.
         if (event.isShowFloating() && isFloatingShow()) {

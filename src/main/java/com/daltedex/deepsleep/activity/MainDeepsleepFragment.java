@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
@@ -62,8 +62,8 @@ import com.daltedex.module_deepsleep.R;
 import com.daltedex.permission.checker.PermissionListener;
 import com.daltedex.permission.checker.PermissionUtil;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,9 +184,9 @@ public class MainDeepsleepFragment extends Fragment {
         // A missing cache file returns without calling postShowView, so no network toast comes
         // from this path.
         if (sampleJsonFile == null || !sampleJsonFile.exists()) return;
-        e gson = new f().a(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).a();
+        Gson gson = new GsonBuilder().registerTypeAdapter(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).create();
         try {
-            mLocalBean = gson.a(FileUtils.getStringFromFile(sampleJsonFile.getPath()), PlayerListBean.class);
+            mLocalBean = gson.fromJson(FileUtils.getStringFromFile(sampleJsonFile.getPath()), PlayerListBean.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             // The unparsable cache file is deleted so later loads don't fail on the same content.
@@ -405,10 +405,10 @@ public class MainDeepsleepFragment extends Fragment {
 
             shadow.setBackground(getResources().getDrawable(R.drawable.main_shadow_select));
 
-            i.a(this).a(Integer.valueOf(drawableIds[k]))
-                    .a(new d[]{new GlideRoundTransform(getContext(), 10)}).a(background);
-            i.a(this).a(Integer.valueOf(iconIds[k]))
-                    .a(new d[]{new GlideRoundTransform(getContext(), 10)}).a(icon);
+            Glide.with(this).load(Integer.valueOf(drawableIds[k]))
+                    .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 10)}).into(background);
+            Glide.with(this).load(Integer.valueOf(iconIds[k]))
+                    .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 10)}).into(icon);
             title.setTextColor(Color.WHITE);
             title.setTextSize(13);
             title.setText(actions[k]);
@@ -465,11 +465,11 @@ public class MainDeepsleepFragment extends Fragment {
         final LinearGradient linearGradient = new LinearGradient(0, 0, 0, 100,
                 new int[]{Color.TRANSPARENT, Color.BLACK}, null,
                 Shader.TileMode.CLAMP);
-        mRecyclerView.addItemDecoration(new RecyclerView.g() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int layerId;
 
             @Override
-            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.t state) {
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDrawOver(c, parent, state);
                 // DST_IN keeps the already drawn items only where the gradient is opaque. The
                 // shader runs transparent to black over y 0 to 100 and CLAMP holds black down to
@@ -482,7 +482,7 @@ public class MainDeepsleepFragment extends Fragment {
             }
 
             @Override
-            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.t state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(c, parent, state);
                 // The layer is saved here, before the items are drawn, and onDrawOver restores it
                 // after they are drawn. The two callbacks must stay paired through layerId, or the
@@ -496,7 +496,7 @@ public class MainDeepsleepFragment extends Fragment {
             }
 
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
             }
         });
@@ -631,9 +631,9 @@ public class MainDeepsleepFragment extends Fragment {
         ImageView gifImageView = floatingView.findViewById(R.id.iv_gif_container);
         floatingView.findViewById(R.id.progress_bar);
         ImageView animIcon = floatingView.findViewById(R.id.iv_floating_anim_icon);
-        i.a(this).a(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
-                .a(new d[]{new GlideCircleTransform(mActivity)}).a(image);
-        i.a(this).a(Integer.valueOf(R.drawable.floating_white)).m().a(gifImageView);
+        Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
+                .transform(new BitmapTransformation[]{new GlideCircleTransform(mActivity)}).into(image);
+        Glide.with(this).load(Integer.valueOf(R.drawable.floating_white)).asGif().into(gifImageView);
         AnimUtils.rotate(animIcon, 2000);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The view is pinned 20 dp from the right edge and 72 dp from the bottom, at a fixed 73 ×

@@ -550,7 +550,9 @@ public class PlayerActivity extends BaseAnimActivity {
             // button, does not apply the scrolled duration or resume the service.
             if (mMarkView != null && mMarkView.getVisibility() == View.VISIBLE) {
                 mPanningView.startPanning();
+                mRippleBackground.startRippleAnimation();
                 mRippleBackground.setVisibility(View.VISIBLE);
+                mPauseBtn.setVisibility(View.VISIBLE);
                 mWheelView.setVisibility(View.INVISIBLE);
                 mSelectView.setVisibility(View.INVISIBLE);
                 mMarkView.setVisibility(View.INVISIBLE);

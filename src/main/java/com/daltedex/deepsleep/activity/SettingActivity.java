@@ -15,7 +15,7 @@ import com.daltedex.deepsleep.utils.AnimUtils;
 import com.daltedex.deepsleep.utils.SettingUtils;
 import com.daltedex.module_deepsleep.R;
 
-import qiu.niorgai.a;
+import qiu.niorgai.StatusBarCompat;
 
 /**
  * Screen that slides its back button and title in from the left, fades its items in, and plays the
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a(this, true);
+        StatusBarCompat.translucentStatusBar(this, true);
         initView();
         initAnimation();
     }

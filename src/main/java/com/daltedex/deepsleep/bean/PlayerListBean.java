@@ -4,13 +4,13 @@ import com.daltedex.deepsleep.http.data.SMBaseHttpResultBean;
 import com.daltedex.deepsleep.utils.JsonTools;
 import com.daltedex.deepsleep.utils.LanguageUtil;
 import com.google.gson.JsonParseException;
-import com.google.gson.a.c;
-import com.google.gson.b.a;
-import com.google.gson.h;
-import com.google.gson.i;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.m_2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -45,40 +45,40 @@ public class PlayerListBean extends SMBaseHttpResultBean {
      * Treats "msg", "error_code" and "banner_top" as fixed fields and every other top-level key as
      * a tab name whose object holds order, show_nums and musics.
      */
-    public static class TypeBeansAdapter implements j<PlayerListBean> {
+    public static class TypeBeansAdapter implements JsonDeserializer<PlayerListBean> {
 
         @Override
-        public PlayerListBean deserialize(k json, Type typeOfT, i context) throws JsonParseException {
+        public PlayerListBean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             PlayerListBean playerBean = new PlayerListBean();
             List<TypeBean> typeBeans = new ArrayList<>();
-            Set<Map.Entry<String, k>> entrySet = json.k().o();
-            for (Map.Entry<String, k> entry : entrySet) {
+            Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
+            for (Map.Entry<String, JsonElement> entry : entrySet) {
                 String key = entry.getKey();
                 if (key.equals("msg")) {
-                    playerBean.setMsg(entry.getValue().b());
+                    playerBean.setMsg(entry.getValue().getAsString());
                 } else if (key.equals("error_code")) {
-                    playerBean.setErrorCode(entry.getValue().e());
+                    playerBean.setErrorCode(entry.getValue().getAsInt());
                 } else if (key.equals("banner_top")) {
                     // Only show_nums and musics are read here. The banner's order stays 0, and its
                     // musics get no tab name.
-                    m_2 jsonObject = entry.getValue().k();
-                    h musicsArray = jsonObject.a("musics").l();
-                    Type musicListBeanType = new a<List<MusicsBean>>() {
+                    JsonObject jsonObject = entry.getValue().getAsJsonObject();
+                    JsonArray musicsArray = jsonObject.get("musics").getAsJsonArray();
+                    Type musicListBeanType = new TypeToken<List<MusicsBean>>() {
                     }.getType();
-                    List<MusicsBean> musicsBeenList = JsonTools.gson.a(musicsArray, musicListBeanType);
+                    List<MusicsBean> musicsBeenList = JsonTools.gson.fromJson(musicsArray, musicListBeanType);
                     BannerTopBean bannerTop = new BannerTopBean();
-                    bannerTop.setShow_nums(jsonObject.a("show_nums").e());
+                    bannerTop.setShow_nums(jsonObject.get("show_nums").getAsInt());
                     bannerTop.setTopBeans(musicsBeenList);
                     playerBean.setBanner_top(bannerTop);
                 } else {
-                    m_2 jsonObject = entry.getValue().k();
+                    JsonObject jsonObject = entry.getValue().getAsJsonObject();
                     TypeBean typeBean = new TypeBean();
-                    typeBean.setOrder(jsonObject.a("order").e());
-                    typeBean.setShow_nums(jsonObject.a("show_nums").e());
-                    h musicsArray = jsonObject.a("musics").l();
-                    Type musicListBeanType = new a<List<MusicsBean>>() {
+                    typeBean.setOrder(jsonObject.get("order").getAsInt());
+                    typeBean.setShow_nums(jsonObject.get("show_nums").getAsInt());
+                    JsonArray musicsArray = jsonObject.get("musics").getAsJsonArray();
+                    Type musicListBeanType = new TypeToken<List<MusicsBean>>() {
                     }.getType();
-                    List<MusicsBean> musicsBeenList = JsonTools.gson.a(musicsArray, musicListBeanType);
+                    List<MusicsBean> musicsBeenList = JsonTools.gson.fromJson(musicsArray, musicListBeanType);
                     // Each music item is stamped with its tab key so it still knows its tab after
                     // leaving this list.
                     for(MusicsBean musicsBean : musicsBeenList) {
@@ -104,23 +104,23 @@ public class PlayerListBean extends SMBaseHttpResultBean {
      * Expects an object whose single key is the tab name. With several keys, each one overwrites
      * the fields and the last key wins.
      */
-    public static class TypeBeanAdapter implements j<TypeBean> {
+    public static class TypeBeanAdapter implements JsonDeserializer<TypeBean> {
 
         @Override
-        public TypeBean deserialize(k jsonObject, Type typeOfT, i context) throws JsonParseException {
+        public TypeBean deserialize(JsonElement jsonObject, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             TypeBean typeBean = new TypeBean();
 
-            Set<Map.Entry<String, k>> entrySet = jsonObject.k().o();
-            for (Map.Entry<String, k> entry : entrySet) {
+            Set<Map.Entry<String, JsonElement>> entrySet = jsonObject.getAsJsonObject().entrySet();
+            for (Map.Entry<String, JsonElement> entry : entrySet) {
                 typeBean.setTabName(entry.getKey());
                 // A non-object value under the key throws ClassCastException here.
-                m_2 jsonObject1 = (m_2) entry.getValue();
-                typeBean.setOrder(jsonObject1.a("order").e());
-                typeBean.setShow_nums(jsonObject1.a("show_nums").e());
-                h musicsArray = jsonObject1.a("musics").l();
-                Type musicListBeanType = new a<List<MusicsBean>>() {
+                JsonObject jsonObject1 = (JsonObject) entry.getValue();
+                typeBean.setOrder(jsonObject1.get("order").getAsInt());
+                typeBean.setShow_nums(jsonObject1.get("show_nums").getAsInt());
+                JsonArray musicsArray = jsonObject1.get("musics").getAsJsonArray();
+                Type musicListBeanType = new TypeToken<List<MusicsBean>>() {
                 }.getType();
-                List<MusicsBean> musicsBeenList = JsonTools.gson.a(musicsArray, musicListBeanType);
+                List<MusicsBean> musicsBeenList = JsonTools.gson.fromJson(musicsArray, musicListBeanType);
 
                 for (MusicsBean musicsBean : musicsBeenList) {
                     musicsBean.setTab_name(entry.getKey());
@@ -206,7 +206,7 @@ public class PlayerListBean extends SMBaseHttpResultBean {
             this.tabName = tabName;
         }
 
-        @c(a = "tabName")
+        @SerializedName("tabName")
         public String tabName;
 
         private List<MusicsBean> musics;

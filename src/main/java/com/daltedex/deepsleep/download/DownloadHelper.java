@@ -132,7 +132,11 @@ public class DownloadHelper {
 
                         if (actionDownloadListeners != null) {
                             for (ActionDownloadListener actionDownloadListener : actionDownloadListeners) {
-                                actionDownloadListener.onSuccess();
+                                if (isSuccess) {
+                                    actionDownloadListener.onSuccess();
+                                } else {
+                                    actionDownloadListener.onFailure();
+                                }
                             }
                         }
                     }

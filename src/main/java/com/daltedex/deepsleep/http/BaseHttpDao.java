@@ -12,16 +12,18 @@ import com.daltedex.deepsleep.utils.FileUtils;
 import com.daltedex.deepsleep.utils.JsonTools;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.google.gson.f;
+import com.daltedex.dialer.base.baseutil.ServerUrl;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +40,7 @@ public abstract class BaseHttpDao {
     /**
      * 提供一个异步获取请求的方法
      */
-    protected void executeRequestAsync(y req, SMHttpCallback callback, String logPrefix) {
+    protected void executeRequestAsync(Request req, SMHttpCallback callback, String logPrefix) {
         // logPrefix is passed on as the fileName argument, so a non-empty value also writes the
         // extracted result to a file of that name.
         executeRequestSafely(req, callback, logPrefix);
@@ -47,7 +49,7 @@ public abstract class BaseHttpDao {
     /**
      * 执行请求， 不会回调 response body 数据
      */
-    protected void executeNoneResponseRequest(y req, final SMSimpleLoadCallback callback, String logPrefix) {
+    protected void executeNoneResponseRequest(Request req, final SMSimpleLoadCallback callback, String logPrefix) {
         // The body string is dropped; only success or failure reaches callback, and a null
         // callback is allowed.
         executeRequestSafely(req, new SMHttpCallback() {
@@ -72,7 +74,7 @@ public abstract class BaseHttpDao {
     /**
      * 执行请求， 同时获取服务器返回的 response body json 字符串 并且最终转成 java 对象回调
      */
-    protected <T> void executeJsonRequestAsync(y req, final Class<T> responseBeanClz,
+    protected <T> void executeJsonRequestAsync(Request req, final Class<T> responseBeanClz,
                                                final SMLoadCallback<T> callback,
                                                String logPrefix) {
         executeRequestSafely(req, new SMHttpCallback() {
@@ -94,7 +96,7 @@ public abstract class BaseHttpDao {
                 String errMsg = "";
                 try {
                     // The PlayerListBean type adapter is registered whatever responseBeanClz is.
-                    resultObj = new f().a(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).a().a(responseJson, responseBeanClz);
+                    resultObj = new GsonBuilder().registerTypeAdapter(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).create().fromJson(responseJson, responseBeanClz);
                 } catch (Exception e) {
                     isResultSuccess = false;
                     e.printStackTrace();
@@ -115,15 +117,15 @@ public abstract class BaseHttpDao {
     /**
      * 异步执行请求并在主线程回调结果， 若指定了文件名则同时把结果写入该文件
      */
-    private void executeRequestSafely(y req, final SMHttpCallback callback, final String fileName) {
+    private void executeRequestSafely(Request req, final SMHttpCallback callback, final String fileName) {
         // Success needs isRespSuccess, a non-empty extracted result, a parsable
         // SMBaseHttpResultBean and isSuccess() true; anything else goes to onFailure. A non-empty
         // fileName also saves the extracted result to disk.
-        getHttpClientManager().executeAsync(req, new okhttp3.f() {
+        getHttpClientManager().executeAsync(req, new Callback() {
             @Override
-            public void onFailure(e call, final IOException ex) {
+            public void onFailure(Call call, final IOException ex) {
                 ex.printStackTrace();
-                TLog.i(TAG, String.format(Locale.US, "sm http result: onFailure: %s, msg:%s", call.a().a().toString(),
+                TLog.i(TAG, String.format(Locale.US, "sm http result: onFailure: %s, msg:%s", call.request().url().toString(),
                         ex.getMessage()));
                 // With a null callback the failure is only logged.
                 if (callback == null) {
@@ -139,11 +141,11 @@ public abstract class BaseHttpDao {
             }
 
             @Override
-            public void onResponse(e call, final aa response) throws IOException {
-                final boolean isRespSuccess = response.d();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final boolean isRespSuccess = response.isSuccessful();
                 // The body is read here, before switching to the UI thread, and cut down to its
                 // "result" field; the rest of the envelope is not kept.
-                final String respBeanJsonStr = getBeanListJsonStr(response.h().string());
+                final String respBeanJsonStr = getBeanListJsonStr(response.body().string());
                 if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(respBeanJsonStr)) {
                     // The write runs on its own thread, so it may finish before or after the
                     // callback fires. An empty result is never written.
@@ -180,7 +182,7 @@ public abstract class BaseHttpDao {
                                 final int errCode = baseResp == null ? -1 : baseResp.getErrorCode();
                                 final String msg = baseResp == null ? "" : baseResp.getMsg();
                                 TLog.i(TAG, String.format(Locale.US, "sm http result: server response failed: %s, result:%s",
-                                        call.a().a().toString(), respBeanJsonStr));
+                                        call.request().url().toString(), respBeanJsonStr));
                                 if (callback != null) {
                                     callback.onFailure(new SMException(errCode, msg));
                                 }
@@ -191,7 +193,7 @@ public abstract class BaseHttpDao {
                             }
                         } else {
                             TLog.i(TAG, String.format(Locale.US, "sm http result: request failed: %s, http_code:%d",
-                                    call.a().a().toString(), response.c()));
+                                    call.request().url().toString(), response.code()));
                             if (callback != null) {
                                 // This branch always reports the same fixed message; the HTTP code
                                 // only goes to the log.
@@ -232,17 +234,17 @@ public abstract class BaseHttpDao {
         return resultJson;
     }
 
-    protected y.a createRequestBuilder(String path, Map<String, Object> queries) {
+    protected Request.Builder createRequestBuilder(String path, Map<String, Object> queries) {
         return getHttpClientManager().createRequestBuilder(path, queries);
     }
 
     /**
      * 将 json 格式的文本转换成 json 类型的 body 数据， 以传给 http support
      */
-    protected z createJsonBody(String jsonStr) {
+    protected RequestBody createJsonBody(String jsonStr) {
         // Uses the singleton directly, so overriding getHttpClientManager does not affect this
         // path.
-        z body = HttpClientManager.getInstance()
+        RequestBody body = HttpClientManager.getInstance()
                 .createJsonBody(jsonStr);
 
         return body;
@@ -266,7 +268,7 @@ public abstract class BaseHttpDao {
     }
 
     protected String getBaseUrl() {
-        return HOST_URL;
+        return ServerUrl.of(HOST_URL);
     }
 
     public abstract String getResourceUri();

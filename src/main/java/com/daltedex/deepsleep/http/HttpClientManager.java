@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpClientManager {
 
@@ -29,7 +29,7 @@ public class HttpClientManager {
         return HttpClientManager.Holder.sInstance;
     }
 
-    public static final u MEDIA_TYPE_JSON = u.a("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Method codes for buildRequest. PUT and HEAD are reachable only by calling the public
@@ -42,147 +42,147 @@ public class HttpClientManager {
     private static final int HTTP_METHOD_DELETE = 4;
     private static final int HTTP_METHOD_HEAD = 5;
 
-    private w mHttpClient;
+    private OkHttpClient mHttpClient;
 
     public HttpClientManager() {
-        mHttpClient = new w.a()
-                .a(10L, TimeUnit.SECONDS)
-                .b(5L, TimeUnit.SECONDS)
-                .c(5L, TimeUnit.SECONDS)
-                .a();
+        mHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .writeTimeout(5L, TimeUnit.SECONDS)
+                .build();
     }
 
-    public aa get(String path, Map<String, Object> queries, Map<String, String> headers) throws IOException {
-        y request = buildRequest(HTTP_METHOD_GET, path, queries, headers);
-        e call = mHttpClient.a(request);
+    public Response get(String path, Map<String, Object> queries, Map<String, String> headers) throws IOException {
+        Request request = buildRequest(HTTP_METHOD_GET, path, queries, headers);
+        Call call = mHttpClient.newCall(request);
 
         // IOException from the call propagates to the caller.
-        return call.b();
+        return call.execute();
     }
 
-    public void getAsync(String path, Map<String, Object> queries, Map<String, String> headers, f callback) {
-        y request = buildRequest(HTTP_METHOD_GET, path, queries, headers);
+    public void getAsync(String path, Map<String, Object> queries, Map<String, String> headers, Callback callback) {
+        Request request = buildRequest(HTTP_METHOD_GET, path, queries, headers);
         // A null callback throws IllegalArgumentException before any call is made.
         checkParamNotNull(callback);
-        e call = mHttpClient.a(request);
-        call.a(callback);
+        Call call = mHttpClient.newCall(request);
+        call.enqueue(callback);
     }
 
-    public aa post(String path, Map<String, Object> queries, Map<String, String> headers, z body) throws IOException {
+    public Response post(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body) throws IOException {
         // post, patch and their async forms reject a null body; delete and deleteAsync accept one.
         checkParamNotNull(body);
-        y request = buildRequest(HTTP_METHOD_POST, path, queries, headers, body);
-        e call = mHttpClient.a(request);
+        Request request = buildRequest(HTTP_METHOD_POST, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
 
-        return call.b();
+        return call.execute();
     }
 
-    public void postAsync(String path, Map<String, Object> queries, Map<String, String> headers, z body, f callback) {
+    public void postAsync(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body, Callback callback) {
         checkParamNotNull(body);
         checkParamNotNull(callback);
-        y request = buildRequest(HTTP_METHOD_POST, path, queries, headers, body);
-        e call = mHttpClient.a(request);
-        call.a(callback);
+        Request request = buildRequest(HTTP_METHOD_POST, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
+        call.enqueue(callback);
     }
 
-    public aa delete(String path, Map<String, Object> queries, Map<String, String> headers, z body) throws IOException {
+    public Response delete(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body) throws IOException {
         // With a null body, DELETE takes the no-body branch in buildRequest.
-        y request = buildRequest(HTTP_METHOD_DELETE, path, queries, headers, body);
-        e call = mHttpClient.a(request);
+        Request request = buildRequest(HTTP_METHOD_DELETE, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
 
-        return call.b();
+        return call.execute();
     }
 
-    public void deleteAsync(String path, Map<String, Object> queries, Map<String, String> headers, z body,
-                            f callback) {
+    public void deleteAsync(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body,
+                            Callback callback) {
         checkParamNotNull(callback);
-        y request = buildRequest(HTTP_METHOD_DELETE, path, queries, headers, body);
-        e call = mHttpClient.a(request);
-        call.a(callback);
+        Request request = buildRequest(HTTP_METHOD_DELETE, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
+        call.enqueue(callback);
     }
 
-    public aa patch(String path, Map<String, Object> queries, Map<String, String> headers, z body) throws IOException {
+    public Response patch(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body) throws IOException {
         checkParamNotNull(body);
-        y request = buildRequest(HTTP_METHOD_PATCH, path, queries, headers, body);
-        e call = mHttpClient.a(request);
+        Request request = buildRequest(HTTP_METHOD_PATCH, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
 
-        return call.b();
+        return call.execute();
     }
 
-    public void patchAsync(String path, Map<String, Object> queries, Map<String, String> headers, z body,
-                           f callback) {
+    public void patchAsync(String path, Map<String, Object> queries, Map<String, String> headers, RequestBody body,
+                           Callback callback) {
         checkParamNotNull(body);
         checkParamNotNull(callback);
-        y request = buildRequest(HTTP_METHOD_PATCH, path, queries, headers, body);
-        e call = mHttpClient.a(request);
-        call.a(callback);
+        Request request = buildRequest(HTTP_METHOD_PATCH, path, queries, headers, body);
+        Call call = mHttpClient.newCall(request);
+        call.enqueue(callback);
     }
 
-    public z createJsonBody(String json) {
-        return z.create(MEDIA_TYPE_JSON, json);
+    public RequestBody createJsonBody(String json) {
+        return RequestBody.create(MEDIA_TYPE_JSON, json);
     }
 
-    private y buildRequest(int httpType, String baseUrl, Map<String, Object> queries, Map<String, String> headers) {
+    private Request buildRequest(int httpType, String baseUrl, Map<String, Object> queries, Map<String, String> headers) {
         return buildRequest(httpType, baseUrl, queries, headers, null);
     }
 
-    public y buildRequest(int httpType, String url, Map<String, Object> queries, Map<String, String> headers,
-                           z body) {
-        y.a builder = makeRequestBuilder(url, queries, headers);
+    public Request buildRequest(int httpType, String url, Map<String, Object> queries, Map<String, String> headers,
+                           RequestBody body) {
+        Request.Builder builder = makeRequestBuilder(url, queries, headers);
         // An unknown httpType throws IllegalArgumentException. POST, PUT and PATCH pass body on
         // unchecked here; only the post and patch wrappers check it first.
         switch (httpType) {
             case HTTP_METHOD_GET:
-                builder.a();
+                builder.get();
                 break;
             case HTTP_METHOD_HEAD:
-                builder.b();
+                builder.head();
                 break;
             case HTTP_METHOD_POST:
-                builder.a(body);
+                builder.post(body);
                 break;
             case HTTP_METHOD_PUT:
-                builder.c(body);
+                builder.put(body);
                 break;
             case HTTP_METHOD_DELETE:
                 if (body != null) {
-                    builder.b(body);
+                    builder.delete(body);
                 } else {
-                    builder.c();
+                    builder.delete();
                 }
                 break;
             case HTTP_METHOD_PATCH:
-                builder.d(body);
+                builder.patch(body);
                 break;
             default:
                 throw new IllegalArgumentException("http method tabName unsupported: " + httpType);
         }
 
-        return builder.d();
+        return builder.build();
     }
 
-    public y.a createRequestBuilder(String url, Map<String, Object> queries) {
-        y.a builder = new y.a();
+    public Request.Builder createRequestBuilder(String url, Map<String, Object> queries) {
+        Request.Builder builder = new Request.Builder();
         String wrapUrl = wrapUrl(url, queries);
         // The full URL, query values included, is written to the log.
         Log.i("HttpClientManager", "url is:" + wrapUrl);
-        builder.a(wrapUrl);
+        builder.url(wrapUrl);
         return builder;
     }
 
-    public void executeAsync(y req, f callback) {
-        e call = mHttpClient.a(req);
-        call.a(callback);
+    public void executeAsync(Request req, Callback callback) {
+        Call call = mHttpClient.newCall(req);
+        call.enqueue(callback);
     }
 
-    private y.a makeRequestBuilder(String baseUrl, Map<String, Object> queries, Map<String, String> headers) {
-        y.a builder = new y.a();
-        builder.a()
-                .a(wrapUrl(baseUrl, queries));
+    private Request.Builder makeRequestBuilder(String baseUrl, Map<String, Object> queries, Map<String, String> headers) {
+        Request.Builder builder = new Request.Builder();
+        builder.get()
+                .url(wrapUrl(baseUrl, queries));
         // A null headers map adds nothing. Entries are applied in map iteration order.
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
@@ -230,7 +230,7 @@ public class HttpClientManager {
         }
     }
 
-    protected w getHttpClient() {
+    protected OkHttpClient getHttpClient() {
         return mHttpClient;
     }
 }

@@ -32,9 +32,9 @@ import com.daltedex.dialer.base.stat.StatRecorder;
 import java.io.File;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
 
 /**
  * Plays one track on a loop with a sleep timer. It pauses on a manual pause, a transient loss of
@@ -70,9 +70,9 @@ public class AudioListenService extends Service {
 
     @Override
     public void onCreate() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         AudioDataProvider.getInstance().setServiceOn(true);
-        c.a().c(new FloatingEvent().setShowFloating(true));
+        EventBus.getDefault().post(new FloatingEvent().setShowFloating(true));
         mAm = (AudioManager) getApplicationContext().getSystemService(Context
             .AUDIO_SERVICE);
         mListener = new MyOnAudioFocusChangeListener();
@@ -191,7 +191,7 @@ public class AudioListenService extends Service {
         }
         // Without this the loop keeps reposting itself after the service is gone.
         mLoopHandler.removeCallbacks(mLoopRunnable);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (mPlayReceiver != null) {
             unregisterReceiver(mPlayReceiver);
         }
@@ -309,7 +309,7 @@ public class AudioListenService extends Service {
         // restart at full length in onPrepared.
         if (mBgmPlayer == null) {
             Log.d("MusicPauseBug", "mBgmPlayer == null");
-            c.a().c(new PlayerEvent().setPauseByInit(true));
+            EventBus.getDefault().post(new PlayerEvent().setPauseByInit(true));
             mBgmPlayer = new MediaPlayer();
         } else {
             if (!isNormal) {
@@ -339,7 +339,7 @@ public class AudioListenService extends Service {
                 mBgmPlayer.reset();
                 mBgmPlayer.release();
                 mBgmPlayer = null;
-                c.a().c(new PlayerEvent().setPauseByInit(true));
+                EventBus.getDefault().post(new PlayerEvent().setPauseByInit(true));
                 mBgmPlayer = new MediaPlayer();
             }
         }
@@ -489,13 +489,13 @@ public class AudioListenService extends Service {
                 && mCountDown.getCurrentMillisLeft() == 0;
             if (mBgmPlayer == null) {
                 AudioDataProvider.getInstance().setMusicPlaying(false);
-                c.a().c(new PlayerEvent().setPauseByInit(true));
+                EventBus.getDefault().post(new PlayerEvent().setPauseByInit(true));
             } else if (mBgmPlayer.isPlaying() && isFmActive()) {
                 AudioDataProvider.getInstance().setMusicPlaying(true);
                 if (!isAtFinish) {
-                    c.a().c(new PlayerEvent().setNormalPlaying(true));
+                    EventBus.getDefault().post(new PlayerEvent().setNormalPlaying(true));
                 } else {
-                    c.a().c(new PlayerEvent().setPlayAfterFinish(true));
+                    EventBus.getDefault().post(new PlayerEvent().setPlayAfterFinish(true));
                 }
             } else {
                 AudioDataProvider.getInstance().setMusicPlaying(false);
@@ -507,13 +507,13 @@ public class AudioListenService extends Service {
                     playerEvent.setPauseByCountDownPause(true);
                     playerEvent.setDuration(mCountDown.getMillisInFuture());
                     playerEvent.setCountDownLeftTime(mCountDown.getCurrentMillisLeft());
-                    c.a().c(playerEvent);
+                    EventBus.getDefault().post(playerEvent);
                 } else if (isAtFinish) {
-                    c.a().c(new PlayerEvent().setPauseByCountDownFinish(true));
+                    EventBus.getDefault().post(new PlayerEvent().setPauseByCountDownFinish(true));
                 } else if (mCountDown == null) {
-                    c.a().c(new PlayerEvent().setPauseByInit(true));
+                    EventBus.getDefault().post(new PlayerEvent().setPauseByInit(true));
                 } else {
-                    c.a().c(new PlayerEvent().setPauseByDownloading(true));
+                    EventBus.getDefault().post(new PlayerEvent().setPauseByDownloading(true));
                 }
             }
             // Reposts itself every second until startBgm(true) or onDestroy removes it.
@@ -574,7 +574,7 @@ public class AudioListenService extends Service {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            c.a().c(new PlayerEvent().setDuration(mCountDown.getMillisInFuture())
+            EventBus.getDefault().post(new PlayerEvent().setDuration(mCountDown.getMillisInFuture())
                 .setCountDownLeftTime(mCountDown.getCurrentMillisLeft()).setCountTick(true));
         }
 
@@ -583,7 +583,7 @@ public class AudioListenService extends Service {
         public void onFinish() {
             isPauseByHand = true;
             pauseBgm();
-            c.a().c(new PlayerEvent().setPauseByCountDownFinish(true));
+            EventBus.getDefault().post(new PlayerEvent().setPauseByCountDownFinish(true));
         }
 
         @Override
@@ -592,7 +592,7 @@ public class AudioListenService extends Service {
         }
     };
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AudioServiceEvent event) {
         if (event.isCountDownInit()) {
             // Adds the same 500 ms margin as the start in onPrepared.

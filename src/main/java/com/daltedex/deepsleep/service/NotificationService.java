@@ -14,8 +14,8 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.daltedex.deepsleep.activity.PlayerActivity;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.receiver.AudioReceiver;
@@ -112,10 +112,10 @@ public class NotificationService extends Service {
 
         Notification notify = builder.build();
         // Loads the banner image into the notification's background view
-        g target = new g(this, rvContent, R.id.iv_noti_bg, notify, NOTIFY_ID);
+        NotificationTarget target = new NotificationTarget(this, rvContent, R.id.iv_noti_bg, notify, NOTIFY_ID);
         // An image-loading failure is only logged, so the notification is still posted.
         try {
-            i.b(this).a(defaultBean.getBanner_url()).l().a().b(target);
+            Glide.with(this).load(defaultBean.getBanner_url()).asBitmap().centerCrop().into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,8 @@
 package com.daltedex.deepsleep.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +12,14 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.daltedex.deepsleep.bbase.NotificationSetPolling;
+import com.daltedex.module_deepsleep.R;
 
 /**
  * Runs pollingAction every POLL_TIME ms (10 * 1000 = 10 s) on the looper of the thread that
  * created the handler, here the main thread.
  */
 public class PollService extends Service {
+    private static final String CHANNEL_ID = "Poll";
     private int POLL_TIME = 10 * 1000;
     private boolean isPolling = false;
     private NotificationSetPolling notificationSetPolling;
@@ -73,14 +77,24 @@ public class PollService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // startId is 1 or more, so it is a valid nonzero notification id, but the id changes on
-        // every start.
-        startForeground(startId, new Notification.Builder(this).build());
+        // every start. From O on the notification needs a channel and a small icon.
+        startForeground(startId, buildForegroundNotification());
         if (!isPolling) {
             startPoll();
         }
         return START_STICKY;
     }
 
+
+    private Notification buildForegroundNotification() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(this).setSmallIcon(R.drawable.noti_icon).build();
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                getString(R.string.ds_poll_channel_name), NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.noti_icon).build();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -7,11 +7,11 @@ public class JsonTools {
     /**
      * Set once by the static block below and shared by every caller.
      */
-    public static com.google.gson.e gson = null;
+    public static com.google.gson.Gson gson = null;
 
     static {
         if (gson == null) {
-            gson = new com.google.gson.f().a();
+            gson = new com.google.gson.GsonBuilder().create();
         }
     }
 
@@ -21,7 +21,7 @@ public class JsonTools {
             throw new IOException("输入为null");
         }
 
-        return gson.a(obj);
+        return gson.toJson(obj);
     }
 
     /**
@@ -33,7 +33,7 @@ public class JsonTools {
         if(str == null || "".equals(str)){
             return null;
         }
-        return gson.a(str, type);
+        return gson.fromJson(str, type);
     }
 
 }

@@ -2,9 +2,7 @@ package com.tordabex.matrix_sleep.wxapi;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.smartdialer.model.ModelManager;
 import com.daltedex.smartdialer.websearch.WebViewAdapter;
 import com.daltedex.smartdialer.wechat.WXApiHelpler;
@@ -55,7 +53,6 @@ public class WXShareManager {
             public void onResult(boolean isSuccess) {
                 // Results are dropped unless both an adapter and a function name are set.
                 if (WXShareManager.this.webViewAdapter != null && !TextUtils.isEmpty(WXShareManager.this.callbackName)) {
-                    ToastUtil.showMessage(ModelManager.getContext(), "onResult  in!!!", Toast.LENGTH_SHORT);
                     if (isSuccess) {
                         // Calls the page function by name, e.g. "onShare" becomes
                         // "javascript:onShare(true)".

@@ -23,7 +23,7 @@ public class PlayerListImpl extends BaseHttpDao implements IPlayerListDao {
         Map<String, Object> params = new HashMap<>();
         params.put("_token", getAuthToken());
 
-        executeJsonRequestAsync(createRequestBuilder(getResourceUri(), params).d(), PlayerListBean.class,
+        executeJsonRequestAsync(createRequestBuilder(getResourceUri(), params).build(), PlayerListBean.class,
                 new SMLoadCallback<PlayerListBean>() {
                     @Override
                     public void onSuccess(PlayerListBean bean) {

@@ -12,18 +12,19 @@ import com.daltedex.deepsleep.http.retrofit.model.BaseResponse;
 import com.daltedex.deepsleep.http.retrofit.model.OpenModel;
 import com.daltedex.deepsleep.http.retrofit.model.exception.RequestException;
 import com.daltedex.deepsleep.http.retrofit.service.OpenService;
+import com.daltedex.dialer.base.baseutil.ServerUrl;
 import com.daltedex.dialer.base.pref.PrefUtil;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.j;
+import okhttp3.ConnectionPool;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
-import retrofit2.a.a.a;
-import retrofit2.adapter.rxjava.g;
-import retrofit2.m_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -44,7 +45,7 @@ public class NetHandler {
     public static final String FIRST_ACTIVATE = "activate";
     private static final String HOST = "https://touchlife.example";
 
-    private m_2 mRetrofit;
+    private Retrofit mRetrofit;
     /**
      * volatile so the double-checked getInst never exposes a half-built instance to another
      * thread.
@@ -64,23 +65,23 @@ public class NetHandler {
 
     private NetHandler() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        w client = new w.a()
-                .a(new j(20, 5, TimeUnit.MINUTES))
-                .a(httpLoggingInterceptor)
-                .c(true)
-                .a(5, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectionPool(new ConnectionPool(20, 5, TimeUnit.MINUTES))
+                .addInterceptor(httpLoggingInterceptor)
+                .retryOnConnectionFailure(true)
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
 
-        mRetrofit = new m_2.a()
-                .a(HOST)
-                .a(a.a())
-                .a(g.a())
-                .a(client)
-                .a();
+        mRetrofit = new Retrofit.Builder()
+                .baseUrl(ServerUrl.of(HOST))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     /**
@@ -113,7 +114,7 @@ public class NetHandler {
         }
         Log.d(TAG, "imei is: " + imei);
         // "act" always gets ACT. "at" gets "activate" or "open" depending on the stored flag.
-        mRetrofit.a(OpenService.class)
+        mRetrofit.create(OpenService.class)
                 .usageRecord(uuid, OS_NAME, APP_NAME, ACT, action, channel_code, imei)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<BaseResponse<OpenModel>, Observable<OpenModel>>() {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.utils.AccountHelper;
 import com.daltedex.deepsleep.utils.GlideRoundTransform;
@@ -65,10 +65,10 @@ public class VerInorAdapter extends CommonAdapter<PlayerListBean.MusicsBean> {
 
         String thumb_url = mData.getThumb_url();
         // type must be a key of the PlaceHoldPic map, or unboxing the placeholder id fails.
-        i.b(mContext).a(thumb_url)
-                .a(((Integer) PlaceHoldPic.getMap().get(type)).intValue())
-                .a(new d[]{new GlideRoundTransform(mContext, 10)})
-                .a(imageView);
+        Glide.with(mContext).load(thumb_url)
+                .placeholder(((Integer) PlaceHoldPic.getMap().get(type)).intValue())
+                .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, 10)})
+                .into(imageView);
         textView.setText(mData.getTitle());
         ImageView backgroundView = (ImageView) holder.getConvertView().findViewById(R.id.background);
         // The listener field is checked at click time, so a listener set after binding still takes

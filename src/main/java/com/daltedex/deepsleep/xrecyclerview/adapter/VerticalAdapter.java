@@ -3,7 +3,7 @@ package com.daltedex.deepsleep.xrecyclerview.adapter;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,7 +25,7 @@ public class VerticalAdapter extends CommonAdapter<VerticalModel> {
     /**
      * One pool is shared by all nested lists, so item views can be reused between strips.
      */
-    private RecyclerView.n viewPool = new RecyclerView.n();
+    private RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     private VerInorAdapter.OnVerInorItemClick mInorItemClick;
 
     public VerticalAdapter(Context context, List<VerticalModel> datas, MultiItemTypeSupport<VerticalModel> support) {
@@ -71,7 +71,7 @@ public class VerticalAdapter extends CommonAdapter<VerticalModel> {
             recyclerView.setRecycledViewPool(viewPool);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(manager);
-            recyclerView.setItemAnimator(new w());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(sleepAdapter);
         }
         sleepAdapter.setUpPos(position);

@@ -1,23 +1,23 @@
 package com.daltedex.deepsleep.http.retrofit.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common envelope for server replies. NetHandler treats result_code 2000 as success and reads
  * result.
  */
 public class BaseResponse<T> {
-    @c(a = "is_ios")
+    @SerializedName("is_ios")
     public boolean isIos;
-    @c(a = "timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
-    @c(a = "err_msg")
+    @SerializedName("err_msg")
     public String errMsg;
-    @c(a = "result")
+    @SerializedName("result")
     public T result;
-    @c(a = "req_id")
+    @SerializedName("req_id")
     public int reqId;
-    @c(a = "result_code")
+    @SerializedName("result_code")
     public int resultCode;
 
     /**

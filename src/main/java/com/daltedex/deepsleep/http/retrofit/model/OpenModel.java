@@ -1,6 +1,6 @@
 package com.daltedex.deepsleep.http.retrofit.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * Payload of the usage record reply. updateRet equal to "suc" means the record was accepted.
  */
 public class OpenModel implements Serializable{
-    @c(a = "update_res")
+    @SerializedName("update_res")
     public String updateRet;
 }

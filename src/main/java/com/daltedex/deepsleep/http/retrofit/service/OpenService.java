@@ -3,8 +3,8 @@ package com.daltedex.deepsleep.http.retrofit.service;
 import com.daltedex.deepsleep.http.retrofit.model.BaseResponse;
 import com.daltedex.deepsleep.http.retrofit.model.OpenModel;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import rx.Observable;
 
@@ -13,13 +13,13 @@ import rx.Observable;
  * act and "activate" or "open" as action.
  */
 public interface OpenService {
-    @f(a = "yellowpage_v3/dialer_matrix")
-    Observable<BaseResponse<OpenModel>> usageRecord(@t(a = "uuid") String uuid,
-                                         @t(a = "os") String os,
-                                         @t(a = "an") String an,
-                                         @t(a = "act") String act,
-                                         @t(a = "at") String action,
-                                         @t(a = "cc") String cc,
-                                                     @t(a = "imei") String imei);
+    @GET("yellowpage_v3/dialer_matrix")
+    Observable<BaseResponse<OpenModel>> usageRecord(@Query("uuid") String uuid,
+                                         @Query("os") String os,
+                                         @Query("an") String an,
+                                         @Query("act") String act,
+                                         @Query("at") String action,
+                                         @Query("cc") String cc,
+                                                     @Query("imei") String imei);
 
 }

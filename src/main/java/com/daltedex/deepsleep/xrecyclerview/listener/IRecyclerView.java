@@ -1,0 +1,10 @@
+package com.daltedex.deepsleep.xrecyclerview.listener;
+
+public interface IRecyclerView {
+
+    interface LoadingListener {
+        void onRefresh();
+
+        void onLoadMore();
+    }
+}

@@ -1,0 +1,18 @@
+package com.daltedex.dialer.base.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void showMessage(Context context, int resId, int duration) {
+        showMessage(context, context.getString(resId), duration);
+    }
+
+    public static void showMessage(Context context, String message, int duration) {
+        Toast.makeText(context.getApplicationContext(), message, duration).show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        showMessage(context, message, Toast.LENGTH_SHORT);
+    }
+}

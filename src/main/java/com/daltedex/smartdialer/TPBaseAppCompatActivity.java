@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer;
+
+/** Base of the app's AppCompat screens. */
+public class TPBaseAppCompatActivity extends TPBaseActivity {
+}

@@ -1,0 +1,101 @@
+package com.daltedex.deepsleep.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.daltedex.deepsleep.CoreTest;
+import com.daltedex.deepsleep.bean.PlayerListBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadHelperTest extends CoreTest {
+
+    @Test
+    public void downloadsTheTrackAsTitleMp3WithProgressAndInFlightState() {
+        PlayerListBean.MusicsBean bean = loadList().getBanner_top().getTopBeans().get(0);
+        List<String> calls = new ArrayList<>();
+        DownloadHelper.ActionDownloadListener global = listener(calls, "global");
+        DownloadHelper.get().addActionDownloadListener(global);
+
+        DownloadHelper.get().downloadResourcesByType(bean.getMusic_url(), bean.getTitle() + ".mp3",
+                new DownloadHelper.DownloadUpdateListener() {
+                    @Override
+                    public void updateProgress(float value) {
+                        calls.add("progress " + (int) value);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        calls.add("success");
+                    }
+
+                    @Override
+                    public void onFailure(Throwable reason) {
+                        calls.add("failure");
+                    }
+                }, DownloadHelper.DOWNLOAD_TYPE_MUSIC);
+        assertTrue(DownloadHelper.get().isActionDownloading(bean.getMusic_url()));
+
+        waitFor(() -> calls.contains("global success") || calls.contains("global failure"));
+        DownloadHelper.get().removeActionDownloadListener(global);
+        assertEquals("progress 100", calls.get(calls.size() - 3));
+        assertEquals("success", calls.get(calls.size() - 2));
+        assertEquals("global success", calls.get(calls.size() - 1));
+        assertFalse(DownloadHelper.get().isActionDownloading(bean.getMusic_url()));
+        assertTrue(DownloadActionHelper.isMusicDownloaded(bean));
+        assertEquals(new File(SERVER.media("placeholder.mp3").getPath()).length(),
+                DownloadActionHelper.getMusicFile(bean.getTitle()).length());
+        assertFalse(new File(DownloadActionHelper.getDownloadFile(bean.getTitle(), ".mp3.download")).exists());
+    }
+
+    @Test
+    public void aFailedSaveTellsEveryListenerItFailed() {
+        List<String> calls = new ArrayList<>();
+        DownloadHelper.ActionDownloadListener global = listener(calls, "global");
+        DownloadHelper.get().addActionDownloadListener(global);
+        String url = SERVER.url() + "/media/missing.none";
+
+        DownloadHelper.get().downloadResourcesByType(url, "missing.mp3", null, DownloadHelper.DOWNLOAD_TYPE_MUSIC);
+
+        waitFor(() -> !calls.isEmpty());
+        DownloadHelper.get().removeActionDownloadListener(global);
+        assertEquals("[global failure]", calls.toString());
+        assertFalse(DownloadHelper.get().isActionDownloading(url));
+        assertFalse(new File(DownloadActionHelper.getDownloadFile("missing.mp3")).exists());
+    }
+
+    @Test
+    public void downloadServiceSavesMusicAndVideoUnderTheTrackTitle() {
+        PlayerListBean.MusicsBean bean = loadList().getBanner_top().getTopBeans().get(1);
+        Intent music = new Intent(DownloadService.DOWNLOAD_MUSIC_ACTION).putExtra("action_name", bean.getMusic_url());
+        Intent video = new Intent(DownloadService.DOWNLOAD_VIDEO_ACTION).putExtra("action_name", bean.getVideo_url());
+
+        Robolectric.buildIntentService(DownloadService.class, music).create().handleIntent();
+        Robolectric.buildIntentService(DownloadService.class, video).create().handleIntent();
+
+        waitFor(() -> DownloadActionHelper.isMusicDownloaded(bean) && DownloadActionHelper.isVideoDownloaded(bean));
+        assertEquals(SERVER.media("placeholder.mp4").length(), DownloadActionHelper.getVideoFile(bean.getTitle()).length());
+    }
+
+    private static DownloadHelper.ActionDownloadListener listener(List<String> calls, String name) {
+        return new DownloadHelper.ActionDownloadListener() {
+            @Override
+            public void onSuccess() {
+                calls.add(name + " success");
+            }
+
+            @Override
+            public void onFailure() {
+                calls.add(name + " failure");
+            }
+        };
+    }
+}
