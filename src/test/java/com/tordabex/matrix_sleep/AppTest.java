@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.daltedex.deepsleep.download.DownloadHelper;
+import com.daltedex.deepsleep.utils.AudioDataProvider;
+import com.daltedex.deepsleep.utils.SleepMusicNotification;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
+
+import org.junit.Before;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -28,6 +34,22 @@ public abstract class AppTest {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty(ServerUrl.PROPERTY, SERVER.url());
+    }
+
+    /** Process-wide singletons start fresh for each test's app. */
+    @Before
+    public void resetSingletons() throws Exception {
+        setStatic(DownloadHelper.class, "mSavePath", null);
+        setStatic(DownloadHelper.class, "INSTANCE", null);
+        setStatic(SleepMusicNotification.class, "instance", null);
+        AudioDataProvider.getInstance().setMusicsBean(null);
+        AudioDataProvider.getInstance().setNomalPlayMusicBean(null);
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs what is due on the main looper. */

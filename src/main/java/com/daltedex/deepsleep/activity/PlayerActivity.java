@@ -573,7 +573,7 @@ public class PlayerActivity extends BaseAnimActivity {
 
     private void animAndFinish() {
         // When opened from a notification, the activity goes straight to the main screen with no
-        // fade, and the playing flag is left untouched.
+        // fade.
         if (fromNotification) {
             SMNavi.goMainActivityFromLs(this);
             finish();
@@ -594,9 +594,6 @@ public class PlayerActivity extends BaseAnimActivity {
                             mVideoView.setVisibility(View.GONE);
                         }
 
-                        // Clearing the flag means the next player opened without a refresh sees
-                        // the music as stopped.
-                        PrefUtil.setKey("IS_BGM_PLAYING", false);
                         finish();
                     }
 

@@ -16,13 +16,15 @@ import com.tordabex.matrix_sleep.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
     @Test
     public void homeShowsTheServerListAndOpensItsScreens() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.type_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(0, list.getAdapter().getItemCount() % 2);
@@ -50,6 +52,7 @@ public class MainActivityTest extends AppTest {
 
         // the mp3 and mp4 of each top track are saved
         waitFor(() -> DownloadActionHelper.isMusicDownloaded(bean) && DownloadActionHelper.isVideoDownloaded(bean));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -57,8 +60,9 @@ public class MainActivityTest extends AppTest {
         shadowOf(((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo())
                 .setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.network_error_hint)));
+        assertTrue(ShadowToast.showedToast(controller.get().getString(R.string.network_error_hint)));
+        controller.pause().stop().destroy();
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,6 +162,19 @@ public class PlayerActivityTest extends AppTest {
         activity.findViewById(R.id.play_toolbar_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedVideoDownloadToastsAndKeepsTheBanner() {
+        PlayerListBean.MusicsBean bean = bean("Free Rock", true);
+        bean.setVideo_url(SERVER.url() + "/media/Free_Rock.none");
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                PlayerActivity.newIntent(RuntimeEnvironment.getApplication(), null, bean, true)).setup();
+        PlayerActivity activity = controller.get();
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_fail_hint)));
+        waitFor(() -> activity.findViewById(R.id.play_page_background).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.play_video_background).getVisibility());
         controller.pause().stop().destroy();
     }
 
