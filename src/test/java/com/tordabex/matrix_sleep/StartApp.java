@@ -49,11 +49,11 @@ public class StartApp extends AppTest {
             Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
-        // A first frame starts the screens' fade-ins; once they have run, the second frame is the picture.
-        Bitmap bitmap = draw(root);
+        // A first frame starts the screens' fade-ins; the picture is taken with them ended.
+        draw(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        clearAnimations(root);
-        bitmap = draw(root);
+        endAnimations(root);
+        Bitmap bitmap = draw(root);
         System.out.println("== " + cls.getSimpleName() + " shows:");
         print(root, "");
         File out = new File("target/screenshot-" + cls.getSimpleName() + ".png");
@@ -72,11 +72,13 @@ public class StartApp extends AppTest {
         return bitmap;
     }
 
-    private static void clearAnimations(View view) {
+    private static void endAnimations(View view) {
         view.clearAnimation();
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clearAnimations(((ViewGroup) view).getChildAt(i));
+            ViewGroup group = (ViewGroup) view;
+            group.setLayoutAnimation(null);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endAnimations(group.getChildAt(i));
             }
         }
     }
