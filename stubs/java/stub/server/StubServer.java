@@ -37,6 +37,14 @@ public class StubServer {
         mServer.setExecutor(Executors.newCachedThreadPool());
         MusicRoutes.register(this);
         // routes
+        FeedsRoutes.register(this);
+        WithdrawRoutes.register(this);
+        NearbyRoutes.register(this);
+        HometownRoutes.register(this);
+        SkinRoutes.register(this);
+        SettingsRoutes.register(this);
+        TelephonyRoutes.register(this);
+        DiscoveryRoutes.register(this);
         AccountRoutes.register(this);
         mServer.start();
     }

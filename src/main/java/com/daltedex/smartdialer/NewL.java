@@ -186,7 +186,7 @@ public class NewL {
         TextView textView3 = new TextView(context);
         textView3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         textView3.setId(com.tordabex.matrix_sleep.R.id.txt_dlg_lockscreen_hint_percent);
-        textView3.setTextColor(16327680);
+        textView3.setTextColor(0xFFF92400);
         textView3.setText("90");
         textView3.setTextSize(0, (int) (24 * density));
 
@@ -197,7 +197,7 @@ public class NewL {
         TextView textView4 = new TextView(context);
         textView4.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         textView4.setId(com.tordabex.matrix_sleep.R.id.txt_dlg_lockscreen_hint_symbol);
-        textView4.setTextColor(16536605);
+        textView4.setTextColor(0xFFFC541D);
         textView4.setText("%");
         textView4.setTextSize(0, (int) (10 * density));
 

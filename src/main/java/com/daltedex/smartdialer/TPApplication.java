@@ -12,6 +12,15 @@ public class TPApplication extends Application {
         return sContext;
     }
 
+    /** The versionCode of the installed app; 0 when it cannot be read. */
+    public static int getCurVersionCode() {
+        try {
+            return sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
 
 import org.junit.Test;
@@ -27,8 +28,10 @@ import java.time.Duration;
 
 /**
  * The start command (see README): runs the app from its Application and the launcher, or the
- * activity named by -Dstart=<class>, against the stub server; prints what the screen shows and
- * saves target/screenshot-<Activity>.png. Not part of the test run (its name is no test's).
+ * activity named by -Dstart=<class>, against the stub server (signed in first with
+ * -Dstart.login=true; the launcher on its discovery tab with -Dstart.discovery=true); prints what
+ * the screen shows and saves target/screenshot-<Activity>.png. Not part of the test run (its name
+ * is no test's).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +41,10 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (Boolean.getBoolean("start.login")) {
+            AccountUtil.login(app, "start");
+            waitFor(AccountUtil::isLogged);
+        }
         String name = System.getProperty("start", TPDTabActivity.class.getName());
         Intent intent = StartIntents.forActivity(app, name);
         @SuppressWarnings("unchecked")

@@ -7,6 +7,10 @@ public class TLog {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void i(String tag, String format, Object... args) {
+        Log.i(tag, String.format(format, args));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
@@ -17,6 +21,10 @@ public class TLog {
 
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String format, Object... args) {
+        Log.w(tag, String.format(format, args));
     }
 
     public static void e(String tag, String msg) {

@@ -30,6 +30,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -100,6 +101,12 @@ public class SkinInfoHandler
     }
 
     private void queryAllSkinPacks() {
+        List<AttachedPackageInfo> packs = SkinManager.getInst().loadSkinPacks();
+        IPackage[] skins = new IPackage[packs.size()];
+        for (int i = 0; i < skins.length; i++) {
+            skins[i] = ((SkinInfo) packs.get(i)).pkg;
+        }
+        mSkinList = skins;
     }
 
     @android.webkit.JavascriptInterface

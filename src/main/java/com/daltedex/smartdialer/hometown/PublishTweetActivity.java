@@ -13,8 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tordabex.matrix_sleep.R;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.newchat.imgmsg.compress.event.MainAppTransision;
 import com.daltedex.andes.photopickernew.data.MediaParam;
@@ -118,6 +119,12 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     private void parseIntent(Intent intent) {
         mCircleId = intent.getStringExtra(EXTRA_CIRCLE_ID);
         mMediaParam=intent.getParcelableExtra(EXTRA_VIDEO_PARAM);
+        if (mMediaParam == null) {
+            // start() hands over an image path (or none) instead of a MediaParam.
+            mMediaParam = new MediaParam();
+            mMediaParam.filesType = FILE_TYPE_IMAGE;
+            mMediaParam.filePath = intent.getStringExtra(EXTRA_IMAGE_PATH);
+        }
         TLog.i(TAG, "parseIntent mCircleId=[%s],mMediaParam=[%s]", mCircleId,mMediaParam);
     }
 
@@ -250,9 +257,9 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
             HometownTweetManager.getInst().doPreviewImage(this, mMediaParam.filePath, 5);
         }else if(mMediaParam.filesType==FILE_TYPE_VIDEO){
             // VideoPlayerActivity is started from onResourceReady, not directly on the click.
-            com.bumptech.glide.i.a(this).a(mMediaParam.fileDefaultPic).l().b(new i<Bitmap>() {
+            Glide.with(this).load(mMediaParam.fileDefaultPic).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     VideoPlayerActivity.start(PublishTweetActivity.this, mMediaParam.filePath, 5, mMediaParam.fileDefaultPic);
                 }
             });
@@ -376,18 +383,18 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     }
 
     private void showProgressDialog() {
-        mSavingDialog = KProgressHUD.a(this)
-                .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("正在发布, 请稍后")
-                .a(false)
-                .a(2)
-                .a(0.5f);
-        mSavingDialog.a();
+        mSavingDialog = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("正在发布, 请稍后")
+                .setCancellable(false)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f);
+        mSavingDialog.show();
     }
 
     private void hideProgressDialog(){
         if(mSavingDialog!=null){
-            mSavingDialog.c();
+            mSavingDialog.dismiss();
         }
     }
 
@@ -420,6 +427,7 @@ public class PublishTweetActivity extends TPBaseAppCompatActivity implements Vie
     @Override
     public void showPublishTweetSuccessView() {
         hideProgressDialog();
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordabex.matrix_sleep.R;
-import com.daltedex.andes.tools.TPBaseAppCompatActivity;
+import com.daltedex.smartdialer.TPBaseAppCompatActivity;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
@@ -23,7 +23,7 @@ import com.daltedex.smartdialer.hometown.handler.WatchTimeStatHandler;
 import com.daltedex.smartdialer.hometown.interfaces.IVideoTaskListener;
 import com.daltedex.smartdialer.pages.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.pages.listeners.RetryListener;

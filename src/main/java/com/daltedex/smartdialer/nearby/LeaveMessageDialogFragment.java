@@ -25,7 +25,7 @@ import com.daltedex.smartdialer.voiceavtor.util.ChatUtil;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b;
+import pl.droidsonroids.gif.GifDrawable;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -184,11 +184,11 @@ public class LeaveMessageDialogFragment extends DialogFragment implements View.O
     private void stopGifAnimation() {
         // The type check skips stopping when the asset failed to load and no such drawable was
         // set.
-        if (mHello.getDrawable() instanceof b) {
-            b gifDrawable = (b) mHello.getDrawable();
+        if (mHello.getDrawable() instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) mHello.getDrawable();
             if (gifDrawable.isRunning()) {
                 gifDrawable.stop();
-                gifDrawable.a(0);
+                gifDrawable.seekToFrame(0);
             }
         }
     }
@@ -197,10 +197,10 @@ public class LeaveMessageDialogFragment extends DialogFragment implements View.O
         try {
             // If the asset cannot be opened, the error is logged and the image view stays without
             // this drawable.
-            b gifDrawable = new b(getActivity().getAssets(), "panda_hello.gif");
+            GifDrawable gifDrawable = new GifDrawable(getActivity().getAssets(), "panda_hello.gif");
             mHello.setImageDrawable(gifDrawable);
-            if (mHello.getDrawable() instanceof b) {
-                ((b) mHello.getDrawable()).start();
+            if (mHello.getDrawable() instanceof GifDrawable) {
+                ((GifDrawable) mHello.getDrawable()).start();
             }
         } catch (IOException ex) {
             TLog.printStackTrace(ex);

@@ -15,7 +15,7 @@ import com.daltedex.smartdialer.nearby.listeners.PageChangeListener;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
 import com.daltedex.smartdialer.pages.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.pages.fragments.NoDataFragment;
@@ -125,8 +125,11 @@ public class NearbyLikeNewActivity extends TPBaseAppCompatActivity implements Vi
                     @Override
                     public Boolean call(NearbyLikePersonsResponse response) {
                         // Only a 2000 result code with a non-null body reaches the page. Other
-                        // responses end the stream without switching away from the loading page.
-                        return response != null && response.resultCode == 2000 && response.result != null;
+                        // responses fail the stream, so onError shows the error page.
+                        if (response != null && response.resultCode == 2000 && response.result != null) {
+                            return true;
+                        }
+                        throw new IllegalStateException("bad response: " + response);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Row layout: a praise header at 0, one row per person, and a load-more footer last.
  */
-public class NearbyLikeNewsAdapter extends RecyclerView.a<HolderBase>
+public class NearbyLikeNewsAdapter extends RecyclerView.Adapter<HolderBase>
         implements IRecyclerViewAdapter<LikePerson> {
     private static final String TAG = "NearbyLikeNewsAdapter";
     private final List<LikePerson> mLikePersons = new ArrayList<>();

@@ -29,7 +29,7 @@ import com.daltedex.smartdialer.nearby.listeners.PageChangeListener;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
 import com.daltedex.smartdialer.pages.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.fragments.ForbiddenUseFragment;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
@@ -505,13 +505,13 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
 
     private void setNestedScrollingEnabled(PageState state) {
         TLog.d(TAG, "setNestedScrollingEnabled : state=[%s]", state);
-        AppBarLayout.a toolbarParams = (AppBarLayout.a) mToolbar.getLayoutParams();
+        AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if(PageState.Normal == state) {
             // scroll | enterAlways | snap
-            toolbarParams.a(21);
+            toolbarParams.setScrollFlags(21);
         } else {
             // exitUntilCollapsed
-            toolbarParams.a(2);
+            toolbarParams.setScrollFlags(2);
         }
         mToolbar.setLayoutParams(toolbarParams);
     }
@@ -711,12 +711,14 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
                     @Override
                     public Boolean call(NearbyMutipleResponse nearbyModuleResponse) {
                         // Responses that are null, carry a resultCode other than 2000, or lack
-                        // result or moduleList are dropped without an item. onError is not called
-                        // then, and onCompleted does nothing, so the loading page stays on screen.
-                        return null != nearbyModuleResponse
+                        // result or moduleList fail the stream, so onError shows the error page.
+                        if (null != nearbyModuleResponse
                                 && nearbyModuleResponse.resultCode == 2000
                                 && null != nearbyModuleResponse.result
-                                && null != nearbyModuleResponse.result.moduleList;
+                                && null != nearbyModuleResponse.result.moduleList) {
+                            return true;
+                        }
+                        throw new IllegalStateException("bad response: " + nearbyModuleResponse);
                     }
                 })
                 .map(new Func1<NearbyMutipleResponse, NearbyMutipleResponse>() {

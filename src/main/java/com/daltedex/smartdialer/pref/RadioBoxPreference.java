@@ -34,9 +34,9 @@ public class RadioBoxPreference extends Preference {
     public RadioBoxPreference(Context context, AttributeSet attrs,
                               int defStyle)
     {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.RadioBoxPreference, defStyle, 0);
+                R.styleable.RadioBoxPreference, 0, defStyle);
         // This item's value comes from the first attribute of the styleable and defaults to 0.
         mValue = a.getInteger(0, 0);
         a.recycle();

@@ -18,7 +18,7 @@ import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.TPBaseAppCompatActivity;
 import com.daltedex.smartdialer.pages.FragmentUtil;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.IntentUtil;
 
@@ -150,7 +150,6 @@ public class CompleteProfileActivity extends TPBaseAppCompatActivity implements 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         decideNextStep();
         StatRecorder.record("path_complete_profile_guide", "complete_profile_guide_behaviour",
                 getString(R.string.complete_profile_page_guide_click_back_physic, TAG));

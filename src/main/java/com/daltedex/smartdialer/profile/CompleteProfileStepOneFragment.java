@@ -23,11 +23,11 @@ import com.daltedex.andes.tools.uitools.ContactPhotoView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
 import com.daltedex.smartdialer.pages.FragmentUtil;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.retrofit.model.profile.ProfileAvatar;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.FileNotFoundException;
 
@@ -157,9 +157,9 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
             case R.id.frag_complete_profile_step_one_empty_avatar:
                 // The avatar and the empty placeholder start the same flow. Its result is handled
                 // in onActivityResult under request code 203.
-                d.a().a(1, 1)
-                        .a(CropImageView.Guidelines.ON)
-                        .a(getContext(), this);
+                CropImage.activity().setAspectRatio(1, 1)
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .start(getContext(), this);
                 break;
             case R.id.frag_complete_profile_step_one_ensure:
                 // 更新用户信息
@@ -218,11 +218,11 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
 
         // 203: crop result request code, 204: crop error result code
         if (requestCode == 203) {
-            d.b result = d.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 // Decoding runs on the io thread. A null bitmap is filtered out, so the preview
                 // and hasAvatar change only when decoding succeeds.
-                Observable.just(result.b())
+                Observable.just(result.getUri())
                         .subscribeOn(Schedulers.io())
                         .map(new Func1<Uri, Bitmap>() {
                             @Override
@@ -270,7 +270,7 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
                             }
                         });
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
     }

@@ -11,4 +11,8 @@ public class PrefEssentialUtil {
     public static void setKey(String key, String value) {
         PrefUtil.getPref(PREF_NAME).edit().putString(key, value).apply();
     }
+
+    public static void setKey(String key, boolean value) {
+        PrefUtil.getPref(PREF_NAME).edit().putBoolean(key, value).apply();
+    }
 }

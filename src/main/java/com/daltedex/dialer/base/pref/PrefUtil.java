@@ -28,6 +28,11 @@ public class PrefUtil {
         return getPref(PREF_NAME).getInt(key, defValue);
     }
 
+    /** The boolean under the key, or the bool resource as its default. */
+    public static boolean getKeyBooleanRes(String key, int defResId) {
+        return getPref(PREF_NAME).getBoolean(key, BaseUtil.getAppContext().getResources().getBoolean(defResId));
+    }
+
     public static long getKeyLong(String key, long defValue) {
         return getPref(PREF_NAME).getLong(key, defValue);
     }

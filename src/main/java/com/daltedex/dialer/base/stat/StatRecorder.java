@@ -13,6 +13,11 @@ public class StatRecorder {
         TLog.i(TAG, path + " " + values);
     }
 
+    /** Sends what is recorded at once; the records here go straight to the log, so nothing waits. */
+    public static void realTimeSend() {
+        TLog.i(TAG, "realTimeSend");
+    }
+
     public static void record(String path, String key, Object value) {
         Map<String, Object> values = new HashMap<>();
         values.put(key, value);

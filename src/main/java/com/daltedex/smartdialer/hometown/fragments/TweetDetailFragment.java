@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tordabex.matrix_sleep.R;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.daltedex.andes.TPApplication;
+import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.andes.actionmanager.contact.UserMetaInfoManager;
 import com.daltedex.andes.model.metainfo.UserMetaInfo;
-import com.daltedex.andes.rxbus.RxBus;
+import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.andes.ui.widgets.IconFontTextView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -59,7 +59,7 @@ import com.daltedex.smartdialer.hometown.views.ijkplayer.VideoStateListener;
 import com.daltedex.smartdialer.listener.ICommentCountListener;
 import com.daltedex.smartdialer.listener.IFollowStatusListener;
 import com.daltedex.smartdialer.listener.ILikeStatusListener;
-import com.daltedex.smartdialer.pages.fragments.BaseFragment;
+import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.pref.MemoryVariable;
 import com.daltedex.smartdialer.retrofit.model.hometown.HometownTweetDetailResult;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
@@ -72,8 +72,8 @@ import com.daltedex.smartdialer.touchlife.util.ResUtil;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.smartdialer.utils.ScreenSizeUtil;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.a;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -110,14 +110,14 @@ public class TweetDetailFragment
     /**
      * Adds a fixed gap to the right of every item in the horizontal liked list.
      */
-    private class SimplePaddingDecoration extends RecyclerView.g {
+    private class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
         private int dividerHeight;
         public SimplePaddingDecoration(Context context) {
             dividerHeight = context.getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.dimen_2);
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Only the right edge is set, so the last item also gets the gap.
             outRect.right = dividerHeight;
@@ -163,7 +163,7 @@ public class TweetDetailFragment
     private CommentView mCommentView;
 
     private ExpandableListView mCommentExpandableListView;
-    private j mRefreshLayout;
+    private RefreshLayout mRefreshLayout;
     private TweetDetailCommentAdapter mTweetDetailCommentAdapter;
 
     private TweetDetailPresenter mTweetDetailPresenter;
@@ -267,24 +267,25 @@ public class TweetDetailFragment
         // Anything in bindTweetInfo that needs the presenter has to create it on demand.
         bindTweetInfo(mTweetDetailAndCommentWrapper.detailResult);
 
+        rlLiked = view.findViewById(R.id.rl_liked);
         txtLikeNumber = view.findViewById(R.id.txt_like_number);
         rvLiked = view.findViewById(R.id.rv_liked);
         btnLikedNext = view.findViewById(R.id.btn_like_next);
         rvLiked.addItemDecoration(new SimplePaddingDecoration(rvLiked.getContext()));
         hometownLikedAdapter = new HometownLikedAdapter();
-        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), mTweetDetailAndCommentWrapper.detailResult.tweetInfo.tweet.commentCount));
+        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), mTweetDetailAndCommentWrapper.detailResult.tweetInfo.tweet.likesCount));
         bindLikedViewData();
 
         mCommentExpandableListView = view.findViewById(R.id.holder_tweet_header_expandableListView);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
 
-        mRefreshLayout.g(false);
-        mRefreshLayout.f(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableOverScrollDrag(false);
 
-        mRefreshLayout.b(new a()
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
         {
             @Override
-            public void onLoadMore(j refreshLayout)
+            public void onLoadMore(RefreshLayout refreshLayout)
             {
                 TLog.i(TAG, "=========== load more =========");
                 // mIsLoading blocks a second page request until bindCommentData clears it.
@@ -336,7 +337,7 @@ public class TweetDetailFragment
         mFollowView.setTweetModel(mTweetModel);
         mFollowView.setFromSource(2);
 
-        i.b(mContext).a(mTweetModel.user.avatar).b(com.daltedex.walkietalkie.R.drawable.chat_group_packet_avatar_default).a().a(mAvatar);
+        Glide.with(mContext).load(mTweetModel.user.avatar).error(com.daltedex.walkietalkie.R.drawable.chat_group_packet_avatar_default).centerCrop().into(mAvatar);
 
         mName.setText(mTweetModel.user.nickName);
         mAddress.setText(mTweetModel.user.hometowns);
@@ -360,7 +361,7 @@ public class TweetDetailFragment
             mPicture.setVisibility(View.VISIBLE);
             // The non-video path always loads pictures.get(0), so such a tweet must carry at least
             // one picture.
-            i.b(mContext).a(mTweetModel.tweet.pictures.get(0)).a(DiskCacheStrategy.SOURCE).b().a(mPicture);
+            Glide.with(mContext).load(mTweetModel.tweet.pictures.get(0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).fitCenter().into(mPicture);
         }
 
         mLikeCountView.bindLikeStatus(mTweetModel);
@@ -493,8 +494,8 @@ public class TweetDetailFragment
         RelativeLayout.LayoutParams bgRl = (RelativeLayout.LayoutParams) mPlayerBg.getLayoutParams();
         RelativeLayout.LayoutParams videoRl = (RelativeLayout.LayoutParams) mVideoPlayerView.getLayoutParams();
 
-        i.b(TPApplication.getAppContext()).a(mTweetModel.tweet.blurPictures.get(0)).a(mPlayerBlur);
-        i.b(TPApplication.getAppContext()).a(mTweetModel.tweet.pictures.get(0)).a(mPlayerBg);
+        Glide.with(TPApplication.getAppContext()).load(mTweetModel.tweet.blurPictures.get(0)).into(mPlayerBlur);
+        Glide.with(TPApplication.getAppContext()).load(mTweetModel.tweet.pictures.get(0)).into(mPlayerBg);
 
         int imgWidth = mTweetModel.tweet.picturesWidth.get(0);
         int imgHeight = mTweetModel.tweet.picturesHeight.get(0);
@@ -570,7 +571,7 @@ public class TweetDetailFragment
     {
         // 0: horizontal orientation
         rvLiked.setLayoutManager(new CustomLinearLayoutManager(rvLiked.getContext(), 0, false));
-        rvLiked.setItemAnimator(new w());
+        rvLiked.setItemAnimator(new DefaultItemAnimator());
         // Nested scrolling is off, so this inner horizontal list does not take part in the
         // parent's nested scrolling.
         rvLiked.setNestedScrollingEnabled(false);
@@ -754,7 +755,6 @@ public class TweetDetailFragment
     @Override
     public void onCommentChange(int correctCommentsCount, String tweetId)
     {
-        txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), correctCommentsCount));
         mTweetModel.tweet.commentCount = correctCommentsCount;
         mCommentCountView.bindComments(mTweetModel);
     }
@@ -994,14 +994,15 @@ public class TweetDetailFragment
             mTweetModel.tweet.likesCount = likeNumber;
             mTweetModel.tweet.liked = liked;
             mLikeCountView.bindLikeStatus(mTweetModel);
-        }
-        if (liked == 0)
-        {
-            doCancelLiked();
-        }
-        else
-        {
-            doLiked();
+            txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), likeNumber));
+            if (liked == 0)
+            {
+                doCancelLiked();
+            }
+            else
+            {
+                doLiked();
+            }
         }
     }
 
@@ -1076,13 +1077,13 @@ public class TweetDetailFragment
         TLog.i(TAG, "mStartNum = [%d], mHasMoreData = [%b]", mStartNum, mHasMoreData);
         if (!mHasMoreData)
         {
-            mRefreshLayout.e(true);
-            mRefreshLayout.k();
+            mRefreshLayout.setNoMoreData(true);
+            mRefreshLayout.finishLoadMoreWithNoMoreData();
         }
         else
         {
-            mRefreshLayout.e(false);
-            mRefreshLayout.l();
+            mRefreshLayout.setNoMoreData(false);
+            mRefreshLayout.finishLoadMore();
         }
         // A first fetch replaces the adapter contents with a new wrapper holding the existing
         // tweet detail and the fresh comment list, and restarts paging at 1. Later fetches append

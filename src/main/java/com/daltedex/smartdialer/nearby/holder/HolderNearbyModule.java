@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tordabex.matrix_sleep.R;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.daltedex.andes.personalprofile.ProfileUtil;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
@@ -154,7 +154,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
 
         mModuleName.setText(module.title);
 
-        com.bumptech.glide.i.b(itemView.getContext()).a(module.iconUrl).a(mIcon);
+        com.bumptech.glide.Glide.with(itemView.getContext()).load(module.iconUrl).into(mIcon);
 
         // A changeDisable of 1 hides both refresh controls. Any other value shows them.
         if (mModule.changeDisable == 1) {
@@ -210,7 +210,7 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
 
             NearbyPerson person = userList.get(i);
 
-            com.bumptech.glide.i.b(itemView.getContext()).a(person.avatar).a(new f[]{new GlideRoundTransform(mActivity)}).a(mAvatars[i]);
+            com.bumptech.glide.Glide.with(itemView.getContext()).load(person.avatar).bitmapTransform(new Transformation[]{new GlideRoundTransform(mActivity)}).into(mAvatars[i]);
 
             if (TextUtils.isEmpty(person.subText)) {
                 mStatuss[i].setVisibility(View.GONE);

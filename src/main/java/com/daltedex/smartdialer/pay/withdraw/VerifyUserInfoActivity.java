@@ -25,7 +25,7 @@ import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.IIDVerifyCallback;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.VerifyInfo;
 import com.daltedex.smartdialer.yellowpage.data.cipher.MD5Util;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -250,9 +250,9 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
                         }
                         // Saved as JSON under "user_id_verify", the key WithdrawActivity reads to
                         // get infoHash.
-                        PrefUtil.setKey("user_id_verify", new e().a(info));
+                        PrefUtil.setKey("user_id_verify", new Gson().toJson(info));
                         TLog.i(TAG, "check 2 : mParam=[%s]", mParam);
-                        TLog.i(TAG, "check 3: gson=[%s]", new e().a(info));
+                        TLog.i(TAG, "check 3: gson=[%s]", new Gson().toJson(info));
                         return withdrawParam;
                     }
                 })

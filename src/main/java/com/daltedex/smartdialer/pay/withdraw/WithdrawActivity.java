@@ -27,7 +27,7 @@ import com.daltedex.smartdialer.retrofit.model.BaseResponse;
 import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawIndexResult;
 import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.verify.VerifyInfo;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -150,7 +150,7 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
                 if (TextUtils.isEmpty(verifyStr)) {
                     TLog.i(TAG, "fetchData : pref has not verify info, verifyStr=[%s]", verifyStr);
                 } else {
-                    VerifyInfo info = new e().a(verifyStr, VerifyInfo.class);
+                    VerifyInfo info = new Gson().fromJson(verifyStr, VerifyInfo.class);
                     TLog.i(TAG, "fetchData : verifyInfo=[%s]", info);
                     if (info == null) {
                         TLog.i(TAG, "fetchData : verifyInfo is null !!!");

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -369,6 +370,9 @@ public class DualSimCardAdapter extends TSkinActivity {
         mFinishCall = false;
         mSuccessful = false;
         mSteps = 1;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(mCallOutAnalyzer, filter);
 
         StatRecorder.record("path_usage_sequence", "usage_id", "049");
 

@@ -56,7 +56,7 @@ public class DiscoverTabsView extends RelativeLayout {
         // The container wraps its tabs and is centered, which the indicator offset math in
         // setCurrentTab relies on.
         LayoutParams llp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        llp.addRule(RelativeLayout.CENTER_IN_PARENT, LayoutParams.TRUE);
+        llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(mTabsContainer, llp);
 
         mIndicator = new View(getContext());
@@ -64,7 +64,7 @@ public class DiscoverTabsView extends RelativeLayout {
         mIndicator.setBackground(getResources().getDrawable(com.tordabex.matrix_sleep.R.drawable.shape_tab_bar_indicator));
 
         LayoutParams llp1 = new LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_width), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_height));
-        llp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, LayoutParams.TRUE);
+        llp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         llp1.bottomMargin = DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_margin_bottom);
         addView(mIndicator, llp1);
         mTabItemWidth = DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_title_width);

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.b.l;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.ui.TouchPalTypeface;
@@ -27,7 +27,7 @@ import java.util.List;
  * Shows the follow list, with a load-more footer appended after the last follow whenever the list
  * is non-empty.
  */
-public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
+public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "FollowingAdapter";
     public static final int TYPE_FOOTER = 1;
@@ -38,17 +38,20 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     private int mLoadStatus;
 
     /**
-     * Finds the first row whose user ID equals userId. The row is dropped only when alreadyFollow
+     * Finds the first row whose user ID equals userId (an unknown user changes nothing). The row is dropped only when alreadyFollow
      * is 0 and deleteFollow is true. In every other case, the row keeps its place and takes the
      * new follow value.
      */
     public void setFollowed(String userId, int alreadyFollow, boolean deleteFollow) {
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < mFollowModelList.size(); i++) {
             if (userId.equals(mFollowModelList.get(i).getUserId())) {
                 position = i;
                 break;
             }
+        }
+        if (position < 0) {
+            return;
         }
         if ( alreadyFollow == 0 ) {
             if ( deleteFollow ) {
@@ -138,11 +141,11 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
      * 创建ViewHolder
      */
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //加载xml
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        RecyclerView.w holder;
+        RecyclerView.ViewHolder holder;
         if (viewType == TYPE_NORMAL) {
             View view = inflater.inflate(com.tordabex.matrix_sleep.R.layout.item_following_layout, parent, false);
             holder = new FollowingViewHolder(view);
@@ -162,7 +165,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
      * 设置ViewHolder中数据
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The footer holder reads the stored load status instead of list data, because the footer
         // position has no entry in mFollowModelList.
         if (holder instanceof FollowingViewHolder) {
@@ -190,12 +193,12 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
     }
 
@@ -206,10 +209,15 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
         // New rows are inserted from the old footer index onward, and the footer moves to the end.
         // For example, 5 rows plus a footer at 5, with 3 more added, inserts positions 5 to 7 and
         // puts the footer at 8.
-        notifyItemRangeInserted(preSize, currentSize);
+        if (preSize == 0) {
+            // The footer appears with the first rows, so the whole list changes.
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(preSize, currentSize);
+        }
     }
 
-    private class FollowingViewHolder extends RecyclerView.w {
+    private class FollowingViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * 字段属性
@@ -276,12 +284,12 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
 
             /* 加载头像 */
             if (null != mContactPhotoView && null != mContactPhotoView.getContext()) {
-                i.b(mContactPhotoView.getContext()).a(followerInfo.getHeadImageUrl())
-                        .b(com.tordabex.matrix_sleep.R.drawable.me_photo)
-                        .a(com.tordabex.matrix_sleep.R.drawable.me_photo)
-                        .d().a(new e<String, b>() {
+                Glide.with(mContactPhotoView.getContext()).load(followerInfo.getHeadImageUrl())
+                        .error(com.tordabex.matrix_sleep.R.drawable.me_photo)
+                        .placeholder(com.tordabex.matrix_sleep.R.drawable.me_photo)
+                        .dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, l<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (null != e) {
                             TLog.e(TAG, "load avatar error : " + e.getMessage());
                             TLog.printStackTrace(e);
@@ -292,11 +300,11 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
                     }
 
                     @Override
-                    public boolean onResourceReady(b resource, String model, l<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         TLog.d(TAG, "load avatar success isFromMemoryCache : %b ; isFirstResource %b", isFromMemoryCache, isFirstResource);
                         return false;
                     }
-                }).a(mContactPhotoView);
+                }).into(mContactPhotoView);
             }
         }
 
@@ -360,7 +368,7 @@ public class FollowingAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.w {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
         private final ProgressBar mProgressBar;
         private final TextView mHint;
 

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tordabex.matrix_sleep.R;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
-import com.daltedex.andes.tools.uitools.CircleImageView;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.daltedex.smartdialer.hometown.commercial.handler.AdEventManager;
 import com.daltedex.smartdialer.hometown.commercial.helper.AdOptRecordManager;
 import com.daltedex.smartdialer.hometown.commercial.interfaces.ITouchEventListener;
@@ -78,9 +78,9 @@ public class AdWideVideoViewHolder extends HolderBase<AdModel> implements View.O
         }
         mAdModel = adModel;
 
-        i.b(mContext)
-            .a(mAdModel.getAD().getIconUrl())
-            .a(mAdIconImg);
+        Glide.with(mContext)
+            .load(mAdModel.getAD().getIconUrl())
+            .into(mAdIconImg);
         mAdTitle.setText(mAdModel.getAD().getTitle());
         mAdDescTxt.setText(adModel.getAD().getDesc());
 
@@ -100,13 +100,13 @@ public class AdWideVideoViewHolder extends HolderBase<AdModel> implements View.O
 
         // Exposure is reported on every bind, including re-binds of the same model.
         AdEventManager.getInstance().notifyAdExpose(mAdModel.getTu(), mAdImg, mAdModel.getAD());
-        i.b(mContext)
-            .a(mAdModel.getAD().getImageUrl())
-            .a(mGD)
-            .a(DiskCacheStrategy.SOURCE)
-            .b(new d(mAdImg) {
+        Glide.with(mContext)
+            .load(mAdModel.getAD().getImageUrl())
+            .placeholder(mGD)
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            .into(new GlideDrawableImageViewTarget(mAdImg) {
                 @Override
-                public void onResourceReady(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
 
                     if (resource == null) {

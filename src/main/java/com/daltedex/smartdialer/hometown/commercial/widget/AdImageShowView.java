@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordabex.matrix_sleep.R;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.hometown.commercial.model.AdModel;
@@ -67,11 +67,11 @@ public class AdImageShowView extends FrameLayout {
 
         mAdModel = adModel;
 
-        i.b(getContext())
-            .a(adModel.getAD().getImageUrl())
-            .a(mGD)
-            .a(DiskCacheStrategy.SOURCE)
-            .b(new d(mImage) {
+        Glide.with(getContext())
+            .load(adModel.getAD().getImageUrl())
+            .placeholder(mGD)
+            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            .into(new GlideDrawableImageViewTarget(mImage) {
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
                     super.onLoadStarted(placeholder);
@@ -85,7 +85,7 @@ public class AdImageShowView extends FrameLayout {
                 }
 
                 @Override
-                public void onResourceReady(com.bumptech.glide.load.resource.b.b resource, c<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
 
                     int width = resource.getIntrinsicWidth();

@@ -1,0 +1,30 @@
+package com.daltedex.andes.tools.photo;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An avatar drawn in a circle. */
+public class CircularPhotoView extends ImageView {
+    private final Path mClip = new Path();
+
+    public CircularPhotoView(Context context) {
+        super(context);
+    }
+
+    public CircularPhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mClip.reset();
+        mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mClip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

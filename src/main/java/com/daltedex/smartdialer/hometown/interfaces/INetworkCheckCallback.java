@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.hometown.interfaces;
+
+public interface INetworkCheckCallback {
+    void onNetworkCheckResult(boolean allow);
+}

@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.hometown.interfaces;
+
+public interface IVideoPlayProgressCallback {
+    void onProgress(float progress);
+}

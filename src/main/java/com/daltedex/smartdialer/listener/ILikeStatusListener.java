@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.listener;
+
+public interface ILikeStatusListener {
+    void onLikeStatusChange(int liked, int likesCount, String tweetId);
+}

@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.nearby.listeners;
+
+public interface ScrollListener {
+    void scrollToTop();
+}

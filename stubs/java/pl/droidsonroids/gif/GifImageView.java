@@ -1,0 +1,12 @@
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** Stands in for android-gif-drawable's GifImageView (pl.droidsonroids.gif): an ImageView that shows a GifDrawable. */
+public class GifImageView extends ImageView {
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
