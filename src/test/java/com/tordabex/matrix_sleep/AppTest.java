@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.daltedex.deepsleep.download.DownloadHelper;
 import com.daltedex.deepsleep.utils.AudioDataProvider;
 import com.daltedex.deepsleep.utils.SleepMusicNotification;
+import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -36,14 +38,22 @@ public abstract class AppTest {
         System.setProperty(ServerUrl.PROPERTY, SERVER.url());
     }
 
-    /** Process-wide singletons start fresh for each test's app. */
+    /**
+     * Process-wide singletons start fresh for each test's app; the setting points at this sandbox's
+     * server (a test class with its own configuration runs in another sandbox with another server).
+     */
     @Before
     public void resetSingletons() throws Exception {
+        System.setProperty(ServerUrl.PROPERTY, SERVER.url());
         setStatic(DownloadHelper.class, "mSavePath", null);
         setStatic(DownloadHelper.class, "INSTANCE", null);
         setStatic(SleepMusicNotification.class, "instance", null);
         AudioDataProvider.getInstance().setMusicsBean(null);
         AudioDataProvider.getInstance().setNomalPlayMusicBean(null);
+        // Screens of earlier tests were never destroyed: their sign-in listeners go with them.
+        Field listeners = AccountUtil.class.getDeclaredField("sListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -17,9 +17,12 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.assist.SkinSelector;
 import com.daltedex.smartdialer.attached.SkinManager;
+import com.daltedex.smartdialer.feeds.lockscreen.LockScreenActivity;
+import com.daltedex.smartdialer.feeds.lockscreen.LockScreenFateActivity;
 import com.daltedex.smartdialer.nearby.NearbyPersonsActivity;
 import com.daltedex.smartdialer.nearby.NearbyTestUtil;
 import com.daltedex.smartdialer.profile.CompleteProfileActivity;
+import com.daltedex.smartdialer.hometown.HometownTweetDetailActivity;
 import com.daltedex.smartdialer.tools.AppUpdateActivity;
 import com.daltedex.smartdialer.utils.ExternalStorage;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
@@ -50,12 +53,15 @@ class StartIntents {
             model.show_nums = type.getShow_nums();
             model.datas = type.getMusics();
             intent.putExtra("PLAY_LIST_ITEM", model);
-        } else if (className.equals(BesidesSMActivity.class.getName()) || className.equals(ScreenLockActivity.class.getName())) {
+        } else if (className.equals(BesidesSMActivity.class.getName()) || className.equals(ScreenLockActivity.class.getName())
+                || className.equals(LockScreenActivity.class.getName()) || className.equals(LockScreenFateActivity.class.getName())) {
             AudioDataProvider.getInstance().setMusicsBean(musicList().getBanner_top().getTopBeans().get(0));
         } else if (className.equals(TPDTabActivity.class.getName()) && Boolean.getBoolean("start.discovery")) {
             intent.putExtra("discovery_position", 0);
         } else if (className.equals(NearbyPersonsActivity.class.getName()) || className.equals(CompleteProfileActivity.class.getName())) {
             signInNearby(className.equals(NearbyPersonsActivity.class.getName()));
+        } else if (className.equals(HometownTweetDetailActivity.class.getName())) {
+            intent.putExtra(HometownTweetDetailActivity.EXTRA_TWEET_ID, "t1");
         } else if (className.equals(AppUpdateActivity.class.getName())) {
             PrefUtil.setKey("app_updater_info", AppTest.SERVER.data("settings_update.json"));
         } else if (className.equals(SkinSelector.class.getName())) {

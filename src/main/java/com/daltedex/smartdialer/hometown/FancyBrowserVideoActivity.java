@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.hometown;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.daltedex.smartdialer.TPBaseAppCompatActivity;
@@ -36,6 +37,7 @@ public class FancyBrowserVideoActivity extends TPBaseAppCompatActivity {
             return;
         }
         FancyBrowserPlaceView placeView = new FancyBrowserPlaceView(this);
+        getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         setContentView(placeView);
         mPlayerView = new FancyBrowserPlayerView(this);
         placeView.bindPlace(tweetModel);

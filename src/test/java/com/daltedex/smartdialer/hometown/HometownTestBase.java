@@ -32,7 +32,6 @@ public abstract class HometownTestBase extends AppTest {
     @Before
     public void resetServer() {
         HometownRoutes.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     protected static Application app() {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.daltedex.andes.photopickernew.data.MediaParam;
 import com.daltedex.andes.photopickernew.ui.PhotoPickerInUIActivity;
 import com.daltedex.smartdialer.hometown.fragments.SheetDialogFragment;
+import com.daltedex.smartdialer.utils.FastClickUtils;
 import com.tordabex.matrix_sleep.R;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +38,12 @@ import stub.server.HometownRoutes;
 public class PublishTweetActivityTest extends HometownTestBase {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         login();
+        // The fast-click guard keeps the last click time in a static; each test starts a new clock.
+        Field lastClick = FastClickUtils.class.getDeclaredField("mLastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(FastClickUtils.getInstance(), 0);
     }
 
     private static String file(String name, int size) throws IOException {

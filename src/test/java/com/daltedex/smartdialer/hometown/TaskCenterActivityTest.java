@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
@@ -74,6 +75,7 @@ public class TaskCenterActivityTest extends HometownTestBase {
         logout();
         ActivityController<TaskCenterActivity> controller = Robolectric.buildActivity(TaskCenterActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        waitFor(AccountUtil::isLogged);
         logout();
         controller.pause().resume();
         assertTrue(controller.get().isFinishing());
@@ -100,6 +102,11 @@ public class TaskCenterActivityTest extends HometownTestBase {
         HometownTweetManager.getInst().publishTweetComment(activity, "t1", null, "第一条评论", 1);
         waitFor(() -> text(tasks(activity).getChildAt(0), R.id.task_state).equals("已完成"));
         assertFalse(tasks(activity).getChildAt(0).findViewById(R.id.task_state).isEnabled());
+
+        // the reward is in the wallet
+        AssetCenter wallet = Robolectric.buildActivity(AssetCenter.class).setup().get();
+        waitFor(() -> ((TextView) wallet.findViewById(R.id.hometown_list_title)).getText().toString().equals("现金 ¥0.50"));
+        assertEquals("首次评论小视频   +0.50", ((ListView) wallet.findViewById(R.id.hometown_list)).getAdapter().getItem(0));
     }
 
     @Test

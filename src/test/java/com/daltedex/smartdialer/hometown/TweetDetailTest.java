@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltedex.smartdialer.hometown.fragments.NetworkCheckDialogFragment;
@@ -120,6 +121,33 @@ public class TweetDetailTest extends HometownTestBase {
         assertEquals("想家了 #12", commentText(activity, 0));
         assertEquals("💬 12", text(activity, R.id.holder_comment));
         assertEquals(12, HometownRoutes.tweet("t1").get("comments"));
+    }
+
+    @Test
+    public void tappingACommentAimsTheInputAtItsAuthorAndTheReplyReloadsTheList() {
+        HometownTweetDetailActivity activity = open("t1");
+        ExpandableListView list = activity.findViewById(R.id.holder_tweet_header_expandableListView);
+        View row = comments(activity).getGroupView(0, true, null, list);
+        String author = ((TextView) row.findViewById(R.id.holder_tweet_detail_name)).getText().toString();
+        click(row);
+        ViewGroup input = activity.findViewById(R.id.frag_tweet_detail_comment);
+        assertEquals("回复 " + author + "：", ((EditText) input.getChildAt(0)).getHint().toString());
+        ((EditText) input.getChildAt(0)).setText("我也是");
+        input.getChildAt(1).performClick();
+        waitFor(() -> "我也是".equals(commentText(activity, 0)));
+        assertEquals(10, comments(activity).getGroupCount());
+        assertEquals("说点什么...", ((EditText) input.getChildAt(0)).getHint().toString());
+        assertEquals(13, HometownRoutes.tweet("t1").get("comments"));
+    }
+
+    @Test
+    public void theLikedRowOpensAllLikers() {
+        HometownTweetDetailActivity activity = open("t1");
+        activity.findViewById(R.id.btn_like_next).performClick();
+        TweetLikesAllActivity likers = Robolectric.buildActivity(TweetLikesAllActivity.class, nextStarted(TweetLikesAllActivity.class)).setup().get();
+        ListView names = likers.findViewById(R.id.hometown_list);
+        waitFor(() -> names.getAdapter() != null);
+        assertEquals("夜猫子阿青", names.getAdapter().getItem(0));
     }
 
     @Test

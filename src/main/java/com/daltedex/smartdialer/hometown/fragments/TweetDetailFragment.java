@@ -995,14 +995,19 @@ public class TweetDetailFragment
             mTweetModel.tweet.liked = liked;
             mLikeCountView.bindLikeStatus(mTweetModel);
             txtLikeNumber.setText(String.format(ResUtil.getString(R.string.hometown_like_number), likeNumber));
-            if (liked == 0)
-            {
-                doCancelLiked();
-            }
-            else
-            {
-                doLiked();
-            }
+        }
+        else
+        {
+            // Another post's like leaves this post's liked row alone.
+            return;
+        }
+        if (liked == 0)
+        {
+            doCancelLiked();
+        }
+        else
+        {
+            doLiked();
         }
     }
 
