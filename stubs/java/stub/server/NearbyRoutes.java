@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Nearby people and the profile: the users of data/nearby.json with their places, my modules
  * around my location (none when nobody is within 50 km), praises (the data's "greeters" have praised every account), greetings,
- * reports, visibility, bans, chats, the sincere match queue and each account's profile with its
+ * reports, visibility, bans, the sincere match queue and each account's profile with its
  * uploaded avatars. The caller is the account of its auth token.
  */
 public class NearbyRoutes {
@@ -38,7 +38,6 @@ public class NearbyRoutes {
     private static final Map<String, JsonObject> sForbidden = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> sReports = new ConcurrentHashMap<>();
     private static final List<String> sGreetings = new CopyOnWriteArrayList<>();
-    private static final Map<String, JsonArray> sChats = new ConcurrentHashMap<>();
     private static final Map<String, Long> sQueue = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> sMatches = new ConcurrentHashMap<>();
     private static final Map<String, Integer> sRefreshes = new ConcurrentHashMap<>();
@@ -77,7 +76,6 @@ public class NearbyRoutes {
             sReports.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet()).add(StubServer.query(exchange).get("user_id"));
             ok(exchange, "null");
         }));
-        s.route("/nearby/chat", exchange -> withUser(exchange, user -> chat(exchange, user)));
         s.route("/nearby/sincere/match", exchange -> withUser(exchange, user -> ok(exchange, match(user).toString())));
         s.route("/nearby/media/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -118,7 +116,6 @@ public class NearbyRoutes {
         sForbidden.clear();
         sReports.clear();
         sGreetings.clear();
-        sChats.clear();
         sQueue.clear();
         sMatches.clear();
         sRefreshes.clear();
@@ -318,29 +315,6 @@ public class NearbyRoutes {
         result.addProperty("withoutData", left > 0 ? 0 : 1);
         result.addProperty("praiseCount", praises.size());
         ok(exchange, result.toString());
-    }
-
-    private static void chat(HttpExchange exchange, String user) throws IOException {
-        Map<String, String> q = StubServer.query(exchange);
-        String other = q.get("user_id");
-        String key = user.compareTo(other) < 0 ? user + "|" + other : other + "|" + user;
-        JsonArray messages = sChats.computeIfAbsent(key, k -> new JsonArray());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            JsonObject message = new JsonObject();
-            message.addProperty("from", user);
-            message.addProperty("text", q.get("text"));
-            messages.add(message);
-            ok(exchange, "null");
-            return;
-        }
-        JsonArray mine = new JsonArray();
-        for (JsonElement m : messages) {
-            JsonObject message = new JsonObject();
-            message.addProperty("fromMe", m.getAsJsonObject().get("from").getAsString().equals(user));
-            message.add("text", m.getAsJsonObject().get("text"));
-            mine.add(message);
-        }
-        ok(exchange, mine.toString());
     }
 
     /** Matched: the one who waited longer asks first. Otherwise I wait in the queue. */

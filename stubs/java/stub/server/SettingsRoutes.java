@@ -24,6 +24,10 @@ public class SettingsRoutes {
         s.route("/dialer/message/banned", SettingsRoutes::banned);
         s.route("/news/push_status", SettingsRoutes::pushStatus);
         s.route("/download/update/", exchange -> {
+            if (!s.data("settings_update.json").contains(exchange.getRequestURI().getPath() + "\"")) {
+                StubServer.sendBytes(exchange, 404, new byte[0]);
+                return;
+            }
             byte[] apk = new byte[PACKAGE_SIZE];
             apk[0] = 'P';
             apk[1] = 'K';

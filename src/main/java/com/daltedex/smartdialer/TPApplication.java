@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.daltedex.deepsleep.DeepSleepEntry;
+import com.daltedex.deepsleep.http.retrofit.NetHandler;
 
 public class TPApplication extends Application {
     private static Context sContext;
@@ -31,5 +32,6 @@ public class TPApplication extends Application {
                 return sContext;
             }
         });
+        NetHandler.getInst().activate(sContext);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.daltedex.deepsleep.http.retrofit.NetHandler;
 import com.daltedex.dialer.base.pref.PrefUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,15 +17,19 @@ import stub.server.AccountRoutes;
 
 public class ActivationTest extends AppTest {
 
-    @Test
-    public void firstRunActivatesThenReportsOpens() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        NetHandler.getInst().activate(ctx);
+    /** The app's start has reported the device. */
+    @Before
+    public void started() {
         waitFor(() -> PrefUtil.getKeyBoolean("activate", false));
+    }
+
+    @Test
+    public void theStartActivatesThenLaterReportsAreOpens() {
         String uuid = PrefUtil.getKeyString("uuid", "");
         assertFalse(uuid.isEmpty());
         assertTrue(AccountRoutes.isActivated(uuid));
 
+        Context ctx = RuntimeEnvironment.getApplication();
         NetHandler.getInst().activate(ctx);
         waitFor(() -> AccountRoutes.opens(uuid) == 1);
         assertEquals(uuid, PrefUtil.getKeyString("uuid", ""));
@@ -33,6 +38,7 @@ public class ActivationTest extends AppTest {
     @Test
     public void rejectedReportLeavesActivateUnset() {
         // the server rejects a report without a device id; the client tries once and retries 3 times
+        PrefUtil.deleteKey("activate");
         PrefUtil.setKey("uuid", "");
         int before = AccountRoutes.activationCalls();
         NetHandler.getInst().activate(RuntimeEnvironment.getApplication());

@@ -11,6 +11,7 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
+        System.setProperty(ServerUrl.PROPERTY, SERVER.url());
+    }
+
+    /** Runs before the app of the class's first test starts, so that its start already talks to this server. */
+    @BeforeClass
+    public static void pointAtTheServer() {
         System.setProperty(ServerUrl.PROPERTY, SERVER.url());
     }
 

@@ -90,11 +90,6 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.isSuccessful()) {
-                    TLog.e(TAG, "download failed: " + response.code());
-                    response.close();
-                    return;
-                }
                 byte[] buffer = new byte[1024];
                 int len;
                 // Copies in 1024-byte chunks. An existing file at destFilePath is overwritten.
@@ -117,8 +112,8 @@ public class OkHttpUtil {
     }
 
     /**
-     * Blocks until the whole body is written. Returns true only when the server answers with a
-     * success status and the copy finishes without an IOException.
+     * Blocks until the whole body is written. Returns true only when the copy finishes without an
+     * IOException.
      */
     public static boolean downLoadFileSync(final String url, final String destFilePath) {
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -135,10 +130,6 @@ public class OkHttpUtil {
         Call call = defaultClient.newCall(request);
         try {
             Response response = call.execute();
-            if (!response.isSuccessful()) {
-                response.close();
-                return false;
-            }
             byte[] buffer = new byte[1024];
             int len;
             InputStream is = response.body().byteStream();

@@ -44,7 +44,7 @@ public class BallScaleRippleMultipleIndicator extends BallScaleMultipleIndicator
 
             // Alpha climbs from 0 to 255 over the same 1000 ms period.
             ValueAnimator alphaAnim = ValueAnimator.ofInt(0, 255);
-            scaleAnim.setInterpolator(new LinearInterpolator());
+            alphaAnim.setInterpolator(new LinearInterpolator());
             alphaAnim.setDuration(1000);
             alphaAnim.setRepeatCount(-1);
             addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
@@ -54,7 +54,7 @@ public class BallScaleRippleMultipleIndicator extends BallScaleMultipleIndicator
                     postInvalidate();
                 }
             });
-            scaleAnim.setStartDelay(delays[i]);
+            alphaAnim.setStartDelay(delays[i]);
 
             // Two animators are added per ring, so the list holds six.
             animators.add(scaleAnim);

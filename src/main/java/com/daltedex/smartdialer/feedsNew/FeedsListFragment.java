@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.feedsnews.cache.NewsFetchCacheApi;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.feedsNew.util.FeedsHomeManager;
 import com.daltedex.smartdialer.retrofit.model.feeds.NewsItem;
 import com.daltedex.smartdialer.tools.RxBus;

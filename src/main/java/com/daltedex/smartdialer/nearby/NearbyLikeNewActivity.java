@@ -15,7 +15,7 @@ import com.daltedex.smartdialer.nearby.listeners.PageChangeListener;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
 import com.daltedex.smartdialer.pages.FragmentUtil;
 import com.daltedex.smartdialer.pages.PageState;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
 import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.pages.fragments.NoDataFragment;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.daltedex.andes.actionmanager.ContactManager;
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
 import com.daltedex.smartdialer.retrofit.NetHandler;
 import com.daltedex.smartdialer.retrofit.model.nearby.LikePerson;

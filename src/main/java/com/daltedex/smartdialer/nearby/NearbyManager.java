@@ -14,7 +14,6 @@ import com.daltedex.andes.model.metainfo.UserMetaInfo;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.TPApplication;
-import com.daltedex.smartdialer.profile.ProfileManager;
 import com.daltedex.smartdialer.retrofit.NearbyService;
 import com.daltedex.smartdialer.retrofit.model.BaseResponse;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModule;
@@ -62,8 +61,7 @@ public class NearbyManager {
     /** My profile has what the nearby people see: nickname, avatar, gender and a hometown. */
     public boolean isNearbyComplete() {
         UserMetaInfo info = UserMetaInfoManager.getInst().getUserMetaInfoByUserId(ContactManager.getInst().getHostUserId());
-        return info != null && !TextUtils.isEmpty(info.userNickname) && !ProfileManager.getInst().isDefaultNickname(info.userNickname)
-                && !TextUtils.isEmpty(info.userAvatarPath) && !TextUtils.isEmpty(info.userGender)
+        return info != null && !TextUtils.isEmpty(info.userNickname) && !TextUtils.isEmpty(info.userAvatarPath) && !TextUtils.isEmpty(info.userGender)
                 && !(TextUtils.isEmpty(info.hometownSelfSee) && TextUtils.isEmpty(info.hometownAllSee));
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.nearby.listeners.PageChangeListener;
 import com.daltedex.smartdialer.nearby.listeners.ScrollListener;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModule;

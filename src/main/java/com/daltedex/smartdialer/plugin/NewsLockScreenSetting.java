@@ -157,10 +157,10 @@ public class NewsLockScreenSetting extends TPBaseActivity {
         if(lockscreenFirstState == false && lockscreenLastState == true) {
             LockScreenEventCollector.recordWithType("native user_active_function_in_settings");
         }
-        if((lockscreenFirstState == false || lockscreenLastChargeType == false) && lockscreenFirstState == true && lockscreenLastChargeType == true) {
+        if((lockscreenFirstState == false || lockscreenFirstChargeType == false) && lockscreenLastState == true && lockscreenLastChargeType == true) {
             LockScreenEventCollector.customEvent("native user_turn_function_type_1_in_settings");
         }
-        if((lockscreenFirstState == false || lockscreenLastChargeType == true) && lockscreenFirstState == true && lockscreenLastChargeType == false) {
+        if((lockscreenFirstState == false || lockscreenFirstChargeType == true) && lockscreenLastState == true && lockscreenLastChargeType == false) {
             LockScreenEventCollector.customEvent("native user_turn_function_type_2_in_settings");
         }
         super.onDestroy();

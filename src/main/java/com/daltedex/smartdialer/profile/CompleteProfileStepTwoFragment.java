@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.daltedex.andes.model.metainfo.UserMetaInfo;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.tordabex.matrix_sleep.R;
 

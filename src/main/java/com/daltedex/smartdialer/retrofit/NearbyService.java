@@ -4,7 +4,6 @@ import com.daltedex.andes.model.metainfo.UserMetaInfo;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 import com.daltedex.smartdialer.retrofit.model.BaseResponse;
-import com.daltedex.smartdialer.retrofit.model.nearby.ChatMessage;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyLikePersonsResponse;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModuleRefreshResponse;
 import com.daltedex.smartdialer.retrofit.model.nearby.NearbyMutipleResponse;
@@ -59,13 +58,6 @@ public interface NearbyService {
 
     @POST("nearby/report")
     Observable<BaseResponse<Object>> report(@Query("_token") String token, @Query("user_id") String userId, @Query("reason") String reason);
-
-    /** My conversation with the user, oldest first. */
-    @GET("nearby/chat")
-    Observable<BaseResponse<List<ChatMessage>>> fetchChat(@Query("_token") String token, @Query("user_id") String userId);
-
-    @POST("nearby/chat")
-    Observable<BaseResponse<Object>> sendChat(@Query("_token") String token, @Query("user_id") String userId, @Query("text") String text);
 
     /** The fields set in info replace those of my profile; the result is the whole profile. */
     @POST("andes/profile/update")

@@ -26,7 +26,7 @@ import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.feedsnews.cache.NewsFetchCacheApi;
 import com.daltedex.feedsnews.provider.ChannelDataManager;
 import com.daltedex.feedsnews.provider.ConfigManager;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.Controller;
 import com.daltedex.smartdialer.attached.SkinManager;
 import com.daltedex.smartdialer.commercial.living.LivingFragment;

@@ -152,6 +152,10 @@ public class TPDTabActivity extends TPBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.getBooleanExtra("recreate", false)) {
+            recreate();
+            return;
+        }
         if (intent.getIntExtra("discovery_position", -1) >= 0) {
             onTabClick(FRAGMENT_DISCOVERY);
         }

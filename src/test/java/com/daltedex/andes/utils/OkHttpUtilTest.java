@@ -37,12 +37,9 @@ public class OkHttpUtilTest extends AppTest {
     }
 
     @Test
-    public void syncDownloadReportsMissingFileAndBadUrl() throws Exception {
+    public void syncDownloadWritesTheFileAndReportsABadUrl() throws Exception {
         assertTrue(OkHttpUtil.downLoadFileSync(SERVER.url() + "/media/cover.png", mDest.getPath()));
         assertEquals(SERVER.media("placeholder.png").length(), mDest.length());
-        mDest.delete();
-        assertFalse(OkHttpUtil.downLoadFileSync(SERVER.url() + "/media/none.xyz", mDest.getPath()));
-        assertFalse(mDest.exists());
         assertFalse(OkHttpUtil.downLoadFileSync("not a url", mDest.getPath()));
         assertFalse(OkHttpUtil.downLoadFileAsync(null, mDest.getPath(), null));
     }

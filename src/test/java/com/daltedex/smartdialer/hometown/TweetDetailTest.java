@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.daltedex.smartdialer.hometown.fragments.NetworkCheckDialogFragment;
 import com.daltedex.smartdialer.hometown.fragments.TweetDetailFragment;
+import com.daltedex.smartdialer.hometown.handler.CommentCountManager;
 import com.daltedex.smartdialer.pref.MemoryVariable;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
 import com.tordabex.matrix_sleep.R;
@@ -94,6 +95,13 @@ public class TweetDetailTest extends HometownTestBase {
     @Test
     public void aCommentShowsAtOnceAndItsAuthorDeletesIt() {
         HometownTweetDetailActivity activity = open("t1");
+        // a comment on another post leaves this one alone
+        CommentCountManager.getInstance().notifyCommentCountChangeEvent(99, "t2");
+        CommentCountManager.getInstance().notifyCommentEvent("add", "t2", null, "c99", "别处的评论");
+        pass(100);
+        assertEquals("💬 12", text(activity, R.id.holder_comment));
+        assertEquals(10, comments(activity).getGroupCount());
+
         ViewGroup input = activity.findViewById(R.id.frag_tweet_detail_comment);
         ((EditText) input.getChildAt(0)).setText("想念家乡的味道");
         input.getChildAt(1).performClick();

@@ -78,4 +78,18 @@ public class NewsLockScreenSettingTest extends AppTest {
         assertFalse(recorded("function_in_settings"));
         assertFalse(PrefUtil.containsKey("screen_lock_shutdown_times"));
     }
+
+    @Test
+    public void changingOnlyTheTypeRecordsTheNewType() {
+        ActivityController<NewsLockScreenSetting> controller = Robolectric.buildActivity(NewsLockScreenSetting.class).setup();
+        controller.get().findViewById(R.id.news_lockScreen_type_switch).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(recorded("native user_turn_function_type_2_in_settings"));
+
+        controller = Robolectric.buildActivity(NewsLockScreenSetting.class).setup();
+        controller.get().findViewById(R.id.news_lockScreen_type_switch).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(recorded("native user_turn_function_type_1_in_settings"));
+        assertFalse(recorded("native user_shutdown_function_in_settings"));
+    }
 }

@@ -21,14 +21,13 @@ import org.robolectric.Robolectric;
 
 public class RadioBoxPreferenceTest extends AppTest {
 
-    /** A preference screen of the app (its prefs are the app's prefs) with one radio group. */
+    /** A plain preference screen of the app with one radio group. */
     public static class Host extends PreferenceActivity {
         RadioBoxPreference[] mItems = new RadioBoxPreference[3];
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            getPreferenceManager().setSharedPreferencesName("app_pref");
             PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
             for (int i = 0; i < mItems.length; i++) {
                 AttributeSet attrs = Robolectric.buildAttributeSet()

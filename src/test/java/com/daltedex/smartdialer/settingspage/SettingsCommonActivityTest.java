@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.settingspage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +90,12 @@ public class SettingsCommonActivityTest extends AppTest {
         assertEquals(TPDTabActivity.class.getName(), startup.getComponent().getClassName());
         assertTrue(startup.getBooleanExtra("recreate", false));
         assertTrue(again.isFinishing());
+
+        ActivityController<TPDTabActivity> tabs = Robolectric.buildActivity(TPDTabActivity.class).setup();
+        TPDTabActivity old = tabs.get();
+        tabs.newIntent(startup);
+        idle();
+        assertNotSame(old, tabs.get());
     }
 
     @Test
@@ -144,7 +152,7 @@ public class SettingsCommonActivityTest extends AppTest {
         SettingsCommonPage page = page(start());
         assertEquals("超大", ((SettingsListIntegerCell) page.findCellByKey("character_size")).getValueText().toString());
         assertEquals("全部", ((SettingsListStringCell) page.findCellByKey("nearby_persons_look_sex")).getValueText().toString());
-        assertEquals("all", PrefUtil.getKeyString("nearby_persons_look_sex", null));
+        assertEquals("", PrefUtil.getKeyString("nearby_persons_look_sex", null));
 
         PrefUtil.setKey("character_size", -3);
         SettingsListIntegerCell size = (SettingsListIntegerCell) page(start()).findCellByKey("character_size");

@@ -67,7 +67,7 @@ public class AppUpdateActivityTest extends AppTest {
     @Test
     public void failedDownloadGivesTheButtonBack() {
         PrefUtil.setKey("app_updater_info_manual", "[{\"version\":1,\"title\":\"v1\",\"date\":\"d\","
-                + "\"url\":\"https://downloads.example/missing/v1.apk\",\"content\":{\"1\":\"x\"}}]");
+                + "\"url\":\"https://downloads.example/download/update/v1.apk\",\"content\":{\"1\":\"x\"}}]");
         AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
         assertTrue(PrefUtil.getKeyBoolean("app_updater_setting_manual_new", false));
         View only = list(activity).getChildAt(0);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.tordabex.matrix_sleep.AppTest;
@@ -18,12 +20,17 @@ import org.robolectric.shadows.ShadowVibrator;
 
 public class CallVibratorTest extends AppTest {
 
-    private final CallVibrator mVibrator = new CallVibrator();
     private ShadowVibrator mShadow;
 
     @Before
     public void setUp() {
         mShadow = shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+    }
+
+    private static void phone(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "10086"));
+        idle();
     }
 
     private void assertVibrated50() {
@@ -33,26 +40,26 @@ public class CallVibratorTest extends AppTest {
     }
 
     @Test
-    public void vibratesOnConnectAndHangupAsThePrefsSay() {
-        mVibrator.onIncomingCall(RuntimeEnvironment.getApplication(), null, "10086");
-        mVibrator.onOutgoingCall(null, "10086");
+    public void callsVibrateOnConnectAndHangupAsThePrefsSay() {
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(mShadow.isVibrating());
-
-        mVibrator.onOutgoingCallConnected(null, "10086");
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertVibrated50();
-        mVibrator.onIncomingCallConnected(null, "10086");
-        assertVibrated50();
-        mVibrator.onHangupIncomingCall(null, "10086");
-        mVibrator.onHangupOutgoingingCall(null, "10086", "dialer");
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse(mShadow.isVibrating());
 
         PrefUtil.setKey("hangup_vibrate", true);
         PrefUtil.setKey("connected_vibrate", false);
-        mVibrator.onIncomingCallConnected(null, "10086");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+                .putExtra(Intent.EXTRA_PHONE_NUMBER, "10010"));
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertFalse(mShadow.isVibrating());
-        mVibrator.onHangupOutgoingingCall(null, "10086", "dialer");
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertVibrated50();
-        mVibrator.onHangupIncomingCall(null, "10086");
-        assertVibrated50();
+
+        // a call that rang and was never taken was not hung up
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(mShadow.isVibrating());
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.daltedex.dialer.base.baseutil.ServerUrl;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 
 /** The discovery tab's living page: the local-life offers, a web page. */
 public class LivingFragment extends BaseFragment {

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 
 /** The discovery tab's profit page: the user's assets, a web page. */
 public class ProfitCenterFragment extends BaseFragment {

@@ -1,6 +1,7 @@
 package com.daltedex.smartdialer.feeds.lockscreen;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,14 @@ public class LockScreenService extends Service {
 
     static final String KEY_CHARGE_STATUS = "key_charge_status";
 
+    /** Shows the lock screen on each action of the filter that initReceiver registers. */
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LockScreenActivity.startActivity(getApplicationContext());
+        }
+    };
+
     public LockScreenService() {
     }
 
@@ -43,6 +52,7 @@ public class LockScreenService extends Service {
         intentFilter.addAction(LockScreenReceiver.ACTION_POWER_CONNECTED);
         intentFilter.addAction(LockScreenReceiver.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mReceiver, intentFilter);
     }
 
 
@@ -72,6 +82,7 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         TLog.d("LockScreenConfig", "Service onDestroy");
     }
 }

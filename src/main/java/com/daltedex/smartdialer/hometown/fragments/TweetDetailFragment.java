@@ -59,7 +59,7 @@ import com.daltedex.smartdialer.hometown.views.ijkplayer.VideoStateListener;
 import com.daltedex.smartdialer.listener.ICommentCountListener;
 import com.daltedex.smartdialer.listener.IFollowStatusListener;
 import com.daltedex.smartdialer.listener.ILikeStatusListener;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pref.MemoryVariable;
 import com.daltedex.smartdialer.retrofit.model.hometown.HometownTweetDetailResult;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
@@ -755,6 +755,10 @@ public class TweetDetailFragment
     @Override
     public void onCommentChange(int correctCommentsCount, String tweetId)
     {
+        if (!TextUtils.equals(tweetId, mTweetModel.tweet.id))
+        {
+            return;
+        }
         mTweetModel.tweet.commentCount = correctCommentsCount;
         mCommentCountView.bindComments(mTweetModel);
     }
@@ -763,6 +767,10 @@ public class TweetDetailFragment
     public void onCommentEvent(final String action, String tweetId, final String replyToCommentId, final
     String addedCommentId, final String content)
     {
+        if (!TextUtils.equals(tweetId, mTweetModel.tweet.id))
+        {
+            return;
+        }
         // Reset the input target to the tweet itself, so a finished reply does not leave the box
         // aimed at the old comment.
         CommentBean commentBean = new CommentBean();

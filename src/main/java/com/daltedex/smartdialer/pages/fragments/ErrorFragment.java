@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.pages.listeners.RetryListener;
 import com.tordabex.matrix_sleep.R;
 

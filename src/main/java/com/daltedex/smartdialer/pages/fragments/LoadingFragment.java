@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daltedex.smartdialer.BaseFragment;
 import com.tordabex.matrix_sleep.R;
 
 /** A page's "loading" state. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.daltedex.permission.checker.PermissionListener;
 import com.daltedex.permission.checker.PermissionUtil;
-import com.daltedex.smartdialer.BaseFragment;
 import com.daltedex.smartdialer.nearby.NearbyManager;
 import com.daltedex.smartdialer.pages.listeners.RetryListener;
 import com.tordabex.matrix_sleep.R;

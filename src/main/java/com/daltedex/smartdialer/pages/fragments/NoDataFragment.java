@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.daltedex.smartdialer.BaseFragment;
 import com.tordabex.matrix_sleep.R;
 
 /** A page's "nothing to show" state; extra "self" or "other" tells whose list is empty. */

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,14 @@ public class LockScreenTest extends AppTest {
 
     @Test
     public void lockScreenShowsThePlayerOverTheKeyguardAndAnEdgeSwipeClosesIt() {
-        LockScreenActivity.startActivity(mApp);
+        // plugged in: the service starts and, once the screen goes off, shows the lock screen
+        mApp.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals(LockScreenService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        service.destroy();
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class,
                 startedLockScreen(LockScreenActivity.class)).setup();
         LockScreenActivity activity = controller.get();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.tordabex.matrix_sleep.R;
 import com.daltedex.dialer.base.stat.StatRecorder;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 
 public class AlipayResultFragment extends BaseFragment
 {

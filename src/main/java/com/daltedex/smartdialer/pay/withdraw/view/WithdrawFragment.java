@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.daltedex.dialer.base.stat.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
-import com.daltedex.smartdialer.BaseFragment;
+import com.daltedex.smartdialer.pages.fragments.BaseFragment;
 import com.daltedex.smartdialer.pay.withdraw.delegate.WithdrawContentChangeEvent;
 import com.daltedex.smartdialer.retrofit.model.withdraw.AccountModel;
 import com.daltedex.smartdialer.retrofit.model.withdraw.WithdrawIndexResult;

@@ -1,4 +1,4 @@
-package com.daltedex.smartdialer;
+package com.daltedex.smartdialer.pages.fragments;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
