@@ -61,7 +61,8 @@ public class NearbyManager {
     /** My profile has what the nearby people see: nickname, avatar, gender and a hometown. */
     public boolean isNearbyComplete() {
         UserMetaInfo info = UserMetaInfoManager.getInst().getUserMetaInfoByUserId(ContactManager.getInst().getHostUserId());
-        return info != null && !TextUtils.isEmpty(info.userNickname) && !TextUtils.isEmpty(info.userAvatarPath) && !TextUtils.isEmpty(info.userGender)
+        return info != null && !TextUtils.isEmpty(info.userNickname)
+                && !TextUtils.isEmpty(info.userAvatarPath) && !TextUtils.isEmpty(info.userGender)
                 && !(TextUtils.isEmpty(info.hometownSelfSee) && TextUtils.isEmpty(info.hometownAllSee));
     }
 
