@@ -111,14 +111,14 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
      * 获取任务中心列表数据
      */
     private void fetchTasksData(final boolean isFirstFetch) {
-        // With isFirstFetch the loading page replaces the current page when the request is
-        // subscribed. A refresh with false keeps the current list on screen.
+        // With isFirstFetch the loading page replaces the current page, on this (main) thread,
+        // before the request is subscribed. A refresh with false keeps the current list on screen.
+        if (isFirstFetch) {
+            changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
+        }
         Subscription subscription = Observable.defer(new Func0<Observable<TaskCenterAllTasksBean>>() {
             @Override
             public Observable<TaskCenterAllTasksBean> call() {
-                if (isFirstFetch) {
-                    changeToPage(PageState.Loading, LoadingFragment.newInstance(PersonalTweetActivity.class.getSimpleName()));
-                }
                 return NetHandler.getInst().fetchTaskCenterAllTasks();
             }
         }).map(new Func1<TaskCenterAllTasksBean, TaskCenterAllTasksBean>() {

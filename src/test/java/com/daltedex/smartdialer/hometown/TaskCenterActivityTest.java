@@ -16,6 +16,7 @@ import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.hometown.fragments.TaskCenterFragment;
 import com.daltedex.smartdialer.hometown.handler.HometownTweetManager;
 import com.daltedex.smartdialer.pages.fragments.ErrorFragment;
+import com.daltedex.smartdialer.pages.fragments.LoadingFragment;
 import com.daltedex.smartdialer.voip.c2c.assetinfo.view.AssetCenter;
 import com.tordabex.matrix_sleep.R;
 
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 public class TaskCenterActivityTest extends HometownTestBase {
 
@@ -86,10 +87,13 @@ public class TaskCenterActivityTest extends HometownTestBase {
         login();
         String cookie = PrefEssentialUtil.getKeyString("seattle_tp_cookie", "");
         PrefEssentialUtil.setKey("seattle_tp_cookie", "auth_token=expired");
-        // The loading page is put up from the io thread; running io work in place keeps it ahead of
-        // the (fast) error under Robolectric's looper.
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        // io work is held back: the loading page shows while the tasks are fetched
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
         TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        pass(50);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.task_center_fragment_container) instanceof LoadingFragment);
+        io.triggerActions();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.task_center_fragment_container) instanceof ErrorFragment
                 && activity.findViewById(R.id.page_hint_button) != null);
         PrefEssentialUtil.setKey("seattle_tp_cookie", cookie);

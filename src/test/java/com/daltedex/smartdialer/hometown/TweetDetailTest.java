@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.daltedex.smartdialer.hometown.fragments.NetworkCheckDialogFragment;
 import com.daltedex.smartdialer.hometown.fragments.TweetDetailFragment;
+import com.daltedex.smartdialer.contact.follow.FollowManager;
 import com.daltedex.smartdialer.hometown.handler.CommentCountManager;
+import com.daltedex.smartdialer.hometown.handler.LikeManager;
 import com.daltedex.smartdialer.pref.MemoryVariable;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
 import com.tordabex.matrix_sleep.R;
@@ -29,6 +31,7 @@ import com.tordabex.matrix_sleep.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -174,6 +177,21 @@ public class TweetDetailTest extends HometownTestBase {
         click(activity.findViewById(R.id.holder_follow));
         waitFor(() -> text(activity, R.id.holder_follow).equals("已关注"));
         assertTrue(HometownRoutes.follows(mHostId, "u2001"));
+    }
+
+    @Test
+    public void aClosedPageTakesNoMoreLikesOrFollows() {
+        HometownTweetDetailActivity.start(app(), "t1", 0);
+        ActivityController<HometownTweetDetailActivity> controller = Robolectric.buildActivity(HometownTweetDetailActivity.class,
+                nextStarted(HometownTweetDetailActivity.class)).setup();
+        waitFor(() -> controller.get().findViewById(R.id.holder_name) != null);
+        TextView likers = controller.get().findViewById(R.id.txt_like_number);
+        TextView follow = controller.get().findViewById(R.id.holder_follow);
+        controller.pause().stop().destroy();
+        LikeManager.getInstance().notifyLikeStatusChange(1, 2, "t1");
+        FollowManager.getInstance().notifyFollowStatusChange(1, "u2001");
+        assertEquals("1人赞过", likers.getText().toString());
+        assertEquals("+ 关注", follow.getText().toString());
     }
 
     @Test

@@ -60,7 +60,6 @@ import com.daltedex.smartdialer.utils.ScreenSizeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -633,7 +632,7 @@ public class RedpacketAdDataManagerImpl {
                     SSPStat.getInst().ed(100, tu, data.rank, data.expid, ad.getTitle(), ad.getDesc(), ad.getImageUrl(), data.skey);
                 } else if (data.platform == AD_PLATFORM.GDT) {
                     AD ad = data.item.getGdtAdItem();
-                    SSPStat.getInst().ed(101, tu, data.rank, data.expid, ad.getTitle(), ad.getDesc(), ad.getImageUrl());
+                    SSPStat.getInst().ed(101, tu, data.rank, data.expid, ad.getTitle(), ad.getDesc(), ad.getImageUrl(), data.skey);
                 }
             }
         };
@@ -1610,10 +1609,9 @@ public class RedpacketAdDataManagerImpl {
     public Bitmap getLoacalBitmap(String path) {
         // Returns null for a missing file. A file that cannot be decoded also yields null, from
         // decodeStream.
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             TLog.e(TAG, "getLocalBitmap -> " + e);
             TLog.printStackTrace(e);
             return null;

@@ -619,8 +619,8 @@ public class TweetDetailFragment
             };
 
     /**
-     * Removes the listeners registered in onCreateView, and stops the presenter's subscriptions so
-     * no result reaches a destroyed fragment.
+     * Removes the listeners registered in onCreateView and bindTweetInfo, and stops the
+     * presenter's subscriptions so no result reaches a destroyed fragment.
      */
     @Override
     public void onDestroy()
@@ -630,6 +630,8 @@ public class TweetDetailFragment
         CommentManager.getInstance().unRegisterCommentListener(this);
         TweetManager.getInstance().unRegisterTweetActionListener(this);
         CommentCountManager.getInstance().unRegisterLikeStatusListener(this);
+        FollowManager.getInstance().unRegisterFollowStatusListener(this);
+        LikeManager.getInstance().unRegisterLikeStatusListener(this);
 
         ((HometownTweetDetailActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
 

@@ -117,17 +117,17 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
         mProgressBar = findViewById(com.tordabex.matrix_sleep.R.id.layout_fancy_browser_video_progressbar);
         mProgress = findViewById(com.tordabex.matrix_sleep.R.id.layout_fancy_browser_video_progress);
         mProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, com.daltedex.permission.R.color.grey_400), PorterDuff.Mode.MULTIPLY);
-        // Registration happens once, here, and is undone in onDetachedFromWindow. A view that is
-        // detached and then attached again no longer receives these events.
-        FollowManager.getInstance().registerFollowStatusListener(this);
-        LikeManager.getInstance().registerLikeStatusListener(this);
-        CommentCountManager.getInstance().registerLikeStatusListener(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setKeepScreenOn(true);
+        // Registration happens on every attach and is undone in onDetachedFromWindow, so a view
+        // that is detached and then attached again still receives these events.
+        FollowManager.getInstance().registerFollowStatusListener(this);
+        LikeManager.getInstance().registerLikeStatusListener(this);
+        CommentCountManager.getInstance().registerLikeStatusListener(this);
     }
 
     @Override
@@ -301,10 +301,13 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
 
     /**
      * Managers broadcast changes for every tweet, so only events whose id matches the bound tweet
-     * update this card. This relies on bindPlace having set mTweetModel first.
+     * update this card. Before bindPlace, or for a model without a tweet, events are ignored.
      */
     @Override
     public void onLikeStatusChange(int likeStatus, int likesCount, String tweetId) {
+        if (mTweetModel == null || mTweetModel.tweet == null) {
+            return;
+        }
         if (TextUtils.equals(tweetId, mTweetModel.tweet.id)) {
             // The bound model is updated in place, so later rebinds of this card show the new
             // counts.
@@ -318,6 +321,9 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
     public void onCommentChange(int commentCounts, String tweetId) {
         // Same tweet-id filter as onLikeStatusChange. The count replaces the stored one rather
         // than being added to it.
+        if (mTweetModel == null || mTweetModel.tweet == null) {
+            return;
+        }
         TLog.i(TAG, "onCommentChange commentCounts=[%d], tweetId=[%s], mTweetModel.tweet.id=[%s]",
                 commentCounts, tweetId, mTweetModel.tweet.id);
         if (TextUtils.equals(tweetId, mTweetModel.tweet.id)) {
@@ -328,6 +334,10 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
 
     @Override
     public void onFollowStatusChange(int followStatus, String userId) {
+        // Before bindPlace, or for a tweet without a user, there is no author to match.
+        if (mTweetModel == null || mTweetModel.user == null) {
+            return;
+        }
         TLog.i(TAG, "onFollowStatusChange followStatus=[%d], userId=[%s], mTweetModel.user.userId=[%s]",
                 followStatus, userId, mTweetModel.user.userId);
         // Filtered by author id, so every card by the same author updates on one follow change.

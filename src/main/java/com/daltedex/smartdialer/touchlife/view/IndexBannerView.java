@@ -189,6 +189,7 @@ public class IndexBannerView extends ViewFlipper {
 						}
 					default:
 						v.setBackgroundResource(R.drawable.wallet_banner_pressed_normal_bg);
+						IndexBannerFrame.BANNER_ON_TOUCH = false;
 						return false;
 					}
 					return false;

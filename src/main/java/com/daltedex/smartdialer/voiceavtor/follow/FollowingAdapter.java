@@ -320,6 +320,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if ( TextUtils.equals( userId, ContactManager.getInst().getHostUserId() ) ) {
                 mStateWrapper.setVisibility(View.INVISIBLE);
             } else {
+                // A recycled holder may have shown the host user's row; show the button again.
+                mStateWrapper.setVisibility(View.VISIBLE);
                 /* 关注方式 */
                 switch (followType) {
                     case 1:

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltedex.smartdialer.hometown.FancyBrowserVideoActivity;
+import com.daltedex.smartdialer.contact.follow.FollowManager;
 import com.daltedex.smartdialer.hometown.HometownTestBase;
 import com.daltedex.smartdialer.hometown.fragments.VideoCommentContainerDialogFragment;
+import com.daltedex.smartdialer.hometown.handler.CommentCountManager;
+import com.daltedex.smartdialer.hometown.handler.LikeManager;
 import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.views.ijkplayer.IjkVideoView;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
@@ -98,5 +103,31 @@ public class FancyBrowserPlaceViewTest extends HometownTestBase {
         waitFor(() -> sheet.getView() != null
                 && "还没有评论，快来抢首评".equals(((TextView) sheet.getView().findViewById(R.id.video_comment_title)).getText().toString()));
         assertEquals(0, ((ListView) sheet.getView().findViewById(R.id.video_comment_list)).getCount());
+    }
+
+    @Test
+    public void aReattachedCardStillTakesLikesAndFollows() {
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        View card = content.getChildAt(0);
+        content.removeView(card);
+        content.addView(card);
+        LikeManager.getInstance().notifyLikeStatusChange(1, 3, "t2");
+        FollowManager.getInstance().notifyFollowStatusChange(1, "u2002");
+        assertEquals("♥ 3", text(R.id.layout_fancy_browser_video_container_like));
+        assertEquals("已关注", text(R.id.layout_fancy_browser_video_follow));
+    }
+
+    @Test
+    public void aCardNotYetBoundOrWithoutAuthorLetsOtherCardsEventsPass() {
+        FancyBrowserPlaceView card = new FancyBrowserPlaceView(mActivity);
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(card);
+        LikeManager.getInstance().notifyLikeStatusChange(1, 3, "t2");
+        CommentCountManager.getInstance().notifyCommentCountChangeEvent(4, "t2");
+        TweetModel noAuthor = tweet("t3");
+        noAuthor.user = null;
+        card.bindPlace(noAuthor);
+        FollowManager.getInstance().notifyFollowStatusChange(1, "u2002");
+        assertEquals("💬 4", text(R.id.layout_fancy_browser_video_container_comment));
+        assertEquals("已关注", text(R.id.layout_fancy_browser_video_follow));
     }
 }

@@ -113,6 +113,18 @@ public class FollowingAdapterTest extends HometownTestBase {
     }
 
     @Test
+    public void aRowReusedAfterTheHostsOwnRowShowsItsFollowButton() {
+        mAdapter.setFollowModelList(follows());
+        assertEquals(View.INVISIBLE, row(3).findViewById(R.id.following_state_wrapper).getVisibility());
+        List<FollowModel> others = follows();
+        others.set(3, new FollowModel("u2005", "夜跑者", "meet", null, 0));
+        mAdapter.setFollowModelList(others);
+        for (int i = 0; i < others.size(); i++) {
+            assertEquals(View.VISIBLE, row(i).findViewById(R.id.following_state_wrapper).getVisibility());
+        }
+    }
+
+    @Test
     public void moreFollowsOnAnEmptyListBringTheFooter() {
         mAdapter.addFollowInfos(follows().subList(0, 2));
         assertEquals("老乡小王", text(0, R.id.nickname_tv));

@@ -82,6 +82,7 @@ public class AdImageShowView extends FrameLayout {
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
                     TLog.e(TAG, "bind onLoadFailed : load error !!! error=[%s]", e);
+                    mProgress.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -117,8 +118,7 @@ public class AdImageShowView extends FrameLayout {
 
                     mImage.setLayoutParams(layoutParams);
 
-                    // The progress bar shown in onLoadStarted is hidden only here; a failed load
-                    // leaves it visible.
+                    // The progress bar shown in onLoadStarted is hidden here, or in onLoadFailed.
                     mProgress.setVisibility(View.GONE);
                     mImage.setImageDrawable(resource);
                     mHint.setVisibility(ratio < 0.5f ? View.VISIBLE : View.GONE);

@@ -44,12 +44,12 @@ public class BannerPointVIew extends RelativeLayout {
     }
 
     public void updateData(List data) {
-        // An empty or null list returns before clearing, so any existing dots stay.
+        // An empty or null list only clears the existing dots.
+        mAddLinearLayout.removeAllViews();
         if (CommercialUtil.isEmpty(data)) {
             return;
         }
 
-        mAddLinearLayout.removeAllViews();
         ImageView img;
         LinearLayout.LayoutParams layoutParams;
 
