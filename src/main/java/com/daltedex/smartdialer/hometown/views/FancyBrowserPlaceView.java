@@ -246,6 +246,10 @@ public class FancyBrowserPlaceView extends ConstraintLayout implements View.OnCl
                     AccountUtil.login(TPApplication.getAppContext(), TAG);
                     return;
                 }
+                // A tweet without a user (allowed by bindPlace) has no profile to open.
+                if (mTweetModel.user == null) {
+                    break;
+                }
                 HometownTweetManager.getInst().enterProfile(getContext(), mTweetModel.user.userId);
                 break;
             case com.tordabex.matrix_sleep.R.id.layout_fancy_browser_video_user_level:

@@ -126,6 +126,7 @@ public class FancyBrowserPlaceViewTest extends HometownTestBase {
         TweetModel noAuthor = tweet("t3");
         noAuthor.user = null;
         card.bindPlace(noAuthor);
+        card.findViewById(R.id.layout_fancy_browser_video_avatar).performClick();
         FollowManager.getInstance().notifyFollowStatusChange(1, "u2002");
         assertEquals("💬 4", text(R.id.layout_fancy_browser_video_container_comment));
         assertEquals("已关注", text(R.id.layout_fancy_browser_video_follow));
