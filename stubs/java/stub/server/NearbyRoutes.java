@@ -338,10 +338,14 @@ public class NearbyRoutes {
         return mine;
     }
 
+    /** A match; without other info when the server holds nothing of the other user (neither in the data nor a profile). */
     private static JsonObject matchOf(String other, int isAsked) {
         JsonObject result = new JsonObject();
         result.addProperty("success", 1);
         result.addProperty("isAsked", isAsked);
+        if (!sUsers.containsKey(other) && !sProfiles.containsKey(other)) {
+            return result;
+        }
         JsonObject info = new JsonObject();
         info.addProperty("userId", other);
         info.add("nickName", user(other).get("nickName"));

@@ -154,6 +154,7 @@ public class LeaveMessageDialogFragment extends DialogFragment implements View.O
                         return person;
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<NearbyPerson>() {
                     @Override
                     public void onCompleted() {

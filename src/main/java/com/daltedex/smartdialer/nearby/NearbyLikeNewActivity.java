@@ -102,6 +102,7 @@ public class NearbyLikeNewActivity extends TPBaseAppCompatActivity implements Vi
                     }
                 })
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Object>() {
                     @Override
                     public Object call(Boolean isLogin) {
@@ -109,6 +110,7 @@ public class NearbyLikeNewActivity extends TPBaseAppCompatActivity implements Vi
                         return isLogin;
                     }
                 })
+                .observeOn(Schedulers.io())
                 .flatMap(new Func1<Object, rx.Observable<NearbyLikePersonsResponse>>() {
                     @Override
                     public rx.Observable<NearbyLikePersonsResponse> call(Object o) {

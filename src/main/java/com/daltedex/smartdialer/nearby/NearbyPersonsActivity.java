@@ -68,6 +68,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
     private PageState mPageState;
     private Resources mResources;
     private boolean isShowedLogin = false;
+    private TDialog mLoginDialog;
 
     private TextView mVisiableStatus;
     private TextView mSettingIcon;
@@ -140,10 +141,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
             }
         } else{
             // isShowedLogin is set only when the login button is pressed. Coming back still logged
-            // out after that closes the page, so the login dialog is offered once per instance.
+            // out after that closes the page, so the login dialog is offered once per instance; a
+            // dialog still showing is not stacked again.
             if(isShowedLogin) {
                 finish();
-            } else {
+            } else if (mLoginDialog == null || !mLoginDialog.isShowing()) {
                 showLogin();
             }
         }
@@ -603,6 +605,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
                 1,
                 getString(R.string.bibi_bibi_hint),
                 getString(R.string.nearby_person_need_login));
+        mLoginDialog = dialog;
 
         final TextView tv = (TextView) dialog.getContainer().findViewById(com.daltedex.feedsnews.R.id.msg);
         tv.setGravity(Gravity.CENTER);
@@ -677,6 +680,10 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
      * 获取附近的人
      */
     private void fetchNearbyPersons(final boolean isFirstFetch) {
+        // A fetch still in flight is dropped, so its late answer cannot replace this one's.
+        if(null != mSubscription && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
         // The pref is read here, on the calling thread, when the method is called. sexChange must
         // therefore store the new value before calling this.
         mSubscription = Observable.just(PrefUtil.getKeyString("nearby_persons_look_sex", ""))

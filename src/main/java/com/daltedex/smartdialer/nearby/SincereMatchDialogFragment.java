@@ -220,6 +220,8 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
                     @Override
                     public void onError(Throwable e) {
                         TLog.printStackTrace(e);
+                        // A failed poll is polled again while still matching.
+                        matchAgain();
                     }
 
                     @Override
@@ -277,9 +279,8 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         mMatchBtn.setTextColor(getResources().getColor(R.color.white));
         mRollBall.stopRoll();
         mAvatarOther.setVisibility(View.VISIBLE);
-        // Requires otherInfo to be present whenever success is nonzero. The map step only reads it
-        // under a null check.
-        mAvatarOther.setImage(matchResponse.result.otherInfo.avatar);
+        // A match without otherInfo shows the default avatar, as the map step allows that case.
+        mAvatarOther.setImage(matchResponse.result.otherInfo == null ? null : matchResponse.result.otherInfo.avatar);
         animatorTranslate();
         mAutoTimer.setInvokeCount(AUTO_INVOKE_COUNT);
         mAutoTimer.setInvokeInterval(AUTO_INVOKE_INTERVAL);

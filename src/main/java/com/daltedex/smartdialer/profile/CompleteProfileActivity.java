@@ -82,7 +82,7 @@ public class CompleteProfileActivity extends TPBaseAppCompatActivity implements 
         this.mUserMetaInfo = mUserMetaInfo;
         int hasCamersaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int hasWriteExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasCamersaPermission != PackageManager.PERMISSION_GRANTED && hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCamersaPermission != PackageManager.PERMISSION_GRANTED || hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }else {

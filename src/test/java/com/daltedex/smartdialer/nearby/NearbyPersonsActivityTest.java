@@ -32,6 +32,8 @@ import com.daltedex.smartdialer.pages.fragments.ForbiddenUseFragment;
 import com.daltedex.smartdialer.pages.fragments.LocateHintFragment;
 import com.daltedex.smartdialer.pages.fragments.NoDataFragment;
 import com.daltedex.smartdialer.profile.CompleteProfileActivity;
+import com.daltedex.smartdialer.retrofit.model.nearby.NearbyModule;
+import com.daltedex.smartdialer.retrofit.model.nearby.NearbyPerson;
 import com.daltedex.smartdialer.voiceavtor.ChatPanelActivity;
 import com.tordabex.matrix_sleep.AppTest;
 import com.tordabex.matrix_sleep.R;
@@ -43,6 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.NearbyRoutes;
 
@@ -258,5 +263,26 @@ public class NearbyPersonsActivityTest extends AppTest {
         nextStarted(CompleteProfileActivity.class);
         assertEquals(0, NearbyRoutes.praiseCount("u2001"));
         assertNotEquals("1", text(row(list, 4), R.id.holder_nearby_person_item_praise));
+    }
+
+    @Test
+    public void aModuleRowReboundAfterAPersonWithoutGenderShowsTheSexIconAgain() {
+        NearbyPersonsActivity activity = start().get();
+        RecyclerView list = list(activity);
+        NearbyPersonAdapter adapter = (NearbyPersonAdapter) list.getAdapter();
+        adapter.refreshModule(sincere(""));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.holder_nearby_module_item1_sex_icon).getVisibility());
+        adapter.refreshModule(sincere("female"));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.holder_nearby_module_item1_sex_icon).getVisibility());
+    }
+
+    private static NearbyModule sincere(String gender) {
+        NearbyPerson person = new NearbyPerson();
+        person.userId = "u2001";
+        person.gender = gender;
+        NearbyModule module = new NearbyModule();
+        module.name = "sincere";
+        module.userList = new ArrayList<>(List.of(person));
+        return module;
     }
 }

@@ -92,6 +92,17 @@ public class SincereMatchDialogFragmentTest extends AppTest {
     }
 
     @Test
+    public void aMatchWithoutTheOtherUsersInfoCountsDownAndCloses() {
+        NearbyRoutes.joinSincereQueue("u9001");
+        show();
+        seconds(2);
+        until(() -> "匹配成功".equals(text(R.id.frag_sincere_matching_text)));
+        seconds(4);
+        until(() -> mActivity.getSupportFragmentManager().findFragmentByTag("match") == null);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void timesOutAfterAMinuteAndCloses() {
         show();
         seconds(30);

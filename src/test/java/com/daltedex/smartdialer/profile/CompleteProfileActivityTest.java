@@ -126,6 +126,14 @@ public class CompleteProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void oneMissingPermissionIsAskedFor() {
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setProfile(mUserId, false);
+        CompleteProfileActivity activity = start();
+        until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+    }
+
+    @Test
     public void stepTwoSendsTheMissingFields() {
         UserMetaInfo info = setProfile(mUserId, true);
         info.userGender = null;

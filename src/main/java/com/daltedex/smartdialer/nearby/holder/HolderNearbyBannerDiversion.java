@@ -105,8 +105,11 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
 
         TLog.d(TAG, "bindHolder : module=[%s]", module);
         List<Banner> banners = module.banners;
-        // Only the first two banners are shown. A slot with no banner is not hidden here and keeps
-        // its previous visibility and listener.
+        // Only the first two banners are shown. Both slots are hidden first, so a slot with no
+        // banner does not keep an earlier bind's image.
+        for (ColorFilterImageView image : mBanners) {
+            image.setVisibility(View.GONE);
+        }
         for (int i = 0; i < banners.size() && i < 2; i++) {
 
             mBanners[i].setOnClickListener(this);
@@ -158,8 +161,7 @@ public class HolderNearbyBannerDiversion extends HolderBase<NearbyModule> implem
 
     private void onclickBanners(int whichClick, View v) {
         List<Banner> banners = mModule.banners;
-        // Guards against a tapped slot beyond the current banner list, such as a slot left visible
-        // from an earlier bind.
+        // Guards against a tapped slot beyond the current banner list.
         if (whichClick >= banners.size()) {
             TLog.e(TAG, "onclickBanners : position error, position=[%d]", whichClick);
             return;

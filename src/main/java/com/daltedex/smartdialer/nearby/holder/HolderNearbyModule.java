@@ -227,11 +227,13 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
                 mGenders[i].setTypeface(TouchPalTypeface.ICON3_V6);
                 mGenders[i].setText(R.string.male);
                 mGenders[i].setTextColor(mResources.getColor(R.color.nearby_azure));
+                mGenders[i].setVisibility(View.VISIBLE);
                 mAges[i].setTextColor(mResources.getColor(R.color.nearby_azure));
             } else {
                 mGenders[i].setTypeface(TouchPalTypeface.ICON3_V6);
                 mGenders[i].setText(R.string.female);
                 mGenders[i].setTextColor(mResources.getColor(R.color.nearby_warm_pink_two));
+                mGenders[i].setVisibility(View.VISIBLE);
                 mAges[i].setTextColor(mResources.getColor(R.color.nearby_warm_pink));
             }
 
@@ -289,9 +291,11 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
 
     /**
      * The occurrence lookup runs on the io scheduler. The slot index travels in StatusStruct so
-     * that onNext, back on the main thread, changes the right hi button.
+     * that onNext, back on the main thread, changes the right hi button, only if the slot still
+     * shows the person looked up.
      */
     private void asyncBind(final int i) {
+        final NearbyPerson person = mPersons.get(i);
         Observable.just(i)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, StatusStruct>() {
@@ -299,7 +303,6 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
                     public StatusStruct call(Integer integer) {
                         StatusStruct struct = new StatusStruct();
                         struct.itemPosition = integer;
-                        NearbyPerson person = mPersons.get(integer);
                         String lastTime = NearbyManager.getInst().getOccurrence(person.userId);
                         TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
                         // The hi button is hidden only when the last occurrence equals today's
@@ -321,6 +324,9 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
 
                     @Override
                     public void onNext(StatusStruct struct) {
+                        if (struct.itemPosition >= mPersons.size() || mPersons.get(struct.itemPosition) != person) {
+                            return;
+                        }
                         if (struct.isSendHi) {
                             mHis[struct.itemPosition].setVisibility(View.GONE);
                         } else {

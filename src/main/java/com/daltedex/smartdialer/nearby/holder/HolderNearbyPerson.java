@@ -129,6 +129,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
         } else {
             TLog.e(TAG, "bindHolder : param error, gender is illegal !!! person=[%s] ", person);
             mGender.setVisibility(View.GONE);
+            mAge.setTextColor(mResources.getColor(R.color.nearby_warm_pink));
             mGenderContainer.setBackgroundDrawable(mResources.getDrawable(R.drawable.shape_bg_radius_pink));
         }
         if (TextUtils.isEmpty(person.ageGroup)) {
@@ -193,9 +194,10 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
     /**
      * Hides the hi button when NearbyManager's occurrence value for this user equals today's date
-     * string. The lookup runs on the io scheduler and the view update on the main thread.
+     * string. The lookup runs on the io scheduler and the view update on the main thread, only if
+     * the row still shows that person.
      */
-    private void asyncBind(NearbyPerson person) {
+    private void asyncBind(final NearbyPerson person) {
 
         Observable.just(person.userId)
                 .subscribeOn(Schedulers.io())
@@ -220,6 +222,9 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
                     @Override
                     public void onNext(Boolean visible) {
+                        if (mPerson != person) {
+                            return;
+                        }
                         if (visible) {
                             mHi.setVisibility(View.GONE);
                         } else {
