@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists one expandable entry per JSON object in the stored update info, each with a button that
- * starts the download and shows its progress.
+ * Lists one expandable entry per JSON object in the stored update info (the first two), each with
+ * a button that starts the download and shows its progress.
  */
 public class AppUpdateActivity extends TPBaseActivity
 {
@@ -125,7 +125,8 @@ public class AppUpdateActivity extends TPBaseActivity
         {
             JSONArray jsonArray = new JSONArray(mUpdateInfo);
 
-            for(int i = 0; i < jsonArray.length(); i ++)
+            // Only as many entries as there are button ids are listed.
+            for(int i = 0; i < jsonArray.length() && i < ID_ACTION.length; i ++)
             {
                 // A non-object array element gives null here, which makes UpdateInfo throw and
                 // lands in the NullPointerException handler.

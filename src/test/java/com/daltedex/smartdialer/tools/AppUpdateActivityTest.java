@@ -82,6 +82,16 @@ public class AppUpdateActivityTest extends AppTest {
     }
 
     @Test
+    public void moreEntriesThanButtonsListsTheFirstTwo() {
+        String entry = "{\"version\":%d,\"title\":\"v%d\",\"date\":\"d\",\"url\":\"https://downloads.example/download/update/v%d.apk\"}";
+        PrefUtil.setKey("app_updater_info", "[" + String.format(entry, 3, 3, 3) + "," + String.format(entry, 2, 2, 2)
+                + "," + String.format(entry, 1, 1, 1) + "]");
+        AppUpdateActivity activity = Robolectric.buildActivity(AppUpdateActivity.class).setup().get();
+        assertEquals(2, list(activity).getChildCount());
+        assertEquals("v2", ((UpdateProgressBar) ((ViewGroup) list(activity).getChildAt(1)).getChildAt(2)).getText().toString());
+    }
+
+    @Test
     public void noInfoToastsAndFinishes() {
         ActivityController<AppUpdateActivity> controller = Robolectric.buildActivity(AppUpdateActivity.class).setup();
         assertTrue(controller.get().isFinishing());

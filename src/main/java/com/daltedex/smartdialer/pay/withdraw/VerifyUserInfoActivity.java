@@ -220,6 +220,8 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
             return;
         }
         TLog.i(TAG, "check 1 : mParam=[%s]", mParam);
+        // Confirm stays off while the request is out, so one tap sends one withdrawal.
+        mConfirm.setEnabled(false);
 
         // Just(mParam) passes the same object, so the first map writes the encrypted fields
         // straight into mParam. The "check 2" log shows them.
@@ -273,6 +275,7 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showMessageInCenter(VerifyUserInfoActivity.this, "提现失败，请检查网络");
+                        mConfirm.setEnabled(confirmIsEnable());
                         TLog.printStackTrace(e);
                     }
 
@@ -282,6 +285,7 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
                         // the page open for another try.
                         if (resultModel.getRequestResult() != 1) {
                             ToastUtil.showMessageInCenter(VerifyUserInfoActivity.this, "提现失败");
+                            mConfirm.setEnabled(confirmIsEnable());
                         } else {
                             // Order on success: bind callback, verify callback, stat, then finish.
                             if(mWithdrawBindCallback != null){

@@ -1,7 +1,6 @@
 package com.daltedex.smartdialer.pay.withdraw;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,11 +55,11 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
      * @param context
      */
     public static final void start(Context context) {
-        // The flag is added only when context is neither an Activity nor a Service. Android
-        // requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity context.
+        // The flag is added only when context is not an Activity. Android requires
+        // FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity context.
         Intent intent = new Intent(context, WithdrawActivity.class);
 
-        if (!(context instanceof Activity) && !(context instanceof Service)) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

@@ -464,12 +464,13 @@ public class DualSimCardAdapter extends TSkinActivity {
                 mDialSim1.setEnabled(false);
                 mDialSim2.setEnabled(true);
                 break;
-            // After 30 seconds this runnable advances mSteps, marks the result failed and redraws.
-            // It runs whether or not ScanEnv has already finished.
+            // After 30 seconds this runnable advances mSteps, marks the result failed and redraws,
+            // unless a result is already shown (ScanEnv or an earlier timeout moved past step 3).
             case 3:
                 UiThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        if (mSteps != 3) return;
                         TLog.d(TAG, "timed out for manual detection");
                         mSteps++;
                         mSuccessful = false;

@@ -99,7 +99,9 @@ public class VerifyUserInfoActivityTest extends WithdrawTestBase {
             enter(input[0], input[1]);
             mActivity.findViewById(R.id.act_verify_user_info_confirm).performClick();
             assertFalse(errorShown());
+            assertFalse(mActivity.findViewById(R.id.act_verify_user_info_confirm).isEnabled());
             waitFor(() -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(mActivity.findViewById(R.id.act_verify_user_info_confirm).isEnabled());
             VerifyInfo info = new Gson().fromJson(PrefUtil.getKeyString("user_id_verify", null), VerifyInfo.class);
             String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                     .digest((input[0] + input[1]).getBytes(StandardCharsets.UTF_8))));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,9 +17,26 @@ import com.tordabex.matrix_sleep.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J52: the withdraw home from the server, its error page with retry, and the history. */
 public class WithdrawActivityTest extends WithdrawTestBase {
+
+    /** A service of the app that opens the page. */
+    public static class Opener extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
+
+    @Test
+    public void startFromAServiceOpensThePageInANewTask() {
+        WithdrawActivity.start(Robolectric.setupService(Opener.class));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WithdrawActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
 
     @Test
     public void showsTheHomeAfterARetryAndOpensTheHistory() {

@@ -238,6 +238,30 @@ public class DualSimScreensTest extends AppTest {
     }
 
     @Test
+    public void manualDetectionDoneWhileAwayIsAppliedOnReturnAfterTheTimeout() throws Exception {
+        DualSimTestHost.phone(2);
+        DualSimTestHost.dialer();
+        ActivityController<DualSimCardAdapter> c = Robolectric.buildActivity(DualSimCardAdapter.class).setup();
+        DualSimCardAdapter a = c.get();
+        a.findViewById(R.id.dualsim_step_one_action).performClick();
+        DualSimTestHost.call(DualSimCardAdapter.DETECTING_NUMBER, 0);
+        c.pause().resume();
+        a.findViewById(R.id.dualsim_step_two_action).performClick();
+        c.pause();
+        DualSimTestHost.callLog(new Object[]{DualSimCardAdapter.DETECTING_NUMBER, CallLog.Calls.OUTGOING_TYPE, "2"},
+                new Object[]{DualSimCardAdapter.DETECTING_NUMBER, CallLog.Calls.OUTGOING_TYPE, "1"});
+        DualSimTestHost.call(DualSimCardAdapter.DETECTING_NUMBER, 1);
+        idle();
+        idleFor(2000);
+        waitFor(() -> str(R.string.dualsim_adapter_success_title).equals(text(a, R.id.recognition_status)));
+        idleFor(30000);
+        c.resume();
+        idleFor(1000);
+        assertEquals(2, PrefUtil.getKeyInt("TelephonyManager-SIM-Mode", -1));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void manualDetectionFailureLinksToFeedbackAndBackAsksFirst() {
         DualSimTestHost.phone(2);
         ActivityController<DualSimCardAdapter> c = Robolectric.buildActivity(DualSimCardAdapter.class).setup();
