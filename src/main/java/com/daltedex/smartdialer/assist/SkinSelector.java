@@ -304,6 +304,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 
 		if (getIntent() != null && getIntent().getBooleanExtra("in_app_message", false)) {
 			mIsInAppGuideHere = true;
+			mSkinInfoHandler.isInAppGuideHere = true;
 		}
 
 		configMarketButton();

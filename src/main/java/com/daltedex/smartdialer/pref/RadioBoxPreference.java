@@ -12,9 +12,11 @@ import android.widget.Checkable;
 import com.tordabex.matrix_sleep.R;
 import com.daltedex.dialer.base.pref.PrefUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Radio-style preference. All instances sharing a key form one group, and the int stored under
@@ -27,7 +29,8 @@ public class RadioBoxPreference extends Preference {
     private boolean mChecked;
     /**
      * One static listener is shared by every instance. It holds each group keyed by preference
-     * key, so it can uncheck siblings.
+     * key, so it can uncheck siblings; the groups hold their items weakly, so the items of a
+     * closed screen go with it.
      */
     private static RBPListener clicklistener = new RBPListener();
 
@@ -155,12 +158,12 @@ public class RadioBoxPreference extends Preference {
 
     static class RBPListener implements OnPreferenceChangeListener
     {
-        private HashMap<String, HashSet<RadioBoxPreference>> list = new HashMap<String, HashSet<RadioBoxPreference>>();
+        private HashMap<String, Set<RadioBoxPreference>> list = new HashMap<String, Set<RadioBoxPreference>>();
 
         public void addCheckable(String key, RadioBoxPreference pref){
-            HashSet<RadioBoxPreference> set = list.get(key);
+            Set<RadioBoxPreference> set = list.get(key);
             if (set == null) {
-                set = new HashSet<RadioBoxPreference>();
+                set = Collections.newSetFromMap(new WeakHashMap<RadioBoxPreference, Boolean>());
                 list.put(key, set);
             }
             set.add(pref);

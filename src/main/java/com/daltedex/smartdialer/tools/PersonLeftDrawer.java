@@ -517,8 +517,8 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                             TLog.printStackTrace(e);
                         }
                         // On load failure the avatar URL is fetched directly on a network
-                        // background thread. An exception or null bitmap leaves the view as it
-                        // was.
+                        // background thread and shown from the UI thread. An exception or null
+                        // bitmap leaves the view as it was.
                         BackgroundExecutor.execute(
                                 new Runnable() {
                                     @Override
@@ -530,7 +530,13 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                                             exception.printStackTrace();
                                         }
                                         if (forSaveBitmap != null) {
-                                            mLoginLayout.setImageBitmap(forSaveBitmap);
+                                            final Bitmap bitmap = forSaveBitmap;
+                                            UiThreadExecutor.execute(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mLoginLayout.setImageBitmap(bitmap);
+                                                }
+                                            });
                                         }
                                     }
                                 }, BackgroundExecutor.ThreadType.NETWORK

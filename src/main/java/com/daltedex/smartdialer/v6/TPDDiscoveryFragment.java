@@ -69,6 +69,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 public class TPDDiscoveryFragment extends TPDTabFragment {
     public static final String TAG = "TPDDiscoveryFragment";
@@ -206,9 +207,14 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
         isShowLiving = "show".equals(Controller.getInst().getResult("dianping_open"));
     }
 
+    /**
+     * The subscriptions setupSignal makes for one view, released in onDestroyView.
+     */
+    private final CompositeSubscription mSignalSubscriptions = new CompositeSubscription();
+
     void setupSignal() {
         // kick init
-        Observable.merge(
+        mSignalSubscriptions.add(Observable.merge(
                 tpdTabActivity.getSignalCenter().startingTabSignal.filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer i) {
@@ -233,10 +239,10 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     TLog.i("PerformanceMonitor", "  TPDDiscoveryFragment.doInit.end");
                 }
             }
-        });
+        }));
 
         // after both done, call resume
-        Observable.combineLatest(
+        mSignalSubscriptions.add(Observable.combineLatest(
                 tpdTabActivity.getSignalCenter().discoverFragmentInitFinishedSignal,
                 tpdTabActivity.getSignalCenter().discoverFragmentResumeSignal,
                 new Func2<Boolean, Boolean, Boolean>() {
@@ -252,9 +258,9 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     doResume();
                 }
             }
-        });
+        }));
         // 双击刷新
-        Observable.combineLatest(
+        mSignalSubscriptions.add(Observable.combineLatest(
                 tpdTabActivity.getSignalCenter().discoverFragmentInitFinishedSignal,
                 tpdTabActivity.getSignalCenter().tabDoubleClickSignal,
                 new Func2<Boolean, Integer, Boolean>() {
@@ -278,10 +284,10 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     recordPage(mViewPager.getCurrentItem());
                 }
             }
-        });
+        }));
 
         // state change
-        tpdTabActivity.getSignalCenter().sDiscoveryStateChangeSignal.subscribe(new Action1() {
+        mSignalSubscriptions.add(tpdTabActivity.getSignalCenter().sDiscoveryStateChangeSignal.subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 CustomLogUtil.keyEventLog(TPDDiscoveryFragment.this, "onStateChange", "visibleHint=[%b]", getUserVisibleHint());
@@ -292,9 +298,9 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     setTabButtonState(getUserVisibleHint(), mViewPager.getCurrentItem());
                 }
             }
-        });
+        }));
 
-        tpdTabActivity.getSignalCenter().tabSwitchSignal.subscribe(new Action1<Integer>() {
+        mSignalSubscriptions.add(tpdTabActivity.getSignalCenter().tabSwitchSignal.subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 if (integer == TPDTabActivity.FRAGMENT_DISCOVERY) {
@@ -306,8 +312,8 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     fetchProfitState();
                 }
             }
-        });
-        tpdTabActivity.getSignalCenter().phonepadInitFinishSignal.subscribe(new Action1() {
+        }));
+        mSignalSubscriptions.add(tpdTabActivity.getSignalCenter().phonepadInitFinishSignal.subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // News is prefetched in the background only while this fragment's view has not yet
@@ -316,9 +322,9 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     NewsFetchCacheApi.launchFetchNewsBackground(117, "7");
                 }
             }
-        });
+        }));
 
-        tpdTabActivity.getSignalCenter().initLeftDrawerSignal.subscribe(new Action1() {
+        mSignalSubscriptions.add(tpdTabActivity.getSignalCenter().initLeftDrawerSignal.subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 ChannelDataManager.getInstance().tryCacheChannelDataFromNetwork();
@@ -326,7 +332,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                 ConfigManager.getInstance().tryCacheConfigFromNetwork();
                 GoldEggConfigManager.getInstance().tryCacheConfigFromNetwork();
             }
-        });
+        }));
     }
 
     /**
@@ -663,6 +669,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
         if (callLogFinishSubscription != null) {
             callLogFinishSubscription.unsubscribe();
         }
+        mSignalSubscriptions.clear();
         super.onDestroyView();
     }
 

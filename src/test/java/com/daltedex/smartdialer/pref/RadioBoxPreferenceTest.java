@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.pref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.tordabex.matrix_sleep.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 public class RadioBoxPreferenceTest extends AppTest {
 
@@ -75,5 +79,21 @@ public class RadioBoxPreferenceTest extends AppTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         assertTrue(host.mItems[0].isChecked());
         assertFalse(host.mItems[2].isChecked());
+    }
+
+    @Test
+    public void aClosedScreensItemsAreNotKept() {
+        WeakReference<RadioBoxPreference> item = closedScreensItem();
+        for (int i = 0; i < 20 && item.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(item.get());
+    }
+
+    private static WeakReference<RadioBoxPreference> closedScreensItem() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        WeakReference<RadioBoxPreference> item = new WeakReference<>(controller.get().mItems[0]);
+        controller.pause().stop().destroy();
+        return item;
     }
 }

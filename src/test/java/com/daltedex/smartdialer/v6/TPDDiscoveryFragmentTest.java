@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.Controller;
+import com.daltedex.smartdialer.feedsNew.FeedsListStateEvent;
+import com.daltedex.smartdialer.tools.RxBus;
 import com.daltedex.smartdialer.touchlife.TouchLifePageActivity;
 import com.daltedex.smartdialer.touchlife.view.DiscoverTabsView;
 import com.daltedex.smartdialer.v6.fortunewheel.FortuneWheelActivity;
@@ -24,6 +27,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
 
 import stub.server.DiscoveryRoutes;
 
@@ -95,6 +103,22 @@ public class TPDDiscoveryFragmentTest extends AppTest {
         assertTrue(page.getStringExtra("EXTRA_URL_STRING").endsWith("_token=" + AccountUtil.getAuthToken()));
         discovery(activity).getView().findViewById(R.id.fortunewheel_entrance_iv).performClick();
         assertEquals(FortuneWheelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedViewRefreshesOncePerDoubleClick() {
+        TPDTabActivity activity = Robolectric.setupActivity(TPDTabActivity.class);
+        View tab = ((ViewGroup) activity.findViewById(R.id.tab_bar)).getChildAt(TPDTabActivity.FRAGMENT_DISCOVERY);
+        tab.performClick();
+        idle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(discovery(activity)).commitNow();
+        fm.beginTransaction().attach(discovery(activity)).commitNow();
+        List<FeedsListStateEvent> refreshes = new ArrayList<>();
+        Subscription subscription = RxBus.getIns().toObservable(FeedsListStateEvent.class).subscribe(refreshes::add);
+        tab.performClick();
+        subscription.unsubscribe();
+        assertEquals(1, refreshes.size());
     }
 
     private static TPDDiscoveryFragment discovery(TPDTabActivity activity) {
