@@ -112,7 +112,7 @@ public class PreviewDialPad extends View {
         Boolean isOnSigleHandMode = PrefUtil.getKeyBoolean("singlehand_on", false);
         if (mSingleHand && !isOnSigleHandMode) {
             mSingleHand = false;
-            mMainPaint.setTextSize(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.phonepad_main_textsize_middle));
+            mMainPaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_main_textsize_middle));
             mSwitchKeyPaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_switch_btn_textsize_middle));
             mFuncKeyPaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_main_textsize_middle));
             //alt

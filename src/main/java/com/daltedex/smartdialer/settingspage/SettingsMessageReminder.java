@@ -135,11 +135,11 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
                         @Override
                         public void run() {
                             if (svNews.isChecked()) {
-                                new HttpClientWrapper(-1).host("push.service.example").port(80)
+                                new HttpClientWrapper(-1).host("push.service.example").port(443)
                                         .api("/news/push_status").requestMethod(0).message(String.format("?token=%s&is_close=%s", WebSearchLocalAssistant.getAuthToken(), "0"))
                                         .connectTimeOut(5L, TimeUnit.SECONDS).readTimeOut(20L, TimeUnit.SECONDS).send();
                             } else {
-                                new HttpClientWrapper(-1).host("push.service.example").port(80)
+                                new HttpClientWrapper(-1).host("push.service.example").port(443)
                                         .api("/news/push_status").requestMethod(0).message(String.format("?token=%s&is_close=%s", WebSearchLocalAssistant.getAuthToken(), "1"))
                                         .connectTimeOut(5L, TimeUnit.SECONDS).readTimeOut(20L, TimeUnit.SECONDS).send();
                             }
@@ -182,6 +182,9 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
         if (isSuccess) {
             updateUI();
             PrefUtil.setKey("message_reminder_status", mSwitchMessage.isChecked());
+        } else {
+            mSwitchMessage.setChecked(PrefUtil.getKeyBoolean("message_reminder_status", true));
+            mMessageSwitchOn = mSwitchMessage.isChecked();
         }
     }
 

@@ -42,7 +42,7 @@ public class PushUtil {
             String message = json.toString();
 
             HttpClientWrapper httpclient = new HttpClientWrapper(-1);
-            NativeHttpResponse response = httpclient.host("ws2.service.example").port(80)
+            NativeHttpResponse response = httpclient.host("ws2.service.example").port(443)
                     .api("/statistic/upload_token_v2" + "?type=bind&auth_token=" + WebSearchLocalAssistant.getAuthToken())
                     .requestMethod(1).message(message)
                     .timeOut(30L, TimeUnit.SECONDS).allowRequestGzip(true)
@@ -73,7 +73,7 @@ public class PushUtil {
             json.put("access_id", "1");
             String message = json.toString();
             HttpClientWrapper httpclient = new HttpClientWrapper(-1);
-            NativeHttpResponse response = httpclient.host("ws2.service.example").port(80)
+            NativeHttpResponse response = httpclient.host("ws2.service.example").port(443)
                     .api("/statistic/upload_token_v2" + "?type=unbind&auth_token=" + userToken)
                     .requestMethod(1).message(message)
                     .timeOut(30L, TimeUnit.SECONDS).allowRequestGzip(true)
@@ -204,9 +204,10 @@ public class PushUtil {
     public static String getSystemProperty(String propName){
         String line;
         BufferedReader input = null;
+        Process p = null;
         try
         {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -226,6 +227,10 @@ public class PushUtil {
                 catch (IOException e)
                 {
                 }
+            }
+            if (p != null)
+            {
+                p.destroy();
             }
         }
         return line;

@@ -36,6 +36,8 @@ import com.daltedex.smartdialer.utils.debug.TAsyncTask;
 import com.daltedex.smartdialer.widget.TDialog;
 import com.daltedex.walkietalkie.R;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Screen that asks the cloud for this phone's dual SIM info and shows progress. It hands over to
  * the manual DualSimCardAdapter screen when the query fails, takes too long or the user picks
@@ -204,7 +206,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
          * Claimed by whichever acts first, the fallback timer or doInBackground. The other then
          * does nothing, so the manual screen is not opened twice.
          */
-        private boolean interrupt = false;
+        private final AtomicBoolean interrupt = new AtomicBoolean(false);
 
         @Override
         protected void onPreExecute() {
@@ -214,8 +216,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
             UiThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (!interrupt && mWindowsFocus) {
-                        interrupt = true;
+                    if (mWindowsFocus && interrupt.compareAndSet(false, true)) {
                         Intent it = new Intent(DualSimCardAdapterCloud.this, DualSimCardAdapter.class);
                         startActivity(it);
                         if (PrefUtil.getKeyBoolean("dualsim_reverse_flag",false)){
@@ -269,8 +270,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
             }
             // Reports INTERRUPT when the timer already opened the manual screen or the user left
             // (mState FAIL), so onPostExecute takes no second action.
-            if (!interrupt && mState != STAGE_CLOUD_FAIL) {
-                interrupt = true;
+            if (mState != STAGE_CLOUD_FAIL && interrupt.compareAndSet(false, true)) {
                 if (ret) {
                     return DualSimCloudSyncResult.GET_CLOUD_CONNECTOR_SUCESSED;
                 } else {

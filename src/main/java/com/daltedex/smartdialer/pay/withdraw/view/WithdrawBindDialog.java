@@ -398,7 +398,7 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
                 Intent intent = new Intent(TPApplication.getAppContext(), TouchLifePageActivity.class);
                 // Started from the application context, which is why FLAG_ACTIVITY_NEW_TASK is
                 // required.
-                intent.putExtra("EXTRA_URL_STRING", "http://downloads.example/web/internal/activities/earning_strategy/charge_detail_matrix.html" + "?app_name=" + PackageUtil.getEncodeAppName());
+                intent.putExtra("EXTRA_URL_STRING", "https://downloads.example/web/internal/activities/earning_strategy/charge_detail_matrix.html" + "?app_name=" + PackageUtil.getEncodeAppName());
                 intent.putExtra("EXTRA_SHOW_BACK_ON_MAIN_PAGE", true);
                 intent.putExtra("EXTRA_NEED_TOKEN", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

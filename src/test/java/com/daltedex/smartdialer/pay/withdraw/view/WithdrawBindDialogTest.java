@@ -93,6 +93,7 @@ public class WithdrawBindDialogTest extends WithdrawTestBase {
         dialog.getView().findViewById(R.id.charge_hint).performClick();
         Intent page = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(TouchLifePageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("EXTRA_URL_STRING").startsWith("https://"));
         assertTrue(page.getStringExtra("EXTRA_URL_STRING").endsWith("charge_detail_matrix.html?app_name=%E7%9D%A1%E7%9C%A0%E9%9F%B3%E4%B9%90"));
 
         view(dialog, R.id.positive_btn).performClick();
