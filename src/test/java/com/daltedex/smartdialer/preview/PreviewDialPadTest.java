@@ -104,7 +104,7 @@ public class PreviewDialPadTest extends AppTest {
         pad.setKeyTextSize();
         RecordingCanvas normal = draw(pad);
         assertEquals(alt, normal.texts.get("ABC"), 0.01f);
-        assertEquals(DimentionUtil.getDimen(R.dimen.phonepad_main_textsize_middle), normal.texts.get("5"), 0.01f);
+        assertEquals(DimentionUtil.getTextSize(R.dimen.phonepad_main_textsize_middle), normal.texts.get("5"), 0.01f);
 
         pad.setMode(4);
         assertEquals(4, pad.getMode());
