@@ -81,7 +81,7 @@ public class OkHttpUtil {
         OkHttpClient client = defaultClient.newBuilder().addNetworkInterceptor(interceptor).build();
         Call call = client.newCall(request);
         // The outcome shows only through the listener and the written file. Failures are only
-        // logged.
+        // logged; an error status writes nothing, and a copy that fails part way is deleted.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -90,13 +90,16 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 byte[] buffer = new byte[1024];
                 int len;
                 // Copies in 1024-byte chunks. An existing file at destFilePath is overwritten.
                 InputStream is = response.body().byteStream();
                 File file = new File(destFilePath);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     while ((len = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
@@ -105,6 +108,9 @@ public class OkHttpUtil {
                     is.close();
                 } catch (IOException e) {
                     TLog.printStackTrace(e);
+                    file.delete();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -112,8 +118,8 @@ public class OkHttpUtil {
     }
 
     /**
-     * Blocks until the whole body is written. Returns true only when the copy finishes without an
-     * IOException.
+     * Blocks until the whole body is written. Returns true only when the server answers with a
+     * success status and the copy finishes without an IOException.
      */
     public static boolean downLoadFileSync(final String url, final String destFilePath) {
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -128,18 +134,21 @@ public class OkHttpUtil {
             return false;
         }
         Call call = defaultClient.newCall(request);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
+            if (!response.isSuccessful()) {
+                return false;
+            }
             byte[] buffer = new byte[1024];
             int len;
             InputStream is = response.body().byteStream();
             File file = new File(destFilePath);
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             is.close();
             return true;
         } catch (IOException e) {

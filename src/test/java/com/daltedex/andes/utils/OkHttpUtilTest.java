@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordabex.matrix_sleep.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class OkHttpUtilTest extends AppTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -37,11 +43,40 @@ public class OkHttpUtilTest extends AppTest {
     }
 
     @Test
-    public void syncDownloadWritesTheFileAndReportsABadUrl() throws Exception {
+    public void syncDownloadReportsMissingFileAndBadUrl() throws Exception {
         assertTrue(OkHttpUtil.downLoadFileSync(SERVER.url() + "/media/cover.png", mDest.getPath()));
         assertEquals(SERVER.media("placeholder.png").length(), mDest.length());
+        mDest.delete();
+        assertFalse(OkHttpUtil.downLoadFileSync(SERVER.url() + "/media/none.xyz", mDest.getPath()));
+        assertFalse(mDest.exists());
         assertFalse(OkHttpUtil.downLoadFileSync("not a url", mDest.getPath()));
         assertFalse(OkHttpUtil.downLoadFileAsync(null, mDest.getPath(), null));
+    }
+
+    @Test
+    public void asyncDownloadLeavesNoFileForAMissingFileOrADroppedConnection() throws Exception {
+        HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        dropping.start();
+        File partial = new File(mContext.getFilesDir(), "partial.mp3");
+        try {
+            assertTrue(OkHttpUtil.downLoadFileAsync(SERVER.url() + "/media/none.xyz", mDest.getPath(), null));
+            assertTrue(OkHttpUtil.downLoadFileAsync("http://127.0.0.1:" + dropping.getAddress().getPort() + "/song.mp3",
+                    partial.getPath(), null));
+            Field client = OkHttpUtil.class.getDeclaredField("defaultClient");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        } finally {
+            dropping.stop(0);
+        }
+        assertFalse(mDest.exists());
+        assertFalse(partial.exists());
     }
 
     @Test
