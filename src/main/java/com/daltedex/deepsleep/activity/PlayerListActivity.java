@@ -254,8 +254,8 @@ public class PlayerListActivity extends BaseAnimActivity{
             for(int i = 12; i < recyclerViewItems.size(); i+=10){
                 recyclerViewItems.add(i, new MaterialItem());
             }
-            // Throws IndexOutOfBoundsException if fewer than two non-ad items were added.
-            recyclerViewItems.add(2, new MaterialItem());
+            // With fewer than two non-ad items it goes after the last of them.
+            recyclerViewItems.add(Math.min(2, recyclerViewItems.size()), new MaterialItem());
         }
         recyclerViewItems.add(new FooterItem());
         return recyclerViewItems;

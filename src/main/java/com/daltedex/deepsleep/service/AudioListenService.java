@@ -120,10 +120,10 @@ public class AudioListenService extends Service {
                     // An unknown or missing type leaves mLocalBean on the previous track.
                     if (mLocalBean != null) {
                         AudioDataProvider.getInstance().setMusicsBean(mLocalBean);
-                        // RESUME_PLAY is the only type that passes false. It keeps the current
-                        // player and timers and seeks back to bgmStopPosition. The other types
-                        // cancel both timers and rebuild the player.
-                        startBgm(stringExtra.equals("NORMAL_PLAY") || stringExtra.equals("WAKE_UP_PLAY") || stringExtra.equals("SLEEP_PLAY") ? true : false);
+                        // RESUME_PLAY, like an unknown or missing type, passes false. It keeps the
+                        // current player and timers and seeks back to bgmStopPosition. The other
+                        // types cancel both timers and rebuild the player.
+                        startBgm("NORMAL_PLAY".equals(stringExtra) || "WAKE_UP_PLAY".equals(stringExtra) || "SLEEP_PLAY".equals(stringExtra) ? true : false);
                     }
                 } else if (action.equals("BGM_PAUSE")) {
                     // Marks the pause as manual so a later focus gain does not resume it.
@@ -195,6 +195,7 @@ public class AudioListenService extends Service {
         if (mPlayReceiver != null) {
             unregisterReceiver(mPlayReceiver);
         }
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         mAm.abandonAudioFocus(mListener);
     }
 
@@ -391,6 +392,9 @@ public class AudioListenService extends Service {
     private void downloadWhilePlay(String musicPath) {
         Log.d("MusicPauseBug", "downloadWhilePlay musicPath:" + musicPath);
         Log.d("MusicPauseBug", "downloadWhilePlay musicPath:" + mLocalBean.getMusic_url());
+        if (mVideoService != null) {
+            mVideoService.stop();
+        }
         mVideoService = MusicDownloadAndPlayService.startServer(mLocalBean.getMusic_url(), musicPath,
             "127.0.0.1", new MusicDownloadAndPlayService.MusicSreamInterface() {
                 @Override

@@ -74,4 +74,20 @@ public class PlayerListActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aPlayListOfOneTrackShowsItWithAnAdAndTheFooter() {
+        VerticalModel model = new VerticalModel(1);
+        model.title = "Natural";
+        model.datas = new ArrayList<>();
+        model.datas.add(PlayerActivityTest.bean("Track 0", false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerListActivity.class)
+                .putExtra("PLAY_LIST_ITEM", model);
+        ActivityController<PlayerListActivity> controller = Robolectric.buildActivity(PlayerListActivity.class, intent).setup();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) controller.get().findViewById(R.id.player_list_view)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(R.layout.adapter_material_item, adapter.getItemViewType(1));
+        assertEquals(R.layout.adapter_footer_item, adapter.getItemViewType(2));
+        controller.pause().stop().destroy();
+    }
 }

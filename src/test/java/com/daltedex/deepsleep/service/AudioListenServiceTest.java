@@ -2,6 +2,7 @@ package com.daltedex.deepsleep.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,27 @@ public class AudioListenServiceTest extends CoreTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         idle();
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void aStartWithoutATypeKeepsPlayingAndAnotherStreamedTrackStopsTheFirstStream() throws Exception {
+        List<PlayerListBean.MusicsBean> beans = loadList().getBanner_top().getTopBeans();
+        AudioDataProvider.getInstance().setMusicsBean(beans.get(0));
+        start("NORMAL_PLAY");
+        waitFor(() -> player() != null && player().isPlaying());
+        Field stream = AudioListenService.class.getDeclaredField("mVideoService");
+        stream.setAccessible(true);
+        Object first = stream.get(mController.get());
+        assertNotNull(first);
+
+        mController.withIntent(new Intent("BGM_START")).startCommand(0, 2);
+        assertTrue(player().isPlaying());
+
+        AudioDataProvider.getInstance().setMusicsBean(beans.get(1));
+        start("NORMAL_PLAY");
+        Field stopped = first.getClass().getDeclaredField("mStopped");
+        stopped.setAccessible(true);
+        assertTrue((Boolean) stopped.get(first));
     }
 
     private void start(String type) {
