@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,11 @@ public class DownloadHelper {
     private static String mSavePath;
 
     private static DownloadHelper INSTANCE;
+
+    /**
+     * Every download saves on this one pool, so its threads are reused.
+     */
+    private static final Executor SAVE_EXECUTOR = Executors.newFixedThreadPool(10);
 
     private OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
@@ -141,7 +147,7 @@ public class DownloadHelper {
                         }
                     }
 
-                }.executeOnExecutor(Executors.newFixedThreadPool(10), new Void[0]);
+                }.executeOnExecutor(SAVE_EXECUTOR, new Void[0]);
 
             }
         });
@@ -156,6 +162,9 @@ public class DownloadHelper {
         if (response == null
                 || response.body() == null
                 || !response.isSuccessful()) {
+            if (response != null && response.body() != null) {
+                response.close();
+            }
             return false;
         }
 

@@ -31,7 +31,7 @@ public class DownloadService extends IntentService {
             return;
         }
 
-        if (intent.getAction().equals(DOWNLOAD_MUSIC_ACTION)) {
+        if (DOWNLOAD_MUSIC_ACTION.equals(intent.getAction())) {
             // The "action_name" extra carries the URL to download.
             String url = intent.getStringExtra("action_name");
             if (!TextUtils.isEmpty(url)) {

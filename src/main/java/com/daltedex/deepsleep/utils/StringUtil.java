@@ -25,7 +25,8 @@ public class StringUtil {
 
     /**
      * Groups digits in threes from the right by working on the reversed string, e.g. "1234567"
-     * becomes "1,234,567". With point set, the comma nearest the end is removed: "1,234567".
+     * becomes "1,234,567". With point set, the comma nearest the end, if any, is removed:
+     * "1,234567".
      */
     public static String addComma(String basevalue, boolean point) {
 
@@ -51,7 +52,7 @@ public class StringUtil {
         }
         sb = new StringBuilder(result);
         basevalue = sb.reverse().toString();
-        if (point) {
+        if (point && basevalue.lastIndexOf(",") >= 0) {
             basevalue = basevalue.substring(0,basevalue.lastIndexOf(","))+basevalue.substring(basevalue.lastIndexOf(",")+1,basevalue.length());
         }
         return basevalue;

@@ -14,7 +14,11 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DownloadHelperTest extends CoreTest {
 
@@ -83,6 +87,44 @@ public class DownloadHelperTest extends CoreTest {
 
         waitFor(() -> DownloadActionHelper.isMusicDownloaded(bean) && DownloadActionHelper.isVideoDownloaded(bean));
         assertEquals(SERVER.media("placeholder.mp4").length(), DownloadActionHelper.getVideoFile(bean.getTitle()).length());
+
+        // an intent without an action is a video download
+        PlayerListBean.MusicsBean other = loadList().getBanner_top().getTopBeans().get(2);
+        Robolectric.buildIntentService(DownloadService.class, new Intent().putExtra("action_name", other.getVideo_url()))
+                .create().handleIntent();
+        waitFor(() -> DownloadActionHelper.isVideoDownloaded(other));
+    }
+
+    @Test
+    public void downloadsSaveOnOneReusedPool() {
+        List<PlayerListBean.MusicsBean> beans = loadList().getBanner_top().getTopBeans();
+        List<String> calls = new ArrayList<>();
+        DownloadHelper.ActionDownloadListener global = listener(calls, "global");
+        DownloadHelper.get().addActionDownloadListener(global);
+        Set<String> before = pools();
+        for (int i = 0; i < 3; i++) {
+            DownloadHelper.get().downloadResourcesByType(beans.get(i).getMusic_url(), beans.get(i).getTitle() + ".mp3",
+                    null, DownloadHelper.DOWNLOAD_TYPE_MUSIC);
+            int done = i + 1;
+            waitFor(() -> calls.size() == done);
+        }
+        DownloadHelper.get().removeActionDownloadListener(global);
+        assertEquals("[global success, global success, global success]", calls.toString());
+        Set<String> added = pools();
+        added.removeAll(before);
+        assertTrue("new pools " + added, added.size() <= 1);
+    }
+
+    /** The numbers of the thread pools that have a live thread. */
+    private static Set<String> pools() {
+        Set<String> pools = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Matcher matcher = Pattern.compile("pool-(\\d+)-thread-\\d+").matcher(thread.getName());
+            if (matcher.matches()) {
+                pools.add(matcher.group(1));
+            }
+        }
+        return pools;
     }
 
     private static DownloadHelper.ActionDownloadListener listener(List<String> calls, String name) {
