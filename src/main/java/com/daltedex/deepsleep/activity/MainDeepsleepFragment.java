@@ -199,6 +199,10 @@ public class MainDeepsleepFragment extends Fragment {
     }
 
     private void postShowView() {
+        // A list or retry that arrives after the screen is gone is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // The network hint shows whether or not a list is available. The views are rebuilt only
         // when mLocalBean is set.
         if (!NetworkUtils.hasNetwork(getContext())) {
@@ -263,12 +267,17 @@ public class MainDeepsleepFragment extends Fragment {
     protected void onDownloadFailed() {
     }
 
+    /**
+     * The listeners this screen attached to downloads already running; onDestroy removes them.
+     */
+    private List<DownloadHelper.ActionDownloadListener> mActionDownloadListeners = new ArrayList<>();
+
     protected void doDownloadAction(String url, String fileName, int type) {
         // If the URL is already downloading, only a listener is attached, so the same file is
         // never fetched twice. Its callbacks run the same success and failure hooks as a fresh
         // download.
         if (DownloadHelper.get().isActionDownloading(url)) {
-            DownloadHelper.get().addActionDownloadListener(new DownloadHelper.ActionDownloadListener() {
+            DownloadHelper.ActionDownloadListener listener = new DownloadHelper.ActionDownloadListener() {
                 @Override
                 public void onSuccess() {
                     // Each callback switches to the UI thread through mActivity before calling the
@@ -291,7 +300,9 @@ public class MainDeepsleepFragment extends Fragment {
                         }
                     });
                 }
-            });
+            };
+            mActionDownloadListeners.add(listener);
+            DownloadHelper.get().addActionDownloadListener(listener);
         } else {
             // Type 0 saves the file as <title>.mp4. Any other type saves it as <title>.mp3, and
             // checkBeanRes passes 1 for music.
@@ -328,7 +339,9 @@ public class MainDeepsleepFragment extends Fragment {
                 @Override
                 public void run() {
                     onDownloadFailed();
-                    Toast.makeText(mActivity, getResources().getString(R.string.download_fail_hint), Toast.LENGTH_SHORT).show();
+                    // The download may end after the screen is gone, so the text comes from the
+                    // activity.
+                    Toast.makeText(mActivity, mActivity.getResources().getString(R.string.download_fail_hint), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -612,6 +625,15 @@ public class MainDeepsleepFragment extends Fragment {
         // showFloatingView reads that bean without a null check.
         if(isFloatingShow()){
             showFloatingView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
+        for (DownloadHelper.ActionDownloadListener listener : mActionDownloadListeners) {
+            DownloadHelper.get().removeActionDownloadListener(listener);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.daltedex.deepsleep.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.deepsleep.download.DownloadActionHelper;
+import com.daltedex.deepsleep.download.DownloadHelper;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 import com.daltedex.module_deepsleep.R;
 import com.daltedex.permission.checker.PermissionActivity;
@@ -29,12 +31,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainDeepsleepFragmentTest extends AppTest {
@@ -121,6 +128,87 @@ public class MainDeepsleepFragmentTest extends AppTest {
         System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:1");
         TPDTabActivity activity = startGranted();
         assertEquals("大自然的声音|", titles(activity));
+    }
+
+    @Test
+    public void aListArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        CountDownLatch list = new CountDownLatch(1);
+        AtomicInteger held = new AtomicInteger();
+        HttpServer server = heldServer(list, new CountDownLatch(0), held);
+        try {
+            shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            Robolectric.buildActivity(TPDTabActivity.class).setup().pause().stop().destroy();
+            waitFor(() -> held.get() > 0);
+            list.countDown();
+            waitFor(() -> held.get() == 0);
+            settle();
+        } finally {
+            list.countDown();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenDropsItsDownloadListenersAndLaterFailuresReachNoScreen() throws Exception {
+        CountDownLatch media = new CountDownLatch(1);
+        AtomicInteger held = new AtomicInteger();
+        HttpServer server = heldServer(new CountDownLatch(0), media, held);
+        try {
+            // the first top track is already downloading when the screen loads
+            DownloadHelper.get().setActionDownloadingState(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/media/Cosmo_Sound_Meditation.mp3");
+            shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            ActivityController<TPDTabActivity> controller = Robolectric.buildActivity(TPDTabActivity.class).setup();
+            RecyclerView list = controller.get().findViewById(R.id.type_list_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            assertFalse(DownloadHelper.get().getActionDownloadListeners().isEmpty());
+            controller.pause().stop().destroy();
+            assertTrue(DownloadHelper.get().getActionDownloadListeners().isEmpty());
+
+            // the downloads the screen started then fail
+            waitFor(() -> held.get() > 0);
+            media.countDown();
+            waitFor(() -> held.get() == 0);
+            settle();
+        } finally {
+            media.countDown();
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Serves the stub server's list once its gate opens, and fails each media file once its gate
+     * opens; held counts the requests not yet answered.
+     */
+    private HttpServer heldServer(CountDownLatch listGate, CountDownLatch mediaGate, AtomicInteger held) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            held.incrementAndGet();
+            try {
+                if (path.endsWith("/matrix_deep_sleep_resources")) {
+                    listGate.await();
+                    byte[] body = ("{\"result_code\":2000,\"result\":" + SERVER.data("music.json").replace(SERVER.url(), url) + "}")
+                            .getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                } else if (path.startsWith("/media/")) {
+                    mediaGate.await();
+                    exchange.sendResponseHeaders(500, -1);
+                } else {
+                    exchange.sendResponseHeaders(404, -1);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            held.decrementAndGet();
+        });
+        server.start();
+        System.setProperty(ServerUrl.PROPERTY, url);
+        return server;
     }
 
     private static void settle() throws InterruptedException {
