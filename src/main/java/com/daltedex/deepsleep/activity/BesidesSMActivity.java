@@ -61,14 +61,14 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         PlayerListBean.MusicsBean musicsBean = AudioDataProvider.getInstance().getMusicsBean();
-        // With no current track the activity finishes before any view is inflated, so onDestroy
-        // must tolerate unset view fields.
+        // With no current track the activity finishes before any view is inflated or any event is
+        // subscribed to, so onDestroy must tolerate unset view fields.
         if (musicsBean == null) {
             finish();
             return;
         }
+        EventBus.getDefault().register(this);
         // These flags let the screen appear over the keyguard without unlocking first.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_layout_besides_sm);
@@ -88,9 +88,10 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         SimpleTarget loadRadialAlbum = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                // Skips applying the banner once the activity is finishing.
+                // Skips applying the banner once the activity is finishing. The request is not
+                // cleared here, as that would hand the shown bitmap back to Glide's pool; Glide
+                // clears it when the activity is destroyed.
                 if (isFinishing()) return;
-                com.bumptech.glide.Glide.clear(this);
                 mBackground.setImageBitmap(bitmap);
             }
 
@@ -235,9 +236,12 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Null when onCreate finished early for lack of a track.
+        // Null when onCreate finished early for lack of a track. The clock and arrow loops end
+        // here too, as a screen destroyed without finishing would keep them running.
         if (mRippleBackground != null) {
             mRippleBackground.stopRippleAnimation();
+            mMainHandler.removeCallbacksAndMessages(null);
+            mGoNextAnimHandler.removeCallbacksAndMessages(null);
         }
     }
 

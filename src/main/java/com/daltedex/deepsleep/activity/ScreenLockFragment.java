@@ -115,18 +115,17 @@ public class ScreenLockFragment extends Fragment {
     }
 
     private void init() {
-        // Registered before the null check, so an early return still leaves the subscription to
-        // onDestroy.
-        EventBus.getDefault().register(this);
-
         PlayerListBean.MusicsBean musicBean = AudioDataProvider.getInstance().getMusicsBean();
 
-        // Returns before any view lookup, leaving those fields null; onDestroy checks
-        // mRippleBackground for this.
+        // Returns before any view lookup and before subscribing, leaving those fields null;
+        // onDestroy checks mRippleBackground for this.
         if (musicBean == null) {
             getActivity().finish();
             return ;
         }
+
+        // Registered after the null check, so events never reach the unset view fields.
+        EventBus.getDefault().register(this);
 
         mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -142,10 +141,10 @@ public class ScreenLockFragment extends Fragment {
         SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                // Drops results that arrive after the activity started finishing. Otherwise the
-                // request is cleared once its bitmap has been applied.
+                // Drops results that arrive after the activity started finishing. The request is
+                // not cleared here, as that would hand the shown bitmap back to Glide's pool; Glide
+                // clears it when the fragment is destroyed.
                 if (getActivity().isFinishing()) return ;
-                Glide.clear(this);
                 mBackground.setImageBitmap(resource);
             }
 

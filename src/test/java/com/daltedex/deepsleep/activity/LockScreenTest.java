@@ -2,12 +2,17 @@ package com.daltedex.deepsleep.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.daltedex.deepsleep.utils.AudioDataProvider;
 import com.daltedex.deepsleep.utils.PlayerEvent;
 import com.daltedex.deepsleep.utils.TimeUtils;
@@ -59,6 +64,47 @@ public class LockScreenTest extends AppTest {
         activity.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10 + half, 300, 0));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLockScreenDestroyedWithoutFinishingStopsItsClockAndArrows() {
+        AudioDataProvider.getInstance().setMusicsBean(PlayerActivityTest.bean("Moo", false));
+        ActivityController<BesidesSMActivity> controller = Robolectric.buildActivity(BesidesSMActivity.class).setup();
+        BesidesSMActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        assertFalse(activity.isFinishing());
+        TextView time = activity.findViewById(R.id.time);
+        time.setText("");
+        ImageView[] arrows = {activity.findViewById(R.id.iv_go_next_1), activity.findViewById(R.id.iv_go_next_2),
+                activity.findViewById(R.id.iv_go_next_3)};
+        for (int i = 0; i < 3; i++) {
+            arrows[i].setAlpha(0.1f * (i + 1));
+        }
+        PlayerActivityTest.idleFor(3600);
+        assertEquals("", time.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0.1f * (i + 1), arrows[i].getAlpha(), 0.001f);
+        }
+    }
+
+    @Test
+    public void theBannerShownIsNotHandedBackToGlide() {
+        AudioDataProvider.getInstance().setMusicsBean(PlayerActivityTest.bean("Moo", false));
+        ActivityController<BesidesSMActivity> besides = Robolectric.buildActivity(BesidesSMActivity.class).setup();
+        assertBannerKept(besides.get());
+        besides.pause().stop().destroy();
+        ActivityController<ScreenLockActivity> lock = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+        assertBannerKept(lock.get());
+        lock.pause().stop().destroy();
+    }
+
+    private static void assertBannerKept(android.app.Activity activity) {
+        ImageView background = activity.findViewById(R.id.iv_besides_bg);
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        idle();
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
+        assertNotSame(shown, Glide.get(activity).getBitmapPool().get(shown.getWidth(), shown.getHeight(), shown.getConfig()));
     }
 
     @Test
