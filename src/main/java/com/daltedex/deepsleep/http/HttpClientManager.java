@@ -1,5 +1,6 @@
 package com.daltedex.deepsleep.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -197,9 +198,9 @@ public class HttpClientManager {
         String newUrl = baseUrl;
 
         // Entries with an empty key or a null value are skipped, and values use their toString
-        // form. Example: "path" with {k=1, ""=x, n=null, m="z"} gives "path?k=1&m=z", in the map's
-        // iteration order. An empty map, or one where every entry is skipped, leaves baseUrl
-        // unchanged.
+        // form, URL-encoded. Example: "path" with {k=1, ""=x, n=null, m="z+"} gives
+        // "path?k=1&m=z%2B", in the map's iteration order. An empty map, or one where every entry
+        // is skipped, leaves baseUrl unchanged.
         if (queries != null) {
             StringBuilder params = new StringBuilder();
             boolean isFirstParam = true;
@@ -215,7 +216,7 @@ public class HttpClientManager {
                 } else {
                     params.append("&");
                 }
-                params.append(key).append("=").append(val);
+                params.append(key).append("=").append(Uri.encode(String.valueOf(val)));
             }
 
             newUrl = baseUrl.concat(params.toString());

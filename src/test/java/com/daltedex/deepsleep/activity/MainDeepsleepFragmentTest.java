@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
+import com.daltedex.dialer.base.pref.PrefEssentialUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 import com.daltedex.module_deepsleep.R;
 import com.daltedex.permission.checker.PermissionActivity;
@@ -34,12 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.StubServer;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -128,6 +133,29 @@ public class MainDeepsleepFragmentTest extends AppTest {
         System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:1");
         TPDTabActivity activity = startGranted();
         assertEquals("大自然的声音|", titles(activity));
+    }
+
+    @Test
+    public void theSignedInTokenReachesTheServerAsItIs() throws Exception {
+        PrefEssentialUtil.setKey("seattle_tp_cookie", "auth_token=Zm9v+YmFy/eg==");
+        List<String> tokens = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/matrix_deep_sleep_resources")) {
+                tokens.add(StubServer.query(exchange).get("_token"));
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            startGranted();
+            waitFor(() -> !tokens.isEmpty());
+            assertEquals("Zm9v+YmFy/eg==", tokens.get(0));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

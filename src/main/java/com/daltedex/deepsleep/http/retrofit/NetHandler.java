@@ -12,6 +12,7 @@ import com.daltedex.deepsleep.http.retrofit.model.BaseResponse;
 import com.daltedex.deepsleep.http.retrofit.model.OpenModel;
 import com.daltedex.deepsleep.http.retrofit.model.exception.RequestException;
 import com.daltedex.deepsleep.http.retrofit.service.OpenService;
+import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.baseutil.ServerUrl;
 import com.daltedex.dialer.base.pref.PrefUtil;
 
@@ -65,7 +66,8 @@ public class NetHandler {
 
     private NetHandler() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Requests carry the device's ids, so they are logged only in a debug build.
+        httpLoggingInterceptor.setLevel(BaseUtil.isDebugMode() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectionPool(new ConnectionPool(20, 5, TimeUnit.MINUTES))
@@ -112,7 +114,9 @@ public class NetHandler {
         if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             imei = telephonyManager.getDeviceId();
         }
-        Log.d(TAG, "imei is: " + imei);
+        if (BaseUtil.isDebugMode()) {
+            Log.d(TAG, "imei is: " + imei);
+        }
         // "act" always gets ACT. "at" gets "activate" or "open" depending on the stored flag.
         mRetrofit.create(OpenService.class)
                 .usageRecord(uuid, OS_NAME, APP_NAME, ACT, action, channel_code, imei)
