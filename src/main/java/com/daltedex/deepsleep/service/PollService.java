@@ -70,7 +70,9 @@ public class PollService extends Service {
         if (notificationSetPolling == null) {
             notificationSetPolling = new NotificationSetPolling(this);
         }
-        // isPolling turns true only once the runnable has run, not when it is posted.
+        // isPolling turns true only once the runnable has run, not when it is posted, so a post
+        // still waiting is taken off first and only one chain runs.
+        mPollHandler.removeCallbacks(this.mPollRunnable);
         mPollHandler.post(this.mPollRunnable);
     }
 

@@ -30,6 +30,10 @@ public class VerInorAdapter extends CommonAdapter<PlayerListBean.MusicsBean> {
         upPos = pos;
     }
 
+    public void setType(String type){
+        this.type = type;
+    }
+
     public VerInorAdapter(Context context, List<PlayerListBean.MusicsBean> datas, int layoutId, String type) {
         super(context, datas, layoutId);
         this.type = type;

@@ -75,6 +75,8 @@ public class VerticalAdapter extends CommonAdapter<VerticalModel> {
             recyclerView.setAdapter(sleepAdapter);
         }
         sleepAdapter.setUpPos(position);
+        // A recycled strip may now show another category, with its own placeholder.
+        sleepAdapter.setType(bean.title);
         List<PlayerListBean.MusicsBean> datas = bean.datas;
         int datasize = datas.size();
         // At most show_nums items are shown. With show_nums 6 and 10 items, the first 6 show; with
