@@ -88,11 +88,11 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         SimpleTarget loadRadialAlbum = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                // Skips applying the banner once the activity is finishing. The request is not
-                // cleared here, as that would hand the shown bitmap back to Glide's pool; Glide
-                // clears it when the activity is destroyed.
+                // Skips applying the banner once the activity is finishing. Otherwise a copy is
+                // shown and the request is cleared, handing Glide's bitmap back to its pool.
                 if (isFinishing()) return;
-                mBackground.setImageBitmap(bitmap);
+                mBackground.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
+                com.bumptech.glide.Glide.clear(this);
             }
 
             @Override

@@ -141,11 +141,11 @@ public class ScreenLockFragment extends Fragment {
         SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                // Drops results that arrive after the activity started finishing. The request is
-                // not cleared here, as that would hand the shown bitmap back to Glide's pool; Glide
-                // clears it when the fragment is destroyed.
+                // Drops results that arrive after the activity started finishing. Otherwise a copy
+                // is shown and the request is cleared, handing Glide's bitmap back to its pool.
                 if (getActivity().isFinishing()) return ;
-                mBackground.setImageBitmap(resource);
+                mBackground.setImageBitmap(resource.copy(resource.getConfig(), false));
+                Glide.clear(this);
             }
 
             @Override
