@@ -40,8 +40,7 @@ public class RadioBoxPreference extends Preference {
         super(context, attrs, 0, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RadioBoxPreference, 0, defStyle);
-        // This item's value comes from the first attribute of the styleable and defaults to 0.
-        mValue = a.getInteger(0, 0);
+        mValue = a.getInteger(R.styleable.RadioBoxPreference_radioValue, 0);
         a.recycle();
 
         // A missing key reads as 0, so an item whose value is 0 starts checked.

@@ -18,15 +18,14 @@ public class SettingsListIntegerCell extends SettingsListCell {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsCommonCell);
 
-		// 7: default int value, 13: entry values
-		if(! typedArray.hasValue(7)) {
+		if(! typedArray.hasValue(R.styleable.SettingsCommonCell_defaultValueInt)) {
 			throw new RuntimeException(getMainText() + ": do not specify a defaultValue");
 		}
 
-		int resValueID = typedArray.getResourceId(13, -1);
+		int resValueID = typedArray.getResourceId(R.styleable.SettingsCommonCell_entryValues, -1);
 		mIntEntryValues = context.getResources().getIntArray(resValueID);
 
-		setDefaultIntValue(typedArray.getInt(7, 0));
+		setDefaultIntValue(typedArray.getInt(R.styleable.SettingsCommonCell_defaultValueInt, 0));
 
 		typedArray.recycle();
 

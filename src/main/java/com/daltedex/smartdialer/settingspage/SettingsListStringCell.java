@@ -18,15 +18,14 @@ public class SettingsListStringCell extends SettingsListCell {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsCommonCell);
 
-		// 6: default string value, 13: entry values
-		if(! typedArray.hasValue(6)) {
+		if(! typedArray.hasValue(R.styleable.SettingsCommonCell_defaultValue)) {
 			throw new RuntimeException(getMainText() + ": do not specify a defaultValue");
 		}
 
-		int resValueID = typedArray.getResourceId(13, -1);
+		int resValueID = typedArray.getResourceId(R.styleable.SettingsCommonCell_entryValues, -1);
 		mStringEntryValues = context.getResources().getStringArray(resValueID);
 
-		setDefaultStringValue(typedArray.getString(6));
+		setDefaultStringValue(typedArray.getString(R.styleable.SettingsCommonCell_defaultValue));
 
 		typedArray.recycle();
 
