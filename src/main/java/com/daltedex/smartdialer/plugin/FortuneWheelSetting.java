@@ -27,9 +27,9 @@ public class FortuneWheelSetting extends TPBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View view_slot = mInflater.inflate(R.layout.scr_fortune_wheel_setting, null);
-        setContentView(view_slot);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.scr_fortune_wheel_setting, null);
+        setContentView(view);
 
         FuncBarSecondaryView funcBar = (FuncBarSecondaryView)this.findViewById(com.daltedex.walkietalkie.R.id.funcbar_secondary);
         TextView back = (TextView) funcBar.findViewById(com.daltedex.walkietalkie.R.id.funcbar_back);

@@ -43,9 +43,9 @@ public class NewsLockScreenSetting extends TPBaseActivity {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.light_blue_400));
         }
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View view_slot = mInflater.inflate(com.tordabex.matrix_sleep.R.layout.scr_news_lock_screen_setting, null);
-        setContentView(view_slot);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(com.tordabex.matrix_sleep.R.layout.scr_news_lock_screen_setting, null);
+        setContentView(view);
         // Entry state, compared with the exit state in onDestroy.
         lockscreenFirstState = LockScreenUtil.isOpen();
         // screen_lock_status 1 means the type switch is on and 2 means off. A missing key reads as

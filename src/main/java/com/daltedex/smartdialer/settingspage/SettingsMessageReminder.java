@@ -148,9 +148,9 @@ public class SettingsMessageReminder extends TPBaseActivity implements IUserBann
                     break;
 
                 case R.id.message_ring_switch:
-                    final TSwitch svRring = (TSwitch) v;
-                    svRring.toggle();
-                    PrefUtil.setKey("message_reminder_ring_on", svRring.isChecked());
+                    final TSwitch svRing = (TSwitch) v;
+                    svRing.toggle();
+                    PrefUtil.setKey("message_reminder_ring_on", svRing.isChecked());
                     break;
 
                 case R.id.message_vibration_switch:
