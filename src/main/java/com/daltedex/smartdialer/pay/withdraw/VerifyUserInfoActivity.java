@@ -324,8 +324,7 @@ public class VerifyUserInfoActivity extends TPBaseAppCompatActivity implements V
 
         // Base64.DEFAULT inserts line breaks into the output, and the ciphertext is sent with
         // them.
-        String encryptedTxt = Base64.encodeToString(cipher.doFinal(rawTxt), Base64.DEFAULT);
-        return encryptedTxt;
+        return Base64.encodeToString(cipher.doFinal(rawTxt), Base64.DEFAULT);
     }
 
     @Override

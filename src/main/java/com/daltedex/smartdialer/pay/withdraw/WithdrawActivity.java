@@ -163,9 +163,8 @@ public class WithdrawActivity extends TPBaseFragmentActivity implements View.OnC
         }).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<String, Observable<BaseResponse<WithdrawIndexResult>>>() {
                     @Override
-                    public Observable<BaseResponse<WithdrawIndexResult>> call(String s) {
-                        NetHandler handler = NetHandler.getInst();
-                        return handler.fetchWithdrawIndex(2, s);
+                    public Observable<BaseResponse<WithdrawIndexResult>> call(String hash) {
+                        return NetHandler.getInst().fetchWithdrawIndex(2, hash);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -15,8 +15,7 @@ public class AlipayResultFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.frag_alipay_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_alipay_result, container, false);
     }
 
     @Override

@@ -366,8 +366,8 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
                 } else if (mCurrentState == STATE_WITHDRAW_NORMAL || mCurrentState == STATE_WITHDRAW_INFO_MISSING) {
 
                     // Built fresh on every click from the stored index result; the amount is set
-                    // afterwards because isNeedVerify leaves it unset.
-                    WithdrawParam param = isNeedVerify(mWithdrawIndexResult);
+                    // afterwards because createWithdrawParam leaves it unset.
+                    WithdrawParam param = createWithdrawParam(mWithdrawIndexResult);
                     param.amount = mAmount;
 
                     if (param.isNeedVerify) {
@@ -600,7 +600,7 @@ public class WithdrawBindDialog extends DialogFragment implements View.OnClickLi
      * either verification has not finished here or the stored id, name or hash is empty. A null
      * result gives version 1 and no verification.
      */
-    private WithdrawParam isNeedVerify(WithdrawIndexResult result)
+    private WithdrawParam createWithdrawParam(WithdrawIndexResult result)
     {
         TLog.i(TAG, "isNeedVerify 0 : result=[%s]", result);
 
