@@ -171,11 +171,11 @@ public class DualSimCardAdapter extends TSkinActivity {
                     @Override
                     public void run() {
                         new ScanEnv().execute(new Void[0]);
-                        final String phoneMondel = Build.MANUFACTURER;
+                        final String manufacturer = Build.MANUFACTURER;
                         // Lowercasing with Locale.US keeps the comparison stable on devices whose
                         // default locale maps letter case differently, such as Turkish with its
                         // dotless i.
-                        if (phoneMondel.toLowerCase(Locale.US).equals("htc")) {
+                        if (manufacturer.toLowerCase(Locale.US).equals("htc")) {
                             TelephonyManager tm = (TelephonyManager) getSystemService
                                     (Context.TELEPHONY_SERVICE);
                             tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -483,12 +483,12 @@ public class DualSimCardAdapter extends TSkinActivity {
                 mScrProcess.setVisibility(View.VISIBLE);
                 mImage.setImageResource(com.tordabex.matrix_sleep.R.drawable.dual_sim_cloud_update);
                 // The animation rotates about its own center, one full turn per 1000 ms. A repeat
-                // count of -1 repeats it without end, and the linear interpolator keeps the speed
+                // count of INFINITE repeats it without end, and the linear interpolator keeps the speed
                 // constant.
                 RotateAnimation animation = new RotateAnimation(0, 360,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 animation.setRepeatMode(RotateAnimation.RESTART);
                 animation.setDuration(1000L);
                 animation.setInterpolator(new LinearInterpolator());
@@ -561,15 +561,15 @@ public class DualSimCardAdapter extends TSkinActivity {
         }
     }
 
-    private void setMarginForIndicatorImage(int maginDp) {
+    private void setMarginForIndicatorImage(int marginDp) {
         // New layout params replace any rules or margins the layout file gave the indicator. Only
         // horizontal centering and the top margin remain.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // This converts dp to pixels and truncates toward zero. For example, 54 dp at density 1.5
         // gives 81 px, and at density 1.33 it gives 71 px.
-        int dp54 = (int) (maginDp * getResources().getDisplayMetrics().density);
-        layoutParams.setMargins(0, dp54, 0, 0);
+        int marginPx = (int) (marginDp * getResources().getDisplayMetrics().density);
+        layoutParams.setMargins(0, marginPx, 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mImage.setLayoutParams(layoutParams);
     }

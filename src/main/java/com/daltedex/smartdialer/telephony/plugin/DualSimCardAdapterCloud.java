@@ -49,7 +49,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     private ImageView mImage;
     private View mImgStartCloudSync;
     private Animation mCycleAnimation;
-    private final mNetworkListener mNetworkListener = new mNetworkListener();
+    private final NetworkListener mNetworkListener = new NetworkListener();
     /**
      * False while paused or destroyed. Result handlers only apply settings or open the manual
      * screen while it is true.
@@ -435,7 +435,7 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
     }
 
     //Network change listener
-    public class mNetworkListener extends BroadcastReceiver {
+    public class NetworkListener extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -53,7 +53,7 @@ public class DualSimCardAdapterGuide {
                 try {
                     // The view may already be removed when a move arrives, and updateViewLayout
                     // then throws; those exceptions are ignored.
-                    float y = event.getRawY() - (float) 37; // fixed vertical offset
+                    float y = event.getRawY() - 37; // fixed vertical offset
                     mParams.y = (int) (y - mPreY);
                     mWM.updateViewLayout(v, mParams);
                 } catch (NullPointerException ignored) {

@@ -74,7 +74,7 @@ public class DualSimCardSetting extends TSkinActivity {
                         break;
                     case com.tordabex.matrix_sleep.R.id.dualsim_other_solution: {
                         String title = DualSimCardSetting.this.getResources().getString(com.tordabex.matrix_sleep.R.string.dualsim_other_solution_title);
-                        final SettingsListDialog mDialog = new SettingsListDialog(DualSimCardSetting.this);
+                        final SettingsListDialog dialog = new SettingsListDialog(DualSimCardSetting.this);
                         int index = PrefUtil.getKeyInt("dsi_solution_index", 0);
                         // Keys come out in insertion order, which initSolutionDialogStatus keeps
                         // in mSolutionDialogItems order. So which maps to
@@ -88,7 +88,7 @@ public class DualSimCardSetting extends TSkinActivity {
                             index = 0;
                         }
                         String defaultItem = items[index];
-                        mDialog.show(title, items, defaultItem, null, new SettingsListDialog.DialogClickListener() {
+                        dialog.show(title, items, defaultItem, null, new SettingsListDialog.DialogClickListener() {
                             @Override
                             public void onClick(int which) {
                                 PrefUtil.setKey("dsi_solution_index", which);
@@ -109,7 +109,7 @@ public class DualSimCardSetting extends TSkinActivity {
                                 dualSimInfo.slotTwo = pair.second;
                                 // -1 is passed through when no SIM mode has been stored.
                                 final int simMode = PrefUtil.getKeyInt("TelephonyManager-SIM-Mode", -1);
-                                mDialog.dismiss();
+                                dialog.dismiss();
                                 final DualSimInfo finalInfo = dualSimInfo;
                                 // Applied 100 ms later on the UI thread, after the dialog has been
                                 // dismissed; then this screen closes.
