@@ -798,12 +798,11 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 
 	private View generatePreview() {
 
-		// This local variable hides the mPreview field; the caller stores the returned view.
-		View mPreview = SkinManager.getInst().inflate(this, com.tordabex.matrix_sleep.R.layout.comp_dialpad_preview);
+		View preview = SkinManager.getInst().inflate(this, com.tordabex.matrix_sleep.R.layout.comp_dialpad_preview);
 
-		LinearLayout calllogView = (LinearLayout) mPreview.findViewById(com.tordabex.matrix_sleep.R.id.calllog);
+		LinearLayout calllogView = (LinearLayout) preview.findViewById(com.tordabex.matrix_sleep.R.id.calllog);
 
-		PreviewDialPad pad = (PreviewDialPad) mPreview.findViewById(com.tordabex.matrix_sleep.R.id.phonepad);
+		PreviewDialPad pad = (PreviewDialPad) preview.findViewById(com.tordabex.matrix_sleep.R.id.phonepad);
 		pad.setGestureEnabled(false);
 
 		// The custom background is applied only if it was already loaded and the custom-skin pref
@@ -812,7 +811,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 			pad.setBackgroundDrawable(mPhonepadDrawable);
 		}
 
-		return mPreview;
+		return preview;
 	}
 
 	private SetCustomSkinTask mSetCustomSkinTask;
@@ -1291,23 +1290,23 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 		mPageMode = PageMode.PAGE_MODE_SHARE_PAGE;
 	}
 
-	private void showSkinGuide(Activity mContext) {
+	private void showSkinGuide(Activity activity) {
 
 		// position counts items up to and including the first one whose name matches this literal:
 		// a match on the third item gives 3. With no match the guide is skipped.
 		Iterator<AttachedPackageInfo> iterator = SkinManager.getInst().loadSkinPacks().iterator();
 		int position = 0;
-		boolean index = false;
+		boolean found = false;
 		while(iterator.hasNext()) {
 			AttachedPackageInfo next = iterator.next();
 			position ++;
 			if ("经典酷黑".equalsIgnoreCase(((SkinInfo) next).name)) {
-                index = true;
+                found = true;
                 break;
             }
 		}
 
-		if (!index) {
+		if (!found) {
 			return;
 		}
 

@@ -381,7 +381,7 @@ public class SkinInfoHandler
         PackageManager pm = mContext.getPackageManager();
 		File file = new File(apk);
 
-		Resources tragetRes = mContext.getResources();
+		Resources targetRes = mContext.getResources();
 		Resources resources = null;
 		AssetManager assetManager = null;
 
@@ -398,7 +398,7 @@ public class SkinInfoHandler
 				assetManager = AssetManager.class.getConstructor().newInstance();
 				AssetManager.class.getDeclaredMethod("addAssetPath",String.class).invoke(assetManager, apk);
 				resources = Resources.class.getConstructor(AssetManager.class,DisplayMetrics.class, Configuration.class).newInstance(
-								assetManager,tragetRes.getDisplayMetrics(),tragetRes.getConfiguration());
+								assetManager,targetRes.getDisplayMetrics(),targetRes.getConfiguration());
 			} catch (SecurityException e) {
 				TLog.printStackTrace(e);
 			} catch (NoSuchMethodException e) {
