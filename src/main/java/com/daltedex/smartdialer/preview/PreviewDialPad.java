@@ -109,8 +109,8 @@ public class PreviewDialPad extends View {
      */
     public void setKeyTextSize() {
         // The preference is read on each call, not cached.
-        Boolean isOnSigleHandMode = PrefUtil.getKeyBoolean("singlehand_on", false);
-        if (mSingleHand && !isOnSigleHandMode) {
+        Boolean isOnSingleHandMode = PrefUtil.getKeyBoolean("singlehand_on", false);
+        if (mSingleHand && !isOnSingleHandMode) {
             mSingleHand = false;
             mMainPaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_main_textsize_middle));
             mSwitchKeyPaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_switch_btn_textsize_middle));
@@ -121,7 +121,7 @@ public class PreviewDialPad extends View {
             mSinglePaintfor0.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_plus_textsize));
             //ABC
             mDoublePaint.setTextSize(DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_alt_textsize));
-        } else if (!mSingleHand && isOnSigleHandMode) {
+        } else if (!mSingleHand && isOnSingleHandMode) {
             mSingleHand = true;
             // Single-hand mode scales each base size by the keyboard's single-hand proportion.
             mMainPaint.setTextSize((float) (DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.phonepad_main_textsize_middle) * KeyBoard.getSingleHandProportion()));
@@ -149,9 +149,9 @@ public class PreviewDialPad extends View {
             mAltPos = new Point();
             mExtPos = new Point();
             setBackground(getKeyBackground(keyIndex, isKeyEnabled()));
-            // The overridden onGetForgePic returns null, so T9 keys draw only their background and
+            // The overridden onGetForegroundPic returns null, so T9 keys draw only their background and
             // text.
-            mForgeGround = onGetForgePic(keyIndex);
+            mForeground = onGetForegroundPic(keyIndex);
         }
 
         public void setExtText(String text) {
@@ -218,15 +218,15 @@ public class PreviewDialPad extends View {
                 canvas.drawText(mMainText, mMainPos.x, mMainPos.y, mMainPaint);
             }
             if (mExtText != null) {
-                canvas.drawText(mExtText.toString(), mExtPos.x, mExtPos.y, mDoublePaint);
+                canvas.drawText(mExtText, mExtPos.x, mExtPos.y, mDoublePaint);
             }
             if (mAltText != null)
-                canvas.drawText(mAltText.toString(), mAltPos.x, mAltPos.y, mSinglePaint);
+                canvas.drawText(mAltText, mAltPos.x, mAltPos.y, mSinglePaint);
 
         }
 
         @Override
-        protected Drawable onGetForgePic(int keyIndex) {
+        protected Drawable onGetForegroundPic(int keyIndex) {
             return null;
         }
     }
@@ -235,7 +235,7 @@ public class PreviewDialPad extends View {
         private boolean mPressed = false;
         private boolean mLongClickable = true;
         private Drawable mBackground;
-        protected Drawable mForgeGround;
+        protected Drawable mForeground;
         private Rect mRegion;
         private boolean mEnabled;
 
@@ -263,7 +263,7 @@ public class PreviewDialPad extends View {
         /**
          * Returns null when the region has no area.
          */
-        protected Rect getForgeDrawableBound() {
+        protected Rect getForegroundDrawableBound() {
             final int width = getRight() - getLeft();
             final int height = getBottom() - getTop();
             if (width > 0 && height > 0) {
@@ -310,19 +310,19 @@ public class PreviewDialPad extends View {
                 mBackground.setBounds(mRegion);
                 mBackground.draw(canvas);
             }
-            if (mForgeGround != null) {
+            if (mForeground != null) {
                 Rect rd = new Rect();
                 // The foreground is drawn at half its intrinsic size, centered in the region. For
                 // example, 80x60 becomes a 40x30 rect at centerX ± 20 and centerY ± 15. Odd halves
                 // lose a pixel to integer division.
-                int width = mForgeGround.getIntrinsicWidth() / 2;
-                int height = mForgeGround.getIntrinsicHeight() / 2;
+                int width = mForeground.getIntrinsicWidth() / 2;
+                int height = mForeground.getIntrinsicHeight() / 2;
                 rd.left = mRegion.centerX() - width / 2;
                 rd.right = mRegion.centerX() + width / 2;
                 rd.top = mRegion.centerY() - height / 2;
                 rd.bottom = mRegion.centerY() + height / 2;
-                mForgeGround.setBounds(rd);
-                mForgeGround.draw(canvas);
+                mForeground.setBounds(rd);
+                mForeground.draw(canvas);
             }
         }
 
@@ -342,7 +342,7 @@ public class PreviewDialPad extends View {
             return mLongClickable;
         }
 
-        protected Drawable onGetForgePic(int keyIndex) {
+        protected Drawable onGetForegroundPic(int keyIndex) {
             return null;
         }
     }
@@ -591,7 +591,7 @@ public class PreviewDialPad extends View {
         mMode = mode;
     }
 
-    public void setKeyLongClickabe(int index, boolean enabled) {
+    public void setKeyLongClickable(int index, boolean enabled) {
         // Index 12 is always forced to false. An index below 0 or above 12 throws
         // ArrayIndexOutOfBoundsException.
         if (index >= 0 && index < TOTAL_BUTTON - 1)

@@ -118,8 +118,8 @@ public class PreviewDialPadTest extends AppTest {
         assertEquals(2, pad.getMode());
 
         pad.setEnabled(5, false);
-        pad.setKeyLongClickabe(5, false);
-        pad.setKeyLongClickabe(12, true);
+        pad.setKeyLongClickable(5, false);
+        pad.setKeyLongClickable(12, true);
         Field buttons = PreviewDialPad.class.getDeclaredField("mButtons");
         buttons.setAccessible(true);
         PreviewDialPad.KeyButton[] keys = (PreviewDialPad.KeyButton[]) buttons.get(pad);
