@@ -233,9 +233,9 @@ public class AppUpdateActivity extends TPBaseActivity
                     tv.setTextColor(color);
                     // The '*' is stripped so the marker never shows. For example, key "2*" with
                     // value "Faster sync" reads "2  Faster sync" in the highlight color.
-                    content = String.format("%s  %s", key.substring(0, key.length() - 1), value).toString();
+                    content = String.format("%s  %s", key.substring(0, key.length() - 1), value);
                 }else {
-                    content = String.format("%s  %s", key, value).toString();
+                    content = String.format("%s  %s", key, value);
                 }
 
                 // Only the first character is read, so positions run 1 to 9. For example, key "3*"

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.tordabex.matrix_sleep.R;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.smartdialer.model.ModelManager;
 import com.daltedex.smartdialer.utils.FeedbackUtil;
 

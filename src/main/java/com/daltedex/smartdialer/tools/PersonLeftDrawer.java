@@ -217,8 +217,8 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
         LinearLayout settingLayout = (LinearLayout) findViewById(R.id.person_profile_setting);
 
         mUnsetImageLayout = (RelativeLayout) findViewById(R.id.person_profile_unsetImage);
-        ImageView and_iv = (ImageView) mUnsetImageLayout.findViewById(R.id.person_profile_unsetImageView);
-        and_iv.setImageDrawable(SkinManager.getInst().getDrawable(R.drawable.me_photo));
+        ImageView unsetImageView = (ImageView) mUnsetImageLayout.findViewById(R.id.person_profile_unsetImageView);
+        unsetImageView.setImageDrawable(SkinManager.getInst().getDrawable(R.drawable.me_photo));
         mLoginLayout = (CircularPhotoView) findViewById(R.id.person_profile_login);
         mUnLoginLayout = (ImageView) findViewById(R.id.person_profile_unlogin);
         mRedDot = findViewById(R.id.red_dot);
@@ -523,14 +523,14 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        Bitmap forSaveBitmap = null;
+                                        Bitmap downloadedBitmap = null;
                                         try {
-                                            forSaveBitmap = BitmapUtil.getBitmapFromOnlineUrl(avatar);
+                                            downloadedBitmap = BitmapUtil.getBitmapFromOnlineUrl(avatar);
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
                                         }
-                                        if (forSaveBitmap != null) {
-                                            final Bitmap bitmap = forSaveBitmap;
+                                        if (downloadedBitmap != null) {
+                                            final Bitmap bitmap = downloadedBitmap;
                                             UiThreadExecutor.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -552,8 +552,8 @@ public class PersonLeftDrawer extends RelativeLayout implements UserHostChangeLi
     }
 
     @Override
-    public void onUserHostChange(boolean needRrefreshIcon) {
-        TLog.d(TAG, "onUserHostChange : needRrefreshIcon=[%b]", needRrefreshIcon);
+    public void onUserHostChange(boolean needRefreshIcon) {
+        TLog.d(TAG, "onUserHostChange : needRefreshIcon=[%b]", needRefreshIcon);
         updateContent();
     }
 
