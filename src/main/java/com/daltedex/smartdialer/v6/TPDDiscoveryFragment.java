@@ -276,10 +276,10 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                     // Only the first page triggers the refresh event. Every double click still
                     // records the current page.
                     if (mViewPager.getCurrentItem() == 0) {
-                        if (DiscoveryStateManager.getInst().getState(true, 0) == 4) {
+                        if (DiscoveryStateManager.getInst().getState(true, 0) == DiscoveryStateManager.STATE_REFRESH) {
                             ScenarioCollector.customEvent("event_discovery_refresh_click");
                         }
-                        RxBus.getIns().post(new FeedsListStateEvent(1, 117));
+                        RxBus.getIns().post(new FeedsListStateEvent(FeedsListStateEvent.STATE_REFRESH, FeedsListFragment.TU));
                     }
                     recordPage(mViewPager.getCurrentItem());
                 }
@@ -319,7 +319,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                 // News is prefetched in the background only while this fragment's view has not yet
                 // been created.
                 if (mViewPager == null) {
-                    NewsFetchCacheApi.launchFetchNewsBackground(117, "7");
+                    NewsFetchCacheApi.launchFetchNewsBackground(FeedsListFragment.TU, "7");
                 }
             }
         }));
@@ -624,8 +624,8 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
     void doResume() {
         handleIntent();
         this.setTabButtonState(getUserVisibleHint(), mViewPager.getCurrentItem());
-        if (isCurrentPage() && levelByBackOrHomeKeyDown) {
-            levelByBackOrHomeKeyDown = false;
+        if (isCurrentPage() && leaveByBackOrHomeKeyDown) {
+            leaveByBackOrHomeKeyDown = false;
             statPageStart();
         }
         fetchProfitState();
@@ -728,7 +728,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
      * Set when the user leaves through back or home while this page is current. doResume clears it
      * and restarts page stats once.
      */
-    private boolean levelByBackOrHomeKeyDown = false;
+    private boolean leaveByBackOrHomeKeyDown = false;
 
     @Override
     protected void onSlideIn() {
@@ -746,7 +746,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
     protected void onBackPressed() {
         super.onBackPressed();
         if (isCurrentPage()) {
-            levelByBackOrHomeKeyDown = true;
+            leaveByBackOrHomeKeyDown = true;
             statPageEnd();
         }
     }
@@ -755,7 +755,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
     protected void onHomeKeyPressed() {
         super.onHomeKeyPressed();
         if (isCurrentPage()) {
-            levelByBackOrHomeKeyDown = true;
+            leaveByBackOrHomeKeyDown = true;
             statPageEnd();
         }
     }
@@ -813,16 +813,16 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                 // Posts at most one of these events per selection of the first page, and the
                 // sign-in check wins over the red-packet check.
                 if (DateAndTimeUtil.isNextDay("slidedialer_sign_in")) {
-                    RxBus.getIns().post(new FeedsListStateEvent(0, 100));
+                    RxBus.getIns().post(new FeedsListStateEvent(FeedsListStateEvent.STATE_SIGN_IN, 100));
                 } else if (DateAndTimeUtil.isNextDay("slidedialer_redpacket_time")) {
-                    RxBus.getIns().post(new FeedsListStateEvent(5, 100));
+                    RxBus.getIns().post(new FeedsListStateEvent(FeedsListStateEvent.STATE_RED_PACKET, 100));
                 }
             }
         }
     };
 
     /**
-     * Does nothing until tabBarButton exists. Any state other than 8, 16 or 2 clears the push mark
+     * Does nothing until tabBarButton exists. Any state without its own case clears the push mark
      * and hides the dot.
      */
     private void setTabButtonState(boolean visibleHint, int position) {
@@ -833,11 +833,11 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                 tabBarButton.setHasPush(false);
                 tabBarButton.redDot.setVisibility(View.INVISIBLE);
                 break;
-            case 8:
+            case DiscoveryStateManager.STATE_PUSH:
                 tabBarButton.setHasPush(true);
                 tabBarButton.redDot.setVisibility(View.INVISIBLE);
                 break;
-            case 16:
+            case DiscoveryStateManager.STATE_FEEDS_UPDATE:
                 // feeds update hint
                 tabBarButton.setHasPush(false);
                 tabBarButton.redDot.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
                 tabBarButton.redDot.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.basic_text_size_8));
                 tabBarButton.redDot.setText(getString(R.string.tabbar_hint_feeds));
                 break;
-            case 2:
+            case DiscoveryStateManager.STATE_RED_PACKET:
                 // red packet hint
                 tabBarButton.setHasPush(false);
                 tabBarButton.redDot.setVisibility(View.VISIBLE);
