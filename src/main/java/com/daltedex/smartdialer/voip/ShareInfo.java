@@ -313,8 +313,7 @@ public class ShareInfo {
             }
         }
         PrefUtil.setKey(curPiecesKey, index);
-        JSONObject jsonObject = array.getJSONObject(index);
-        return jsonObject;
+        return array.getJSONObject(index);
     }
 
     public static void smsShare(final Context ctx,final String tag,final String inviteCode, final String number) {
@@ -328,9 +327,6 @@ public class ShareInfo {
         getShortUrl(longUrl, params.mContent, new ShortUrlCallback() {
             @Override
             public void action(String shortUrl, String content) {
-                if (!TextUtils.isEmpty(inviteCode)){
-                    String code = inviteCode;
-                }
                 if (!TextUtils.isEmpty(content)) {
                     // The short URL goes into the content template through String.format. The
                     // template must mark its place with %s, and a literal percent sign must be
@@ -503,20 +499,19 @@ public class ShareInfo {
         }
 
         final ShareParams params = parseInfo(shareParams);
-        // 6 is the value of SHARE_QQ; every other type gets "qzone".
-        final String longUrl = composeLongUrl(context, params.mUrl, 6 == type ? "qq" : "qzone", inviteCode, params.mId);
+        final String longUrl = composeLongUrl(context, params.mUrl, SHARE_QQ == type ? "qq" : "qzone", inviteCode, params.mId);
 
         getShortUrl(longUrl, params.mContent, new ShortUrlCallback() {
             @Override
             public void action(String shortUrl, String content) {
-                QQShareManager mQQShare = new QQShareManager();
+                QQShareManager qqShare = new QQShareManager();
 
-                mQQShare.registShare(context, params.mTitle,shortUrl, content,"http://static.example/android/default/voipShare/shareicon_5.jpg");
+                qqShare.registShare(context, params.mTitle,shortUrl, content,"http://static.example/android/default/voipShare/shareicon_5.jpg");
                 // Both branches cast context to Activity, so shareToQQ needs an Activity context.
                 if (type == SHARE_QQ) {
-                    mQQShare.shareByQQ((Activity) context, 0, false);
+                    qqShare.shareByQQ((Activity) context, 0, false);
                 } else {
-                    mQQShare.shareByQQ((Activity) context, 1, false);
+                    qqShare.shareByQQ((Activity) context, 1, false);
                 }
             }
         });
