@@ -96,13 +96,13 @@ public class PushUtil {
     public static void updateToken(final String token, final String platform) {
         // The previous token must be read before it is overwritten; the comparison below depends
         // on it.
-        final String hostToken = PrefEssentialUtil.getKeyString(STORED_PUSH_TOKEN_NOAH, null);
+        final String previousToken = PrefEssentialUtil.getKeyString(STORED_PUSH_TOKEN_NOAH, null);
         PrefEssentialUtil.setKey(STORED_PUSH_TOKEN_NOAH, token);
         TLog.i("PushUtil", "hostToken is set: " + !TextUtils.isEmpty(WebSearchLocalAssistant.getAuthToken()));
         TLog.i("PushUtil", String.format("last upload suc: %s", PrefUtil.getKeyBoolean(PREF_PUSH_TOKEN_TO_NOAH_SUC, false)));
         // Upload when the token changed or the last upload did not succeed. The success flag is
         // shared by all tokens and is only written after the background upload ends.
-        if (!TextUtils.equals(hostToken, token) || !PrefUtil.getKeyBoolean(PREF_PUSH_TOKEN_TO_NOAH_SUC, false)) {
+        if (!TextUtils.equals(previousToken, token) || !PrefUtil.getKeyBoolean(PREF_PUSH_TOKEN_TO_NOAH_SUC, false)) {
             ThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
