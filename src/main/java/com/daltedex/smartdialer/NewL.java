@@ -1,9 +1,13 @@
 package com.daltedex.smartdialer;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.design.R;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -78,30 +82,27 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         RelativeLayout relativelayout1 = new RelativeLayout(context);
-        // In all layout params here, -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The root only
-        // carries generic margin params; the parent it is later added to adapts them.
-        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        // The root only carries generic margin params; the parent it is later added to adapts them.
+        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT));
         relativelayout1.setId(R.id.container);
 
         RelativeLayout relativelayout2 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(-1, (int) (44 * density));
-        // A rule value of -1 is RelativeLayout.TRUE. Anchor rules such as RIGHT_OF take a sibling
-        // view id instead.
-        relative_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(MATCH_PARENT, (int) (44 * density));
+        // Anchor rules such as RIGHT_OF take a sibling view id instead of RelativeLayout.TRUE.
+        relative_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         relativelayout2.setLayoutParams(relative_para);
         relativelayout2.setId(com.tordabex.matrix_sleep.R.id.reward_bar);
-        // 8 is GONE, so the 44dp bar takes no space until shown.
-        relativelayout2.setVisibility(8);
-        // 16 is CENTER_VERTICAL.
-        relativelayout2.setGravity(16);
+        // Starts GONE, so the 44dp bar takes no space until shown.
+        relativelayout2.setVisibility(View.GONE);
+        relativelayout2.setGravity(Gravity.CENTER_VERTICAL);
 
         relativelayout1.addView(relativelayout2);
 
         ImageView imageView = new ImageView(context);
         RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams((int) (24 * density), (int) (24 * density));
         relative_para2.setMargins((int) (16 * density), 0, 0, 0);
-        relative_para2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        relative_para2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        relative_para2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        relative_para2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         imageView.setLayoutParams(relative_para2);
         imageView.setId(com.tordabex.matrix_sleep.R.id.news_reward_icon);
         imageView.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.icon_lockscreen_guide_redpacket));
@@ -113,7 +114,7 @@ public class NewL {
         onFinishInflate(imageView);
 
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         relative_para3.setMargins((int) (8 * density), 0, 0, 0);
         // The anchor is resolved by id among siblings at measure time. If the icon's id changes or
         // it moves to another parent, this rule finds no anchor and has no effect.
@@ -121,10 +122,10 @@ public class NewL {
         textView.setLayoutParams(relative_para3);
         textView.setId(com.tordabex.matrix_sleep.R.id.news_reward_text);
         textView.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.orange_red_300));
-        // Unit 0 is COMPLEX_UNIT_PX, because the size is already in pixels. For example, 14dp at
+        // The unit is pixels, because the size is already in pixels. For example, 14dp at
         // density 3 gives 42px.
-        textView.setTextSize(0, (int) (14 * density));
-        textView.setGravity(16);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (14 * density));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
 
         relativelayout2.addView(textView);
 
@@ -132,14 +133,13 @@ public class NewL {
 
         TextView textView2 = new TextView(context);
         RelativeLayout.LayoutParams relative_para4 = new RelativeLayout.LayoutParams((int) (44 * density), (int) (44 * density));
-        relative_para4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        relative_para4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        relative_para4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         textView2.setLayoutParams(relative_para4);
         textView2.setId(com.tordabex.matrix_sleep.R.id.news_redpacket_close);
         textView2.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.orange_red_300));
-        textView2.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.basic_text_size_24));
-        // 17 is CENTER.
-        textView2.setGravity(17);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.basic_text_size_24));
+        textView2.setGravity(Gravity.CENTER);
 
         relativelayout2.addView(textView2);
 
@@ -154,18 +154,18 @@ public class NewL {
         // RelativeLayout resolves the rule at measure time, so the order of the addView calls does
         // not matter, only the shared parent and the id.
         relative_para5.addRule(RelativeLayout.ABOVE, com.tordabex.matrix_sleep.R.id.red_packet_container);
-        relative_para5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         relativelayout.setLayoutParams(relative_para5);
         relativelayout.setId(com.tordabex.matrix_sleep.R.id.rLay_lock_screen_hint);
-        relativelayout.setVisibility(8);
+        relativelayout.setVisibility(View.GONE);
 
         relativelayout1.addView(relativelayout);
 
         ImageView imageView2 = new ImageView(context);
         RelativeLayout.LayoutParams relative_para6 = new RelativeLayout.LayoutParams((int) (90 * density), (int) (90 * density));
-        relative_para6.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        relative_para6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        relative_para6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para6.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        relative_para6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        relative_para6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         imageView2.setLayoutParams(relative_para6);
         imageView2.setId(com.tordabex.matrix_sleep.R.id.btn_lock_screen_hint);
         imageView2.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.lock_screen_hint_button));
@@ -175,31 +175,30 @@ public class NewL {
         onFinishInflate(imageView2);
 
         LinearLayout linearlayout = new LinearLayout(context);
-        RelativeLayout.LayoutParams relative_para7 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams relative_para7 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         relative_para7.setMargins(0, (int) (38 * density), (int) (26 * density), 0);
         linearlayout.setLayoutParams(relative_para7);
-        // 0 is HORIZONTAL.
-        linearlayout.setOrientation(0);
+        linearlayout.setOrientation(LinearLayout.HORIZONTAL);
 
         relativelayout.addView(linearlayout);
 
         TextView textView3 = new TextView(context);
-        textView3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView3.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         textView3.setId(com.tordabex.matrix_sleep.R.id.txt_dlg_lockscreen_hint_percent);
         textView3.setTextColor(0xFFF92400);
         textView3.setText("90");
-        textView3.setTextSize(0, (int) (24 * density));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * density));
 
         linearlayout.addView(textView3);
 
         onFinishInflate(textView3);
 
         TextView textView4 = new TextView(context);
-        textView4.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView4.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         textView4.setId(com.tordabex.matrix_sleep.R.id.txt_dlg_lockscreen_hint_symbol);
         textView4.setTextColor(0xFFFC541D);
         textView4.setText("%");
-        textView4.setTextSize(0, (int) (10 * density));
+        textView4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (10 * density));
 
         linearlayout.addView(textView4);
 
@@ -210,12 +209,12 @@ public class NewL {
         onFinishInflate(relativelayout);
 
         RelativeLayout relativelayout3 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams relative_para8 = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_animation_width), -2);
+        RelativeLayout.LayoutParams relative_para8 = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_animation_width), WRAP_CONTENT);
         // The 104dp bottom margin lifts the packet block off the bottom edge. The hint box above
         // it moves with it.
         relative_para8.setMargins(0, 0, 0, (int) (104 * density));
-        relative_para8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        relative_para8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        relative_para8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         relativelayout3.setLayoutParams(relative_para8);
         relativelayout3.setId(com.tordabex.matrix_sleep.R.id.red_packet_container);
         relativelayout3.setPadding(0, 0, (int) (8 * density), 0);
@@ -223,17 +222,17 @@ public class NewL {
         relativelayout1.addView(relativelayout3);
 
         RelativeLayout relativelayout4 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams relative_para9 = new RelativeLayout.LayoutParams(-2, -2);
-        relative_para9.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        RelativeLayout.LayoutParams relative_para9 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        relative_para9.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         relativelayout4.setLayoutParams(relative_para9);
         relativelayout4.setId(com.tordabex.matrix_sleep.R.id.red_packet_countdown_container);
-        relativelayout4.setVisibility(8);
+        relativelayout4.setVisibility(View.GONE);
 
         relativelayout3.addView(relativelayout4);
 
         ImageView imageView3 = new ImageView(context);
         RelativeLayout.LayoutParams relative_para10 = new RelativeLayout.LayoutParams((int) (64 * density), (int) (22 * density));
-        relative_para10.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        relative_para10.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         imageView3.setLayoutParams(relative_para10);
         imageView3.setId(com.tordabex.matrix_sleep.R.id.red_packet_rectangle_2);
         imageView3.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.redpacket_countdown_background));
@@ -244,7 +243,7 @@ public class NewL {
         onFinishInflate(imageView3);
 
         TextView textView5 = new TextView(context);
-        RelativeLayout.LayoutParams relative_para11 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams relative_para11 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         relative_para11.setMargins(0, (int) (3 * density), (int) (8 * density), 0);
         // The countdown text is pinned to the top-right corner of the background image. The
         // margins inset it 3dp down and 8dp in from that corner.
@@ -254,11 +253,10 @@ public class NewL {
         textView5.setId(com.tordabex.matrix_sleep.R.id.red_packet_countdown);
         textView5.setTextColor(sm.getColor(com.daltedex.walkietalkie.R.color.red_500));
         textView5.setText("59:59");
-        textView5.setTextSize(0, (int) (12 * density));
-        // 1 is CENTER_HORIZONTAL.
-        textView5.setGravity(1);
-        // Style 1 is BOLD, built on the current typeface.
-        textView5.setTypeface(Typeface.create(textView5.getTypeface(), 1));
+        textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (12 * density));
+        textView5.setGravity(Gravity.CENTER_HORIZONTAL);
+        // Bold, built on the current typeface.
+        textView5.setTypeface(Typeface.create(textView5.getTypeface(), Typeface.BOLD));
 
         relativelayout4.addView(textView5);
 
@@ -268,13 +266,13 @@ public class NewL {
 
         ImageView imageView4 = new ImageView(context);
         RelativeLayout.LayoutParams relative_para12 = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_width), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_height));
-        relative_para12.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        relative_para12.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // While the countdown container is GONE, RelativeLayout follows that view's own rule of
         // the same kind. It has none, so the packet moves up to the top of the container.
         relative_para12.addRule(RelativeLayout.BELOW, com.tordabex.matrix_sleep.R.id.red_packet_countdown_container);
         imageView4.setLayoutParams(relative_para12);
         imageView4.setId(com.tordabex.matrix_sleep.R.id.red_packet);
-        imageView4.setVisibility(8);
+        imageView4.setVisibility(View.GONE);
         imageView4.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.feeds_red_packet));
         imageView4.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -286,12 +284,12 @@ public class NewL {
         RelativeLayout.LayoutParams relative_para13 = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_width), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.feeds_red_packet_height));
         // This packet has the same size as the one above. If both are shown, this later child is
         // drawn on top.
-        relative_para13.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relative_para13.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageView5.setLayoutParams(relative_para13);
         imageView5.setId(com.tordabex.matrix_sleep.R.id.lockscreen_guide_red_packet);
         // Clickable, so taps on it are consumed here and do not reach views beneath.
         imageView5.setClickable(true);
-        imageView5.setVisibility(8);
+        imageView5.setVisibility(View.GONE);
         imageView5.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.feeds_red_packet));
         imageView5.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -306,12 +304,12 @@ public class NewL {
         // Placed on its own against the root's bottom-right corner: 10dp from the right and 94dp
         // from the bottom.
         relative_para14.setMargins(0, 0, (int) (10 * density), (int) (94 * density));
-        relative_para14.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        relative_para14.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para14.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        relative_para14.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         imageView6.setLayoutParams(relative_para14);
         imageView6.setId(com.tordabex.matrix_sleep.R.id.gold_egg);
         imageView6.setClickable(true);
-        imageView6.setVisibility(8);
+        imageView6.setVisibility(View.GONE);
         imageView6.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.gold_egg));
         // CENTER_CROP fills the whole box and crops any overflow, unlike the CENTER_INSIDE used
         // for the packets.
@@ -338,11 +336,11 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         TPDTabButton tPDTabButton = new TPDTabButton(context);
-        tPDTabButton.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        tPDTabButton.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(-2, -2);
-        relative_para.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        relative_para.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         imageView.setLayoutParams(relative_para);
         imageView.setId(com.tordabex.matrix_sleep.R.id.tpd_tab_btn_image);
 
@@ -351,8 +349,8 @@ public class NewL {
         onFinishInflate(imageView);
 
         ImageView imageView2 = new ImageView(context);
-        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(-2, -2);
-        relative_para2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        relative_para2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         imageView2.setLayoutParams(relative_para2);
         // Centered at the same spot as the first image; being added later, it draws on top when
         // both are visible.
@@ -363,7 +361,7 @@ public class NewL {
         onFinishInflate(imageView2);
 
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(-2, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.tabbar_redhot_count_height));
+        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.tabbar_redhot_count_height));
         relative_para3.setMargins(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.tabbar_red_hint_margin_left), 0, 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.tabbar_redhot_margin_bottom));
         // The badge is anchored to the image's left and bottom edges. Its left margin then shifts
         // it right and its bottom margin lifts it.
@@ -371,11 +369,11 @@ public class NewL {
         relative_para3.addRule(RelativeLayout.ALIGN_BOTTOM, com.tordabex.matrix_sleep.R.id.tpd_tab_btn_image);
         textView.setLayoutParams(relative_para3);
         textView.setId(com.tordabex.matrix_sleep.R.id.tpd_tab_btn_red_dot);
-        // 4 is INVISIBLE: hidden, but still measured and placed.
-        textView.setVisibility(4);
+        // Hidden, but still measured and placed.
+        textView.setVisibility(View.INVISIBLE);
         textView.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.white));
-        textView.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_8));
-        textView.setGravity(17);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_8));
+        textView.setGravity(Gravity.CENTER);
 
         tPDTabButton.addView(textView);
 
@@ -399,21 +397,21 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         RelativeLayout relativelayout1 = new RelativeLayout(context);
-        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
+        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
         relativelayout1.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.funcbar_bg));
         relativelayout1.setPadding(0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.funcbar_top_padding), 0, 0);
 
         TextView textView = new TextView(context);
-        textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        textView.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         textView.setId(qiu.niorgai.R.id.text);
         // Keeps the title text out of the outer 105dp on each side. For example, at density 2 that
         // is 210px per side, so 420px of the bar's width is unavailable to the title.
         textView.setPadding((int) (105 * density), 0, (int) (105 * density), 0);
         textView.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.funcbar_textcolor));
-        textView.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_title_textsize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_title_textsize));
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
 
         // Added before the button row, so the row is drawn over the title.
         relativelayout1.addView(textView);
@@ -421,9 +419,9 @@ public class NewL {
         onFinishInflate(textView);
 
         LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
-        linearlayout.setOrientation(0);
-        linearlayout.setGravity(16);
+        linearlayout.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
+        linearlayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearlayout.setGravity(Gravity.CENTER_VERTICAL);
 
         // As the later child, this row also gets touches before the title does.
         relativelayout1.addView(linearlayout);
@@ -431,7 +429,7 @@ public class NewL {
         // Built with a themed context for the given style, rather than the plain context used for
         // the other views.
         ImageView imageView = new ImageView(new ContextThemeWrapper(context, com.tordabex.matrix_sleep.R.style.funcbar_normal_icon_style), null, 0);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT));
         imageView.setId(com.daltedex.walkietalkie.R.id.funcbar_back);
         imageView.setImageResource(com.daltedex.feedsnews.R.drawable.navigation_goto_icon);
         imageView.setPadding(DimentionUtil.dp2px(7), DimentionUtil.dp2px(7), DimentionUtil.dp2px(7), DimentionUtil.dp2px(7));
@@ -441,17 +439,17 @@ public class NewL {
         onFinishInflate(imageView);
 
         TextView textView2 = new TextView(context);
-        LinearLayout.LayoutParams linearLay_para = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1);
+        LinearLayout.LayoutParams linearLay_para = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT);
         // In a horizontal LinearLayout only the vertical part of a child's layout gravity is
         // applied.
-        linearLay_para.gravity = 17;
+        linearLay_para.gravity = Gravity.CENTER;
         textView2.setLayoutParams(linearLay_para);
         textView2.setId(com.daltedex.walkietalkie.R.id.funcbar_back_close);
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         textView2.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_button_color));
         textView2.setText(com.tordabex.matrix_sleep.R.string.tl_back_close_text);
-        textView2.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.tl_text_size_16));
-        textView2.setGravity(17);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.tl_text_size_16));
+        textView2.setGravity(Gravity.CENTER);
 
         linearlayout.addView(textView2);
 
@@ -461,7 +459,7 @@ public class NewL {
         // Zero width with weight 1 splits the leftover width with the city chooser. While the
         // chooser is GONE it takes no share, so the Space absorbs all leftover width and pushes
         // the later buttons to the right end.
-        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         linearlayout_para.weight = 1;
         space.setLayoutParams(linearlayout_para);
 
@@ -470,73 +468,72 @@ public class NewL {
         onFinishInflate(space);
 
         TextView textView3 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         linearlayout_para2.setMargins(0, 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.tl_index_city_margin_right), 0);
         linearlayout_para2.weight = 1;
         textView3.setLayoutParams(linearlayout_para2);
         textView3.setId(com.tordabex.matrix_sleep.R.id.tl_index_city_choose);
         textView3.setCompoundDrawablesWithIntrinsicBounds(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.funcbar_index_city), null, null, null);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         textView3.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.funcbar_textcolor));
-        textView3.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_title_textsize));
-        // 19 is LEFT | CENTER_VERTICAL.
-        textView3.setGravity(19);
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_title_textsize));
+        textView3.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         linearlayout.addView(textView3);
 
         onFinishInflate(textView3);
 
         TextView textView4 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1);
-        linearlayout_para3.gravity = 17;
+        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT);
+        linearlayout_para3.gravity = Gravity.CENTER;
         textView4.setLayoutParams(linearlayout_para3);
         textView4.setId(com.tordabex.matrix_sleep.R.id.websearch_fontsize_btn);
-        textView4.setVisibility(8);
+        textView4.setVisibility(View.GONE);
         textView4.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_button_color));
-        textView4.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
-        textView4.setGravity(17);
+        textView4.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        textView4.setGravity(Gravity.CENTER);
 
         linearlayout.addView(textView4);
 
         onFinishInflate(textView4);
 
         TextView textView5 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para4 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1);
-        linearlayout_para4.gravity = 17;
+        LinearLayout.LayoutParams linearlayout_para4 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT);
+        linearlayout_para4.gravity = Gravity.CENTER;
         textView5.setLayoutParams(linearlayout_para4);
         textView5.setId(com.tordabex.matrix_sleep.R.id.websearch_share_btn);
-        textView5.setVisibility(8);
+        textView5.setVisibility(View.GONE);
         textView5.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_button_color));
         textView5.setText(com.tordabex.matrix_sleep.R.string.share_icon);
-        textView5.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
-        textView5.setGravity(17);
+        textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        textView5.setGravity(Gravity.CENTER);
 
         linearlayout.addView(textView5);
 
         onFinishInflate(textView5);
 
         TextView textView6 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para5 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1);
-        linearlayout_para5.gravity = 17;
+        LinearLayout.LayoutParams linearlayout_para5 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT);
+        linearlayout_para5.gravity = Gravity.CENTER;
         textView6.setLayoutParams(linearlayout_para5);
         textView6.setId(com.tordabex.matrix_sleep.R.id.websearch_shortcut_btn);
-        textView6.setVisibility(8);
+        textView6.setVisibility(View.GONE);
         textView6.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_button_color));
         textView6.setText(com.tordabex.matrix_sleep.R.string.shortcut_icon4);
-        textView6.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
-        textView6.setGravity(17);
+        textView6.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        textView6.setGravity(Gravity.CENTER);
 
         linearlayout.addView(textView6);
 
         onFinishInflate(textView6);
 
         TextView textView7 = new TextView(context);
-        textView7.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1));
+        textView7.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT));
         textView7.setId(com.tordabex.matrix_sleep.R.id.setting);
         textView7.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_button_color));
         textView7.setText(com.tordabex.matrix_sleep.R.string.setting_icon);
-        textView7.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
-        textView7.setGravity(17);
+        textView7.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        textView7.setGravity(Gravity.CENTER);
 
         linearlayout.addView(textView7);
 
@@ -544,7 +541,7 @@ public class NewL {
 
         RelativeLayout relativelayout2 = new RelativeLayout(context);
         // A fixed-width side button; the whole box is clickable, not only its icon text.
-        relativelayout2.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_width), -1));
+        relativelayout2.setLayoutParams(new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_width), MATCH_PARENT));
         relativelayout2.setId(com.tordabex.matrix_sleep.R.id.fuwuhao_icon_layout);
         relativelayout2.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.funbar_sidebtn_right_none_bg));
         relativelayout2.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_padding), 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_padding), 0);
@@ -555,7 +552,7 @@ public class NewL {
         TextView textView8 = new TextView(context);
 
         RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_avatar_size), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.personal_center_funcbar_avatar_size));
-        relative_para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relative_para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textView8.setLayoutParams(relative_para);
 
         textView8.setId(com.tordabex.matrix_sleep.R.id.fuwuhao);
@@ -563,9 +560,9 @@ public class NewL {
         textView8.setFocusable(false);
         textView8.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.funcbar_sidetextbtn_textcolor));
         textView8.setText(com.tordabex.matrix_sleep.R.string.fuwuhao_icon4);
-        textView8.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_2));
+        textView8.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_2));
 
-        textView8.setGravity(17);
+        textView8.setGravity(Gravity.CENTER);
 
         relativelayout2.addView(textView8);
 
@@ -579,16 +576,16 @@ public class NewL {
         // The dot is aligned with the top of the icon text and sits 5dp in from the box's right
         // edge.
         markLp.addRule(RelativeLayout.ALIGN_TOP, com.tordabex.matrix_sleep.R.id.fuwuhao);
-        markLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        markLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         textView9.setLayoutParams(markLp);
 
         textView9.setId(com.tordabex.matrix_sleep.R.id.fuwuhao_point);
         textView9.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.plugin_shape_buttom_stroke));
         textView9.setFocusable(false);
-        textView9.setVisibility(8);
+        textView9.setVisibility(View.GONE);
         textView9.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.white));
-        textView9.setTextSize(0, (int) (8 * density));
-        textView9.setGravity(17);
+        textView9.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (8 * density));
+        textView9.setGravity(Gravity.CENTER);
 
         relativelayout2.addView(textView9);
 
@@ -597,13 +594,13 @@ public class NewL {
         onFinishInflate(relativelayout2);
 
         RefreshButton refreshButton = new RefreshButton(context);
-        LinearLayout.LayoutParams linearlayout_para6 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), -1);
-        // 21 is RIGHT | CENTER_VERTICAL; in this horizontal row only the vertical part applies.
-        linearlayout_para6.gravity = 21;
+        LinearLayout.LayoutParams linearlayout_para6 = new LinearLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.funcbar_backbtn_width), MATCH_PARENT);
+        // In this horizontal row only the vertical part applies.
+        linearlayout_para6.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         refreshButton.setLayoutParams(linearlayout_para6);
 
         refreshButton.setId(com.tordabex.matrix_sleep.R.id.refresh);
-        refreshButton.setVisibility(8);
+        refreshButton.setVisibility(View.GONE);
 
         linearlayout.addView(refreshButton);
 
@@ -623,13 +620,13 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         LinearLayout linearlayout1 = new LinearLayout(context);
-        linearlayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
-        linearlayout1.setOrientation(1);
+        linearlayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        linearlayout1.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout linearlayout2 = new LinearLayout(context);
-        linearlayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearlayout2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearlayout2.setId(com.tordabex.matrix_sleep.R.id.item_container);
-        linearlayout2.setOrientation(1);
+        linearlayout2.setOrientation(LinearLayout.VERTICAL);
 
         linearlayout1.addView(linearlayout2);
 
@@ -649,7 +646,7 @@ public class NewL {
 
         float density = context.getResources().getDisplayMetrics().density;
         RelativeLayout relativelayout1 = new RelativeLayout(context);
-        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
+        relativelayout1.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.funcbar_height)));
         relativelayout1.setId(com.tordabex.matrix_sleep.R.id.navigation_bar);
         relativelayout1.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.funcbar_bg));
 
@@ -657,7 +654,7 @@ public class NewL {
 
         RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.dimen_36), DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.dimen_36));
         relative_para.setMargins(DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.dimen_16), 0, 0, 0);
-        relative_para.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        relative_para.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         profilePhotoView.setLayoutParams(relative_para);
         profilePhotoView.setId(com.tordabex.matrix_sleep.R.id.frag_tpd_hometown_avatar);
 
@@ -666,8 +663,8 @@ public class NewL {
         onFinishInflate(profilePhotoView);
 
         DiscoverTabsView discoverTabsView = new DiscoverTabsView(context);
-        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(-1, -1);
-        relative_para2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        relative_para2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         discoverTabsView.setLayoutParams(relative_para2);
         discoverTabsView.setId(com.tordabex.matrix_sleep.R.id.host_custom_indicator);
 
@@ -678,8 +675,8 @@ public class NewL {
         FrameLayout frameLayout1 = new FrameLayout(context);
         // Full-width strip at the top edge. The tag image inside it sits at the top-left because
         // that is FrameLayout's default gravity.
-        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(-1, DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.bibi_dimen_24));
-        relative_para3.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.daltedex.walkietalkie.R.dimen.bibi_dimen_24));
+        relative_para3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         frameLayout1.setLayoutParams(relative_para3);
 
@@ -699,9 +696,9 @@ public class NewL {
 
         MessageBadgeView messageBadgeView = new MessageBadgeView(context);
         // The badge is 44dp wide, spans the full bar height and sits 8dp from the right edge.
-        RelativeLayout.LayoutParams relative_para4 = new RelativeLayout.LayoutParams((int) (44 * density), -1);
+        RelativeLayout.LayoutParams relative_para4 = new RelativeLayout.LayoutParams((int) (44 * density), MATCH_PARENT);
         relative_para4.setMargins(0, 0, (int) (8 * density), 0);
-        relative_para4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        relative_para4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         messageBadgeView.setLayoutParams(relative_para4);
 
         messageBadgeView.setId(com.tordabex.matrix_sleep.R.id.fragment_live_hometown_navigation_badge);
@@ -723,7 +720,7 @@ public class NewL {
         SkinManager sm = SkinManager.getInst();
         float density = context.getResources().getDisplayMetrics().density;
         VideoTaskView videoTaskView = new VideoTaskView(context);
-        videoTaskView.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        videoTaskView.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         ImageView imageView1 = new ImageView(context);
         FrameLayout.LayoutParams linearlayout_para = new FrameLayout.LayoutParams((int) (60 * density), (int) (60 * density));
@@ -751,7 +748,7 @@ public class NewL {
         onFinishInflate(imageView2);
 
         LinearLayout linearlayout1 = new LinearLayout(context);
-        FrameLayout.LayoutParams linearlayout_para2 = new FrameLayout.LayoutParams(-2, (int) (38 * density));
+        FrameLayout.LayoutParams linearlayout_para2 = new FrameLayout.LayoutParams(WRAP_CONTENT, (int) (38 * density));
         // The hint row sits 10dp below the top and ends 55dp from the right edge.
         linearlayout_para2.setMargins(0, (int) (10 * density), (int) (55 * density), 0);
         linearlayout_para2.gravity = Gravity.RIGHT;
@@ -764,20 +761,20 @@ public class NewL {
 
         TextView textView1 = new TextView(context);
         // 30dp text inside the 38dp row.
-        textView1.setLayoutParams(new LinearLayout.LayoutParams(-2, (int) (30 * density)));
+        textView1.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, (int) (30 * density)));
         textView1.setId(com.tordabex.matrix_sleep.R.id.task_center_video_view_hint_txt);
         textView1.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.shape_bg_task_center_video_view_hint));
         textView1.setPadding((int) (8 * density), 0, (int) (8 * density), 0);
         textView1.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.white));
-        textView1.setTextSize(0, (int) (14 * density));
-        textView1.setGravity(16);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (14 * density));
+        textView1.setGravity(Gravity.CENTER_VERTICAL);
 
         linearlayout1.addView(textView1);
 
         onFinishInflate(textView1);
 
         ImageView imageView3 = new ImageView(context);
-        LinearLayout.LayoutParams linearlayout1_para = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearlayout1_para = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         linearlayout1_para.setMargins(0, 0, (int) (8 * density), 0);
         linearlayout1_para.gravity = Gravity.RIGHT;
         imageView3.setLayoutParams(linearlayout1_para);
@@ -799,7 +796,7 @@ public class NewL {
         videoTaskView.addView(relativelayout1);
 
         ImageView imageView4 = new ImageView(context);
-        imageView4.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        imageView4.setLayoutParams(new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
 
         imageView4.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.video_task_view_bg));
 
@@ -808,15 +805,15 @@ public class NewL {
         onFinishInflate(imageView4);
 
         TextView textView2 = new TextView(context);
-        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(-1, -2);
-        // The text spans the box width and is centered vertically; gravity 1 centers it
+        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        // The text spans the box width and is centered vertically; its gravity centers it
         // horizontally.
-        relative_para.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        relative_para.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         textView2.setLayoutParams(relative_para);
         textView2.setId(com.tordabex.matrix_sleep.R.id.tv_count_down);
         textView2.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.deep_orange_500));
-        textView2.setTextSize(0, (int) (13 * density));
-        textView2.setGravity(1);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (13 * density));
+        textView2.setGravity(Gravity.CENTER_HORIZONTAL);
 
         relativelayout1.addView(textView2);
 
@@ -834,7 +831,7 @@ public class NewL {
         videoTaskView.addView(relativelayout2);
 
         ImageView imageView5 = new ImageView(context);
-        imageView5.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        imageView5.setLayoutParams(new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         imageView5.setImageDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.treasure_box_pop_icon));
 
         relativelayout2.addView(imageView5);
@@ -845,19 +842,18 @@ public class NewL {
         // A new params object is required here. A view keeps the params object it is given, so
         // reusing the earlier instance would leave both texts sharing and changing one set of
         // params.
-        relative_para = new RelativeLayout.LayoutParams(-1, -2);
+        relative_para = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 
         // Pinned to the bottom of the box, lifted by dimen_3.
         relative_para.setMargins(0, 0, 0, DimentionUtil.getDimen(com.daltedex.feedsnews.R.dimen.dimen_3));
-        relative_para.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        relative_para.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         textView3.setLayoutParams(relative_para);
 
         textView3.setId(com.tordabex.matrix_sleep.R.id.tv_box_count_down);
         textView3.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.white));
-        textView3.setTextSize(0, (int) (13 * density));
-        textView3.setGravity(1);
-        // Style 1 is BOLD.
-        textView3.setTypeface(Typeface.create(textView3.getTypeface(), 1));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (13 * density));
+        textView3.setGravity(Gravity.CENTER_HORIZONTAL);
+        textView3.setTypeface(Typeface.create(textView3.getTypeface(), Typeface.BOLD));
 
         relativelayout2.addView(textView3);
 
@@ -881,21 +877,21 @@ public class NewL {
 
         float density = context.getResources().getDisplayMetrics().density;
         ListCheckItem listCheckItem = new ListCheckItem(context);
-        listCheckItem.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        listCheckItem.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         listCheckItem.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.color.listview_bg));
 
         LinearLayout container = new LinearLayout(context);
-        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(-1, -2);
-        relative_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        RelativeLayout.LayoutParams relative_para = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        relative_para.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         container.setLayoutParams(relative_para);
         container.setId(com.tordabex.matrix_sleep.R.id.listitem_root);
         container.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.color.listview_bg));
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
 
         listCheckItem.addView(container);
 
         TextView header = new TextView(context);
-        header.setLayoutParams(new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
+        header.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
         // The cast holds only because the line above set LinearLayout params. The same
         // contact_list_padding and contact_list_more_padding pair is used for this header margin,
         // the main row padding and the divider margin, so all three line up; change them together.
@@ -906,21 +902,21 @@ public class NewL {
         header.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.contact_pinhead_bg));
         header.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_textpaddingleft), 0, 0, 0);
         header.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_header_textColor));
-        header.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_header_textsize));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_header_textsize));
         // The header text is bold, left-aligned and vertically centered.
         header.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        header.setTypeface(Typeface.create(header.getTypeface(), 1));
+        header.setTypeface(Typeface.create(header.getTypeface(), Typeface.BOLD));
 
         container.addView(header);
 
         onFinishInflate(header);
 
         LinearLayout main = new LinearLayout(context);
-        main.setLayoutParams(new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height)));
+        main.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height)));
         main.setId(com.tordabex.matrix_sleep.R.id.listitem_main);
         main.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.listitem_bg));
         main.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.contact_list_padding), 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.contact_list_more_padding), 0);
-        main.setOrientation(0);
+        main.setOrientation(LinearLayout.HORIZONTAL);
 
         container.addView(main);
 
@@ -936,7 +932,7 @@ public class NewL {
         main.addView(frameLayout1);
 
         CircularPhotoView imageView = new CircularPhotoView(context);
-        imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         imageView.setId(qiu.niorgai.R.id.image);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -946,13 +942,13 @@ public class NewL {
         onFinishInflate(imageView);
 
         TextView textView1 = new TextView(context);
-        textView1.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        textView1.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         textView1.setId(qiu.niorgai.R.id.text);
         textView1.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.white));
-        textView1.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_4));
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_4));
 
-        textView1.setGravity(17);
+        textView1.setGravity(Gravity.CENTER);
 
         frameLayout1.addView(textView1);
 
@@ -963,23 +959,23 @@ public class NewL {
         LinearLayout linearlayout1 = new LinearLayout(context);
         // Zero width with weight 1 gives the text column whatever width the badge, the corner icon
         // and the check frame leave over.
-        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         linearlayout_para.weight = 1;
 
         linearlayout1.setLayoutParams(linearlayout_para);
 
         linearlayout1.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_main_marginleft), 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.fastscroller_width), 0);
-        linearlayout1.setOrientation(1);
-        linearlayout1.setGravity(16);
+        linearlayout1.setOrientation(LinearLayout.VERTICAL);
+        linearlayout1.setGravity(Gravity.CENTER_VERTICAL);
 
         main.addView(linearlayout1);
 
         CheckedTextView checkedTextView1 = new CheckedTextView(context);
-        checkedTextView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        checkedTextView1.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         checkedTextView1.setId(com.daltedex.permission.R.id.main);
         checkedTextView1.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.listitem_contact_main_textcolor));
-        checkedTextView1.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_main_textsize));
+        checkedTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_main_textsize));
 
         checkedTextView1.setSingleLine(true);
         checkedTextView1.setEllipsize(TextUtils.TruncateAt.END);
@@ -989,11 +985,11 @@ public class NewL {
         onFinishInflate(checkedTextView1);
 
         CheckedTextView checkedTextView2 = new CheckedTextView(context);
-        checkedTextView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        checkedTextView2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         checkedTextView2.setId(com.daltedex.walkietalkie.R.id.alt);
         checkedTextView2.setTextColor(sm.getColorStateList(com.tordabex.matrix_sleep.R.color.listitem_contact_alt_textcolor));
-        checkedTextView2.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_alt_textsize));
+        checkedTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_alt_textsize));
 
         checkedTextView2.setSingleLine(true);
         // A marquee only scrolls while the view is selected.
@@ -1006,7 +1002,7 @@ public class NewL {
         onFinishInflate(linearlayout1);
 
         TextView textView2 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         linearlayout_para2.gravity = Gravity.CENTER_VERTICAL;
 
         textView2.setLayoutParams(linearlayout_para2);
@@ -1015,18 +1011,18 @@ public class NewL {
         textView2.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.list_item_voip_mark));
         textView2.setPadding((int) (5 * density), (int) (1 * density), (int) (5 * density), (int) (1 * density));
         // The corner icon, the time text and the other optional markers start GONE.
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         textView2.setTextColor(sm.getColor(com.daltedex.feedsnews.R.color.highlight_color));
         textView2.setText(com.tordabex.matrix_sleep.R.string.contact_filter_voip_title);
-        textView2.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_7));
-        textView2.setGravity(16);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_7));
+        textView2.setGravity(Gravity.CENTER_VERTICAL);
 
         main.addView(textView2);
 
         onFinishInflate(textView2);
 
         FrameLayout frameLayout2 = new FrameLayout(context);
-        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         linearlayout_para3.gravity = Gravity.CENTER_VERTICAL;
 
         frameLayout2.setLayoutParams(linearlayout_para3);
@@ -1034,15 +1030,15 @@ public class NewL {
         main.addView(frameLayout2);
 
         TextView textView3 = new TextView(context);
-        FrameLayout.LayoutParams framelayout_para = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams framelayout_para = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         framelayout_para.gravity = Gravity.CENTER_VERTICAL;
 
         textView3.setLayoutParams(framelayout_para);
 
         textView3.setId(qiu.niorgai.R.id.time);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         textView3.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_alt_textcolor));
-        textView3.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_time_textsize));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_time_textsize));
 
         textView3.setSingleLine(true);
 
@@ -1052,19 +1048,18 @@ public class NewL {
 
         CustomCheckedTextView customCheckedTextView = new CustomCheckedTextView(context);
         // The check text is listitem_height tall with a 10dp left margin.
-        FrameLayout.LayoutParams framelayout2_para = new FrameLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height));
+        FrameLayout.LayoutParams framelayout2_para = new FrameLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height));
         framelayout2_para.setMargins((int) (10 * density), 0, 0, 0);
 
         customCheckedTextView.setLayoutParams(framelayout2_para);
 
         customCheckedTextView.setId(com.tordabex.matrix_sleep.R.id.check);
         customCheckedTextView.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_main_textcolor));
-        customCheckedTextView.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        customCheckedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
 
         customCheckedTextView.setEllipsize(TextUtils.TruncateAt.END);
 
-        // 19 is LEFT | CENTER_VERTICAL.
-        customCheckedTextView.setGravity(19);
+        customCheckedTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         frameLayout2.addView(customCheckedTextView);
 
@@ -1078,12 +1073,12 @@ public class NewL {
         onFinishInflate(container);
 
         ImageView imageView2 = new ImageView(context);
-        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams relative_para2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         relative_para2.setMargins((int) (27 * density), 0, 0, 0);
         // Aligned to the bottom of listitem_root and 27dp from the left. Being added later, it
         // draws over the content column.
         relative_para2.addRule(RelativeLayout.ALIGN_BOTTOM, com.tordabex.matrix_sleep.R.id.listitem_root);
-        relative_para2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        relative_para2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         imageView2.setLayoutParams(relative_para2);
 
@@ -1094,7 +1089,7 @@ public class NewL {
         onFinishInflate(imageView2);
 
         View view = new View(context);
-        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_divider_height));
+        RelativeLayout.LayoutParams relative_para3 = new RelativeLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_divider_height));
         relative_para3.setMargins(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.contact_list_padding), 0, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.contact_list_more_padding), 0);
         // Placed below listitem_root, so with a wrap-content root the row height is the content
         // height plus the divider height.
@@ -1123,20 +1118,20 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         LinearLayout linearlayout1 = new LinearLayout(context);
-        linearlayout1.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-        linearlayout1.setOrientation(1);
+        linearlayout1.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        linearlayout1.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout linearlayout2 = new LinearLayout(context);
-        linearlayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearlayout2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearlayout2.setId(R.id.container);
-        linearlayout2.setOrientation(1);
+        linearlayout2.setOrientation(LinearLayout.VERTICAL);
 
         linearlayout1.addView(linearlayout2);
 
         View view = new View(context);
         // Height 1 is a raw pixel, not scaled by density, so the line is one pixel thick on every
         // screen.
-        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams linearlayout_para = new LinearLayout.LayoutParams(MATCH_PARENT, 1);
 
         view.setLayoutParams(linearlayout_para);
 
@@ -1148,31 +1143,31 @@ public class NewL {
         onFinishInflate(view);
 
         LinearLayout linearlayout3 = new LinearLayout(context);
-        linearlayout3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearlayout3.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearlayout3.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.listitem_detail_bg));
         // Padding is 10dp at top and bottom and 8dp on the right; the left padding comes from a
         // dimension resource.
         linearlayout3.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.person_detail_left_icon_left_margin), (int) (10 * density), (int) (8 * density), (int) (10 * density));
-        linearlayout3.setOrientation(1);
-        linearlayout3.setGravity(16);
+        linearlayout3.setOrientation(LinearLayout.VERTICAL);
+        linearlayout3.setGravity(Gravity.CENTER_VERTICAL);
         // The minimum height keeps short content at full cell height, centered vertically by
-        // gravity 16.
+        // its gravity.
         linearlayout3.setMinimumHeight(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.detail_person_basic_cell_height));
 
         linearlayout2.addView(linearlayout3);
 
         TextView textView1 = new TextView(context);
-        textView1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView1.setLayoutParams(new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         textView1.setId(com.tordabex.matrix_sleep.R.id.main_text);
         textView1.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_main_textcolor));
-        textView1.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_5));
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_5));
 
         linearlayout3.addView(textView1);
 
         onFinishInflate(textView1);
 
         TextView textView2 = new TextView(context);
-        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         // 3dp gap between the main and alt lines.
         linearlayout_para2.setMargins(0, (int) (3 * density), 0, 0);
 
@@ -1180,7 +1175,7 @@ public class NewL {
 
         textView2.setId(com.tordabex.matrix_sleep.R.id.alt_text);
         textView2.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_alt_textcolor));
-        textView2.setTextSize(0, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_6));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.daltedex.feedsnews.R.dimen.basic_text_size_6));
 
         textView2.setSingleLine(true);
 
@@ -1193,7 +1188,7 @@ public class NewL {
         onFinishInflate(linearlayout2);
 
         View view2 = new View(context);
-        view2.setLayoutParams(new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.detail_top_bottom_margin)));
+        view2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.detail_top_bottom_margin)));
 
         view2.setId(com.tordabex.matrix_sleep.R.id.bottom_margin);
 
@@ -1216,31 +1211,31 @@ public class NewL {
 
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout linearlayout2 = new LinearLayout(context);
-        linearlayout2.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        linearlayout2.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         linearlayout2.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.listitem_bg));
-        linearlayout2.setOrientation(1);
+        linearlayout2.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout linearlayout3 = new LinearLayout(context);
-        linearlayout3.setLayoutParams(new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
+        linearlayout3.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
         linearlayout3.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.color.listview_bg));
         linearlayout3.setPadding((int) (10 * density), 0, (int) (26 * density), 0);
-        linearlayout3.setVisibility(8);
-        linearlayout3.setOrientation(1);
+        linearlayout3.setVisibility(View.GONE);
+        linearlayout3.setOrientation(LinearLayout.VERTICAL);
 
         linearlayout2.addView(linearlayout3);
 
         TextView textView2 = new TextView(context);
         // The header text is as tall as its container.
-        textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
+        textView2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_height)));
 
         textView2.setId(com.tordabex.matrix_sleep.R.id.listitem_header);
         textView2.setBackgroundDrawable(sm.getDrawable(com.tordabex.matrix_sleep.R.drawable.contact_pinhead_bg));
         textView2.setPadding(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_header_textpaddingleft), 0, 0, 0);
         textView2.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_header_textColor));
-        textView2.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_header_textsize));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_header_textsize));
 
-        textView2.setGravity(19);
-        textView2.setTypeface(Typeface.create(textView2.getTypeface(), 1));
+        textView2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        textView2.setTypeface(Typeface.create(textView2.getTypeface(), Typeface.BOLD));
 
         linearlayout3.addView(textView2);
 
@@ -1249,7 +1244,7 @@ public class NewL {
         onFinishInflate(linearlayout3);
 
         LinearLayout main = new LinearLayout(context);
-        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height));
+        LinearLayout.LayoutParams linearlayout_para2 = new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_height));
 
         linearlayout_para2.setMargins((int) (10 * density), 0, (int) (26 * density), 0);
 
@@ -1261,14 +1256,14 @@ public class NewL {
 
         TextView textView3 = new TextView(context);
         // Zero width with weight 1 lets the name take all the width left of the check box.
-        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams linearlayout_para3 = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
         linearlayout_para3.weight = 1;
         linearlayout_para3.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
         textView3.setLayoutParams(linearlayout_para3);
         textView3.setId(com.daltedex.permission.R.id.main);
         textView3.setTextColor(sm.getColor(com.tordabex.matrix_sleep.R.color.listitem_main_textcolor));
-        textView3.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_main_textsize));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.listitem_main_textsize));
 
         textView3.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -1277,13 +1272,13 @@ public class NewL {
         onFinishInflate(textView3);
 
         CheckedTextView checkedTextView = new CheckedTextView(context);
-        LinearLayout.LayoutParams linearlayout_para4 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams linearlayout_para4 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         linearlayout_para4.gravity = Gravity.CENTER_VERTICAL;
         checkedTextView.setLayoutParams(linearlayout_para4);
         checkedTextView.setId(com.tordabex.matrix_sleep.R.id.checkbox_enable);
         checkedTextView.setTextColor(sm.getColor(com.daltedex.permission.R.color.grey_400));
         checkedTextView.setText("");
-        checkedTextView.setTextSize(0, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
+        checkedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimentionUtil.getTextSize(com.tordabex.matrix_sleep.R.dimen.funcbar_icon_text_size));
         // Every row starts unchecked.
         checkedTextView.setChecked(false);
 
@@ -1294,7 +1289,7 @@ public class NewL {
         onFinishInflate(main);
 
         View view2 = new View(context);
-        LinearLayout.LayoutParams linearlayout_para5 = new LinearLayout.LayoutParams(-1, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_divider_height));
+        LinearLayout.LayoutParams linearlayout_para5 = new LinearLayout.LayoutParams(MATCH_PARENT, DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.listitem_divider_height));
         linearlayout_para5.setMargins((int) (10 * density), 0, (int) (26 * density), 0);
 
         view2.setLayoutParams(linearlayout_para5);
@@ -1319,14 +1314,14 @@ public class NewL {
         float density = context.getResources().getDisplayMetrics().density;
 
         LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -1));
+        linearlayout.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT));
         linearlayout.setId(com.daltedex.feedsnews.R.id.root);
-        linearlayout.setOrientation(1);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
 
         WebSearchViewPager webSearchViewPager = new WebSearchViewPager(context);
 
         // With MATCH_PARENT height, the pager takes all the height of the vertical root.
-        webSearchViewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webSearchViewPager.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         webSearchViewPager.setId(com.tordabex.matrix_sleep.R.id.ViewPager);
 
