@@ -49,7 +49,7 @@ public class AppUpdateActivity extends TPBaseActivity
     private ArrayList<UpdateProgressBar> mActionList = new ArrayList<UpdateProgressBar>();
     private UpdateProgressBar mCurrentAction = null;
 
-    private HashMap<String, Object> map = new HashMap<String, Object>();
+    private HashMap<String, Object> mStatParams = new HashMap<String, Object>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,7 +70,7 @@ public class AppUpdateActivity extends TPBaseActivity
         }
         // Stored even before any download, so onDestroy has something to report when the user only
         // views the screen.
-        map.put("info_from_presentation", mIsPresentated);
+        mStatParams.put("info_from_presentation", mIsPresentated);
         mAppUpdater = new AppUpdaterNew(this);
 
         View root = SkinManager.getInst().inflate(this, com.tordabex.matrix_sleep.R.layout.scr_update);
@@ -88,12 +88,12 @@ public class AppUpdateActivity extends TPBaseActivity
         super.onDestroy();
         // The map is cleared once a finished download has been recorded, so this only sends what
         // was gathered after that.
-        if (map.size() > 0) {
-            Set<String> keys = map.keySet();
+        if (mStatParams.size() > 0) {
+            Set<String> keys = mStatParams.keySet();
             for (String key : keys){
-                TLog.i("chao", key + "|||" + map.get(key));
+                TLog.i("chao", key + "|||" + mStatParams.get(key));
             }
-            StatRecorder.record("path_date", map);
+            StatRecorder.record("path_date", mStatParams);
         }
     }
 
@@ -304,16 +304,16 @@ public class AppUpdateActivity extends TPBaseActivity
                                 setDownloadStatus(true);
                             }
                         }, 1000);
-                        map.put("download_finish", info.version);
+                        mStatParams.put("download_finish", info.version);
                         // A copy is recorded so the clear that follows cannot affect it. The clear
                         // also keeps onDestroy from sending this path a second time.
-                        HashMap<String, Object> dataMap = new HashMap<String, Object>(map);
+                        HashMap<String, Object> dataMap = new HashMap<String, Object>(mStatParams);
                         Set<String> keys = dataMap.keySet();
                         for (String key : keys){
                             TLog.i("chao", key + "|||" + dataMap.get(key));
                         }
                         StatRecorder.record("path_date",dataMap);
-                        map.clear();
+                        mStatParams.clear();
                     }
 
                     @Override
@@ -359,8 +359,8 @@ public class AppUpdateActivity extends TPBaseActivity
                 };
 
                 mAppUpdater.download(info.url, false, callback);
-                map.put("download_start", info.version);
-                map.put("info_from_presentation", mIsPresentated);
+                mStatParams.put("download_start", info.version);
+                mStatParams.put("info_from_presentation", mIsPresentated);
             }
         }
     };

@@ -43,7 +43,7 @@ public class CallStateReceiver extends BroadcastReceiver {
             }
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(last)) {
             if (sOutgoing) {
-                sListener.onHangupOutgoingingCall(null, sNumber, null);
+                sListener.onHangupOutgoingCall(null, sNumber, null);
             } else {
                 sListener.onHangupIncomingCall(null, sNumber);
             }

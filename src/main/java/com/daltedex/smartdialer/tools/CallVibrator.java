@@ -23,7 +23,7 @@ public class CallVibrator extends SimpleCallStateListener {
     }
 
     @Override
-    public void onHangupOutgoingingCall(ModelManager modelManager, String strOutgoingNumber, String strOutgoingSource) {
+    public void onHangupOutgoingCall(ModelManager modelManager, String strOutgoingNumber, String strOutgoingSource) {
         if (PrefUtil.getKeyBooleanRes("hangup_vibrate", R.bool.pref_hangup_virbrate_default)) {
             FeedbackUtil.playVibration(VIBRATE_LEN);
         }

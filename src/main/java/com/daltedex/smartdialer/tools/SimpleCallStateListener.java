@@ -22,6 +22,6 @@ public abstract class SimpleCallStateListener {
     public void onHangupIncomingCall(ModelManager modelManager, String strIncomingNumber) {
     }
 
-    public void onHangupOutgoingingCall(ModelManager modelManager, String strOutgoingNumber, String strOutgoingSource) {
+    public void onHangupOutgoingCall(ModelManager modelManager, String strOutgoingNumber, String strOutgoingSource) {
     }
 }
