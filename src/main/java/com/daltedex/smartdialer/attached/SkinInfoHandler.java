@@ -45,7 +45,7 @@ public class SkinInfoHandler
     private static final   String PLUGIN_FILENAME = "plugin";
 
     public static final String ACTION_PANDA = "com.nd.android.pandahome.THEME_INFO";
-    public static final String ACITON_PANDA_ASK = "com.nd.android.pandahome.ASK_THEME";
+    public static final String ACTION_PANDA_ASK = "com.nd.android.pandahome.ASK_THEME";
     public static final String ACTION_SKINLISTCHANGED = "com.daltedex.smartdialer.action.SKINLIST_CHANGED";
 
     public static final String INSTALLED = "INSTALLED";
@@ -422,7 +422,7 @@ public class SkinInfoHandler
     @android.webkit.JavascriptInterface
     public boolean hasDownloadingItem()
     {
-    	return mDownloaders.size() > 0 ? true : false;
+    	return mDownloaders.size() > 0;
     }
     
     @android.webkit.JavascriptInterface
