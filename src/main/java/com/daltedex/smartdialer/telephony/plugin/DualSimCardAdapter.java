@@ -331,8 +331,7 @@ public class DualSimCardAdapter extends TSkinActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context context = this;
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(this);
         final View v = inflater.inflate(com.tordabex.matrix_sleep.R.layout.scr_dualsimcardadapter, null);
         setContentView(v);
 

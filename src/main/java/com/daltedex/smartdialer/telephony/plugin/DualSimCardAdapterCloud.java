@@ -231,28 +231,28 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
         protected DualSimCloudSyncResult doInBackground(Void... params) {
             Pair<Boolean, String> pair = DualSimTelephonySync.getRemoteDualSimInfo();
             boolean synced = pair.first;
-            String ss = pair.second;
+            String infoString = pair.second;
             // "<single>" and "<dual-empty>" are markers rather than serialized info, and both
             // count as a failed query.
-            if (ss.equals("<single>")) {
+            if (infoString.equals("<single>")) {
                 ret = false;
                 StatRecorder.recordDualSim("dual_sim_manual_cloud_result_single", true);
-            } else if (ss.equals("<dual-empty>")) {
+            } else if (infoString.equals("<dual-empty>")) {
                 ret = false;
                 StatRecorder.recordDualSim("dual_sim_manual_cloud_result", false);
             } else {
                 try {
-                    DualSimInfo info = DualSimInfo.loadFromString(ss);
+                    DualSimInfo info = DualSimInfo.loadFromString(infoString);
                     // Only results 2 and 3 are accepted, and that value becomes the mode later
                     // passed to applyDualSimMode.
-                    int ret_int = TPTelephonyManager.getInstance().getDualSimDetector().verifyDualInfo(
+                    int verifyResult = TPTelephonyManager.getInstance().getDualSimDetector().verifyDualInfo(
                             DualSimCardAdapterCloud.this, info, true);
-                    ret = ret_int == 2
-                            || ret_int == 3;
+                    ret = verifyResult == 2
+                            || verifyResult == 3;
                     if (ret) {
                         StatRecorder.recordDualSim("dual_sim_manual_cloud_result", true);
                         mInfo = info;
-                        mMode = ret_int;
+                        mMode = verifyResult;
                         // When the remote data is reported as synced, the stored cloud fields are
                         // reset to the "<dual-empty>" marker.
                         if (synced) {
@@ -378,13 +378,13 @@ public class DualSimCardAdapterCloud extends TSkinActivity {
                 if (mCycleAnimation == null) {
                     // One full turn around the image centre every 1000 ms, linear for constant
                     // speed. It repeats until cancelled on success.
-                    RotateAnimation rA = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
+                    RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF,
                             0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
-                    rA.setRepeatCount(RotateAnimation.INFINITE);
-                    rA.setRepeatMode(Animation.RESTART);
-                    rA.setDuration(1000);
-                    rA.setInterpolator(new LinearInterpolator());
-                    mCycleAnimation = rA;
+                    animation.setRepeatCount(RotateAnimation.INFINITE);
+                    animation.setRepeatMode(Animation.RESTART);
+                    animation.setDuration(1000);
+                    animation.setInterpolator(new LinearInterpolator());
+                    mCycleAnimation = animation;
                 }
                 mImage.setAnimation(mCycleAnimation);
                 mCycleAnimation.start();
