@@ -491,7 +491,6 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
         adapter = new TabsAdapter(this);
 
         List<String> tabTitles = new ArrayList<>();
-        Bundle bundle;
 
         FeedsListFragment feedsFragment = new FeedsListFragment();
         feedsFragment.setFeedsListFragmentDelegate(new FeedsListFragment.FeedsListFragmentDelegate() {
@@ -509,8 +508,7 @@ public class TPDDiscoveryFragment extends TPDTabFragment {
         });
         fragments.add(feedsFragment);
         tabTitles.add(getString(R.string.tabbar_recommend));
-        bundle = null;
-        adapter.addTab(FeedsListFragment.class, tabTitles.get(tabTitles.size() - 1), bundle);
+        adapter.addTab(FeedsListFragment.class, tabTitles.get(tabTitles.size() - 1), null);
 
         if (isShowLiving) {
             fragments.add(new LivingFragment());
