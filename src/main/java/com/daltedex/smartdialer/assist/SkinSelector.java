@@ -166,7 +166,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 
 	private boolean isFromFuwuHao;
 
-	private String mScreenHeight = "1";
+	private String mPhonepadHeight = "1";
 
 	private boolean mSingleHand = false;
 
@@ -348,7 +348,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 		if (savedInstanceState != null) {
 			mCurrentIdentifier = savedInstanceState.getString(CURRENT_SKIN_KEY);
 			mTempPhoto = savedInstanceState.getString(TEMP_PHOTO_KEY);
-			mScreenHeight = savedInstanceState.getString("phonepad_height");
+			mPhonepadHeight = savedInstanceState.getString("phonepad_height");
 			mSingleHand = savedInstanceState.getBoolean("singlehand_on");
 			TLog.e("SkinDebug", "SkinSelector onCreate with savedInstance current skin id %s", mCurrentIdentifier);
 		}
@@ -361,7 +361,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 		super.onSaveInstanceState(outState);
 		outState.putString(CURRENT_SKIN_KEY, mCurrentIdentifier);
 		outState.putString(TEMP_PHOTO_KEY, mTempPhoto);
-		outState.putString("phonepad_height", mScreenHeight);
+		outState.putString("phonepad_height", mPhonepadHeight);
 		outState.putBoolean("singlehand_on", mSingleHand);
 	}
 
@@ -922,18 +922,18 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 					}
 
 					// Crop height is the screen height minus the function bar and tab bar, scaled
-					// by (ratio_out - 7 * mScreenHeight) percent. Example: 1920 px tall, 144 px
-					// bar, 150 px tab bar, mScreenHeight "1": (1920 - 144 - 150) * (53 - 7) / 100
+					// by (ratio_out - 7 * mPhonepadHeight) percent. Example: 1920 px tall, 144 px
+					// bar, 150 px tab bar, mPhonepadHeight "1": (1920 - 144 - 150) * (53 - 7) / 100
 					// = 747 px. The product is taken before dividing, so only the final result is
 					// truncated.
-					int screenHight = Integer.valueOf(mScreenHeight);
+					int phonepadHeight = Integer.valueOf(mPhonepadHeight);
 					int ratio_out = 62;
 					if (ScreenSizeUtil.getScreenSize().heightPixels >= 1920)
 						ratio_out = 53;
 					int cropHeightNormal = (getResources().getDisplayMetrics().heightPixels -
 							getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.funcbar_height) -
 							getResources().getDimensionPixelSize(com.tordabex.matrix_sleep.R.dimen.tabbar_height)) * (
-							ratio_out - screenHight * 7) / 100;
+							ratio_out - phonepadHeight * 7) / 100;
 					// In single-hand mode the crop is 80% of the normal height, truncated; 747
 					// becomes 597.
 					int cropHeight = mSingleHand ? (int) (cropHeightNormal * 0.8) : cropHeightNormal;
@@ -985,7 +985,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 						int longerSideLength = shorterSideLength == getResources().getDisplayMetrics().widthPixels ?
 								getResources().getDisplayMetrics().heightPixels : getResources().getDisplayMetrics().widthPixels;
 
-						int screenHight = Integer.valueOf(mScreenHeight);
+						int phonepadHeight = Integer.valueOf(mPhonepadHeight);
 						int ratio_out = 62;
 						if (ScreenSizeUtil.getScreenSize().heightPixels >= 1920)
 							ratio_out = 53;
@@ -995,7 +995,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 						int cropHeightNormal = (longerSideLength -
 								getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.funcbar_height) -
 								getResources().getDimensionPixelSize(com.tordabex.matrix_sleep.R.dimen.tabbar_height)) * (
-								ratio_out - screenHight * 7) / 100;
+								ratio_out - phonepadHeight * 7) / 100;
 
 						int cropHeight = mSingleHand ? (int) (cropHeightNormal * 0.8) : cropHeightNormal;
 						int cropWidth = shorterSideLength;
@@ -1086,7 +1086,7 @@ public class SkinSelector extends TSkinActivity implements SkinManager.ISkinList
 
 		mSkinWhenEnter = mCurrentIdentifier;
 		mSingleHand = PrefUtil.getKeyBoolean("singlehand_on", false);
-		mScreenHeight = PrefUtil.getKeyString("phonepad_height", "1");
+		mPhonepadHeight = PrefUtil.getKeyString("phonepad_height", "1");
 
 		if (!TextUtils.isEmpty(mCurrentIdentifier)) {
 			SkinManager.getInst().setSkin(mCurrentIdentifier, false);
