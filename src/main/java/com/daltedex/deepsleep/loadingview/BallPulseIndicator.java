@@ -42,10 +42,10 @@ public class BallPulseIndicator extends Indicator {
         int[] delays = new int[]{120, 240, 360};
         for (int i = 0; i < 3; i++) {
             final int index = i;
-            // Each ball goes 1 → 0.3 → 1 in 750 ms and repeats forever (-1).
+            // Each ball goes 1 → 0.3 → 1 in 750 ms and repeats forever.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(SCALE, 0.3f, SCALE);
             scaleAnim.setDuration(750);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             // Start delays of 120, 240 and 360 ms offset the balls so the pulse travels left to
             // right.
             scaleAnim.setStartDelay(delays[i]);

@@ -32,7 +32,7 @@ public class BallScaleRippleMultipleIndicator extends BallScaleMultipleIndicator
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(0f, 1f);
             scaleAnim.setInterpolator(new LinearInterpolator());
             scaleAnim.setDuration(1000);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -46,7 +46,7 @@ public class BallScaleRippleMultipleIndicator extends BallScaleMultipleIndicator
             ValueAnimator alphaAnim = ValueAnimator.ofInt(0, 255);
             alphaAnim.setInterpolator(new LinearInterpolator());
             alphaAnim.setDuration(1000);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
