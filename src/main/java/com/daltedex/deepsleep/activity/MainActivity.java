@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
             RelativeLayout.LayoutParams boderLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight);
             // The overlay stays transparent over the upper half. It then darkens toward the bottom
             // to 0xCC black behind the label.
-            int colors[] = {0, 0, 0xCC000000};
+            int colors[] = {Color.TRANSPARENT, Color.TRANSPARENT, 0xCC000000};
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
             int raius = ScreenUtil.dip2px(MainActivity.this, 10);
             // Each corner takes an x and a y radius, so eight values set all four corners to 10dp.
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
 
             Glide.with(MainActivity.this).load(tabIcons[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(imageView);
             Glide.with(MainActivity.this).load(tabIconsReal[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(tabIcon);
-            textView.setTextColor(0xffffffff);
+            textView.setTextColor(Color.WHITE);
             textView.setTextSize(13);
             textView.setText(tabName[index]);
 

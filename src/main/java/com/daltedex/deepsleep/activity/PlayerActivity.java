@@ -377,7 +377,7 @@ public class PlayerActivity extends BaseAnimActivity {
             }
         });
         mVideoView.setVideoURI(Uri.parse(videoPath));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // With AUDIOFOCUS_NONE, starting the muted video does not request audio focus, which
             // would interrupt the background music.
             mVideoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);

@@ -2,6 +2,7 @@ package com.daltedex.deepsleep.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -167,7 +168,7 @@ public class PlayerListActivity extends BaseAnimActivity{
         mRecyclerView.getAdapter().notifyDataSetChanged();
         mRecyclerView.scheduleLayoutAnimation();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             doRecyclerViewAlpha();
         }
     }
@@ -182,7 +183,7 @@ public class PlayerListActivity extends BaseAnimActivity{
         // Under DST_IN the list's alpha is multiplied by the mask, so only the top 100px fade.
         final LinearGradient linearGradient = new LinearGradient(
                 0, 0, 0, 100,
-                new int[]{0x00000000, 0xFF000000}, null,
+                new int[]{Color.TRANSPARENT, Color.BLACK}, null,
                 Shader.TileMode.CLAMP);
         RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
             int layerId;
