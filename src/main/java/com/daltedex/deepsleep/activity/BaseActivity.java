@@ -1,7 +1,6 @@
 package com.daltedex.deepsleep.activity;
 
 import android.content.ComponentCallbacks2;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
@@ -119,9 +117,9 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         // Relies on getMusicsBean() being non-null. onResume checks this through isFloatingShow
         // before calling.
         Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)}).into(floatingBackgroundImg);
+                .transform(new GlideCircleTransform(this)).into(floatingBackgroundImg);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.floating_white)).asGif().into(floatingGifImg);
+        Glide.with(this).load(R.drawable.floating_white).asGif().into(floatingGifImg);
 
         AnimUtils.rotate(floatingphotoImg, 2000);
 
@@ -247,14 +245,14 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         super.onTrimMemory(level);
         // On TRIM_MEMORY_UI_HIDDEN, an extra call is made before the level is passed to Glide.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearMemory();
         }
-        Glide.get((Context) this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 }

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
@@ -418,10 +417,10 @@ public class MainDeepsleepFragment extends Fragment {
 
             shadow.setBackground(getResources().getDrawable(R.drawable.main_shadow_select));
 
-            Glide.with(this).load(Integer.valueOf(drawableIds[k]))
-                    .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 10)}).into(background);
-            Glide.with(this).load(Integer.valueOf(iconIds[k]))
-                    .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 10)}).into(icon);
+            Glide.with(this).load(drawableIds[k])
+                    .transform(new GlideRoundTransform(getContext(), 10)).into(background);
+            Glide.with(this).load(iconIds[k])
+                    .transform(new GlideRoundTransform(getContext(), 10)).into(icon);
             title.setTextColor(Color.WHITE);
             title.setTextSize(13);
             title.setText(actions[k]);
@@ -654,8 +653,8 @@ public class MainDeepsleepFragment extends Fragment {
         floatingView.findViewById(R.id.progress_bar);
         ImageView animIcon = floatingView.findViewById(R.id.iv_floating_anim_icon);
         Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(mActivity)}).into(image);
-        Glide.with(this).load(Integer.valueOf(R.drawable.floating_white)).asGif().into(gifImageView);
+                .transform(new GlideCircleTransform(mActivity)).into(image);
+        Glide.with(this).load(R.drawable.floating_white).asGif().into(gifImageView);
         AnimUtils.rotate(animIcon, 2000);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The view is pinned 20 dp from the right edge and 72 dp from the bottom, at a fixed 73 ×

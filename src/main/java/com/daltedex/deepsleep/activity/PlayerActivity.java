@@ -406,7 +406,7 @@ public class PlayerActivity extends BaseAnimActivity {
             // Looks up the label again by index, so buildTimeData must return the same order as
             // the list given to setItems. A label whose digits are 45 gives 45 * 60 * 1000 =
             // 2,700,000 ms.
-            duration = Integer.parseInt(StringUtil.getNumbers((String) DataUtils.buildTimeData().get(index))) * 60 * 1000;
+            duration = Integer.parseInt(StringUtil.getNumbers(DataUtils.buildTimeData().get(index))) * 60 * 1000;
         });
         mWheelView.setOnInterScrollListener(new WheelView.OnInterScrollListener() {
             @Override

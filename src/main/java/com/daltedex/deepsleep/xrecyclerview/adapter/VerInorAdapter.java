@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.utils.AccountHelper;
 import com.daltedex.deepsleep.utils.GlideRoundTransform;
@@ -70,8 +69,8 @@ public class VerInorAdapter extends CommonAdapter<PlayerListBean.MusicsBean> {
         String thumb_url = mData.getThumb_url();
         // type must be a key of the PlaceHoldPic map, or unboxing the placeholder id fails.
         Glide.with(mContext).load(thumb_url)
-                .placeholder(((Integer) PlaceHoldPic.getMap().get(type)).intValue())
-                .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, 10)})
+                .placeholder(PlaceHoldPic.getMap().get(type))
+                .transform(new GlideRoundTransform(mContext, 10))
                 .into(imageView);
         textView.setText(mData.getTitle());
         ImageView backgroundView = (ImageView) holder.getConvertView().findViewById(R.id.background);
