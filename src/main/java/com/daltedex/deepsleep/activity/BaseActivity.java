@@ -226,8 +226,7 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
      */
     protected boolean isVideo(PlayerListBean.MusicsBean bean) {
         if (bean != null) {
-            boolean video = !TextUtils.isEmpty(bean.getVideo_url());
-            return video;
+            return !TextUtils.isEmpty(bean.getVideo_url());
         }
         return false;
     }

@@ -327,9 +327,6 @@ public class PlayerActivity extends BaseAnimActivity {
             mRippleBackground.stopRippleAnimation();
             mRippleBackground.clearAnimation();
         } else {
-            if (duration / 1000 / 60 < 40) {
-                int minutes = duration / 1000 / 60;
-            }
             // The chosen duration is posted before the service is resumed, so the resumed playback
             // counts down from the new value.
             EventBus.getDefault().post(new AudioServiceEvent().setCountDuration(duration));

@@ -62,9 +62,6 @@ public class SMCommonDialogActivity extends BaseAppCompatActivity {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mType.equals(SM_WORK_DIALOG)) {
-                    mType.equals(SM_SLEEP_DIALOG);
-                }
                 finish();
             }
         });
@@ -72,10 +69,6 @@ public class SMCommonDialogActivity extends BaseAppCompatActivity {
         btnPlayNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mType.equals(SM_WORK_DIALOG)) {
-                    mType.equals(SM_SLEEP_DIALOG);
-                }
-
                 // Both variants start the service with "SLEEP_PLAY" and then close the dialog.
                 BgmUtils.startAudioListenService(SMCommonDialogActivity.this, "SLEEP_PLAY");
                 finish();
