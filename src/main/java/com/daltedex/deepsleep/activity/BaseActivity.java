@@ -83,9 +83,9 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         // The layout is inflated without a parent, so its root layout attributes are replaced by
         // the MATCH_PARENT params given to addView.
         View contentView = LayoutInflater.from(this).inflate(getLayoutResource(), null);
-        ViewGroup.LayoutParams md_root_params_no_scrollder = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rootView.addView(contentView,md_root_params_no_scrollder);
+        rootView.addView(contentView,contentParams);
 
     }
 
@@ -123,19 +123,19 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
 
         AnimUtils.rotate(floatingphotoImg, 2000);
 
-        FrameLayout.LayoutParams md_root_params_no_scrollder = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams floatingParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        md_root_params_no_scrollder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        floatingParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The view is 73x58 dp, placed 20 dp from the right and 72 dp from the bottom, converted
         // to pixels.
         int width = ScreenUtil.dip2px(this, 73);
         int height = ScreenUtil.dip2px(this, 58);
         int marginLeftRight = ScreenUtil.dip2px(this, 20);
         int marginbottom = ScreenUtil.dip2px(this, 72);
-        md_root_params_no_scrollder.bottomMargin = marginbottom;
-        md_root_params_no_scrollder.width = width;
-        md_root_params_no_scrollder.height = height;
-        md_root_params_no_scrollder.rightMargin = marginLeftRight;
+        floatingParams.bottomMargin = marginbottom;
+        floatingParams.width = width;
+        floatingParams.height = height;
+        floatingParams.rightMargin = marginLeftRight;
 
         mFloatingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
             }
         });
 
-        rootView.addView(mFloatingView, md_root_params_no_scrollder);
+        rootView.addView(mFloatingView, floatingParams);
     }
 
     protected boolean isFloatingShow() {
