@@ -23,7 +23,7 @@ public abstract class BaseAnimActivity extends BaseActivity{
 
     protected abstract boolean checkResourceDone();
 
-    protected boolean onLoadSuccess;
+    protected boolean loadSuccess;
     protected String mBackgroundUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public abstract class BaseAnimActivity extends BaseActivity{
     }
 
     protected void onLoad(boolean success, Bitmap bitmap) {
-        onLoadSuccess = success;
+        loadSuccess = success;
     }
 
     @Override

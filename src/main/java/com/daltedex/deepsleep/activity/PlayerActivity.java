@@ -194,11 +194,11 @@ public class PlayerActivity extends BaseAnimActivity {
     private void initViewAutoParams() {
         int screenWidth = ScreenUtil.getScreenWidth(this);
         // Both ripples share one square layout, with each side equal to the screen width.
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) mRippleBackground.getLayoutParams();
-        lp1.width = screenWidth;
-        lp1.height = screenWidth;
-        mRippleBackground.setLayoutParams(lp1);
-        mRippleBackground2.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams rippleParams = (RelativeLayout.LayoutParams) mRippleBackground.getLayoutParams();
+        rippleParams.width = screenWidth;
+        rippleParams.height = screenWidth;
+        mRippleBackground.setLayoutParams(rippleParams);
+        mRippleBackground2.setLayoutParams(rippleParams);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mClockTextView.getLayoutParams();
         // The clock takes 8/15 of the screen width; a 1080 px screen gives 576 px.
         lp.width = screenWidth * 8 / 15;
@@ -206,8 +206,8 @@ public class PlayerActivity extends BaseAnimActivity {
     }
 
     @Override
-    protected void onLoad(boolean onLoadSuccess, Bitmap bitmap) {
-        super.onLoad(onLoadSuccess, bitmap);
+    protected void onLoad(boolean success, Bitmap bitmap) {
+        super.onLoad(success, bitmap);
         chooseViewShow(bitmap);
     }
 
@@ -222,7 +222,7 @@ public class PlayerActivity extends BaseAnimActivity {
             mVideoView.setVisibility(View.GONE);
             mPanningView.setVisibility(View.VISIBLE);
             try{
-                if (onLoadSuccess) {
+                if (loadSuccess) {
                     // Draws a mutable copy rather than the loaded bitmap itself. If the copy runs
                     // out of memory, the error is swallowed and the panning view keeps whatever it
                     // already showed.
@@ -523,12 +523,12 @@ public class PlayerActivity extends BaseAnimActivity {
     }
 
     public static Intent newIntent(Context context, View view, PlayerListBean.MusicsBean musicsBean, boolean needRefresh) {
-        Intent homeIntent = new Intent(context, PlayerActivity.class);
-        homeIntent.putExtra(EXTRA_MUSIC_BEAN, musicsBean);
-        homeIntent.putExtra(NEED_REFRESH, needRefresh);
+        Intent intent = new Intent(context, PlayerActivity.class);
+        intent.putExtra(EXTRA_MUSIC_BEAN, musicsBean);
+        intent.putExtra(NEED_REFRESH, needRefresh);
         ZoomAnimationUtils.ZoomInfo zoomInfo = ZoomAnimationUtils.getZoomInfo(view);
-        homeIntent.putExtra(EXTRA_ZOOM_INFO, zoomInfo);
-        return homeIntent;
+        intent.putExtra(EXTRA_ZOOM_INFO, zoomInfo);
+        return intent;
     }
 
     private void tryEnterAnimation() {

@@ -106,7 +106,7 @@ public class PlayerListActivity extends BaseAnimActivity{
     protected void onLoad(boolean isSuccess, Bitmap bitmap) {
         super.onLoad(isSuccess, bitmap);
 
-        if (onLoadSuccess) {
+        if (loadSuccess) {
             mBackgroundView.setImageBitmap(bitmap);
             mBackgroundView.setVisibility(View.VISIBLE);
             AnimUtils.alphaIn(mBackgroundView, 2000, new Animation.AnimationListener() {
