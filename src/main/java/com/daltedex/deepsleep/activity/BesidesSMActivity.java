@@ -85,7 +85,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         mBtnGoNext = (LinearLayout) findViewById(R.id.btn_go_next);
         mBackground = (SMImageview) findViewById(R.id.iv_besides_bg);
         mRippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
-        SimpleTarget loadRadialAlbum = new SimpleTarget<Bitmap>() {
+        SimpleTarget bannerTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 // Skips applying the banner once the activity is finishing. Otherwise a copy is
@@ -102,7 +102,7 @@ public class BesidesSMActivity extends BaseAppCompatActivity {
         };
         if (musicsBean != null && !TextUtils.isEmpty(musicsBean.getBanner_url())) {
             com.bumptech.glide.Glide.with(this).load(musicsBean.getBanner_url())
-                    .asBitmap().skipMemoryCache(true).into(loadRadialAlbum);
+                    .asBitmap().skipMemoryCache(true).into(bannerTarget);
         }
         mTvMusicName.setText(musicsBean.getTitle());
         mIvGoNext1 = (ImageView) findViewById(R.id.iv_go_next_1);

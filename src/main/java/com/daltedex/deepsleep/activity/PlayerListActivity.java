@@ -322,8 +322,8 @@ public class PlayerListActivity extends BaseAnimActivity{
             // The +1000 counts the current tick as elapsed. With duration 60000 and 30000 left,
             // that is 31000 ms, about 51.7%. A duration of 0 yields an infinite or NaN progress.
             long pastTime = event.getDuration() - event.getCountDownLeftTime() + 1000;
-            float aadProgress = (float) (pastTime * 100.0 / event.getDuration());
-            mCircleProgressbar.setProgressWithAnimation(aadProgress);
+            float progress = (float) (pastTime * 100.0 / event.getDuration());
+            mCircleProgressbar.setProgressWithAnimation(progress);
         }
     }
 

@@ -79,8 +79,8 @@ public class ScreenLockFragment extends Fragment {
             // Same formula as the floating ring: +1000 treats this tick as elapsed. The label
             // subtracts 1000 to match, so 30000 ms left displays as 29000.
             long pastTime = event.getDuration() - event.getCountDownLeftTime() + 1000;
-            float aadProgress = (float) (pastTime * 100.0 / event.getDuration());
-            mCircleProgressbar.setProgressWithAnimation(aadProgress);
+            float progress = (float) (pastTime * 100.0 / event.getDuration());
+            mCircleProgressbar.setProgressWithAnimation(progress);
 
             String timeStr = StringUtil.timeParse(event.getCountDownLeftTime() - 1000);
             mTvMusicLeftTime.setText(timeStr);
@@ -188,7 +188,7 @@ public class ScreenLockFragment extends Fragment {
     private void autoUpdateTime() {
         // Each run schedules exactly one more run 1000 ms later. The chain ends once the activity
         // is finishing or detached.
-        if (isActivityIsFinishing()) return ;
+        if (isActivityFinishing()) return ;
 
         mTvDate.setText(TimeUtils.getDate());
         mTvTime.setText(TimeUtils.getHHmm());
@@ -205,7 +205,7 @@ public class ScreenLockFragment extends Fragment {
     /**
      * Treats a missing activity as finishing, so the clock loop stops after detach.
      */
-    boolean isActivityIsFinishing(){
+    boolean isActivityFinishing(){
         if(getActivity()!=null){
             return getActivity().isFinishing();
         }else {
