@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemViewType(int position, VerticalModel o) {
-                return o.type;
+            public int getItemViewType(int position, VerticalModel model) {
+                return model.type;
             }
         });
 
@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity {
 
     // Fades out the top edge of the list by masking it with a DST_IN gradient.
     private void doRecyclerViewAlpha() {
-        Paint mPaintx = new Paint();
+        Paint paint = new Paint();
         Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-        mPaintx.setXfermode(xfermode);
+        paint.setXfermode(xfermode);
         // With DST_IN, list pixels keep only the gradient's alpha. The list is invisible at y=0,
         // half visible at y=50 and fully visible from y=100. CLAMP keeps it fully black from 100
         // to 200.
@@ -170,10 +170,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDrawOver(c, parent, state);
-                mPaintx.setXfermode(xfermode);
-                mPaintx.setShader(linearGradient);
-                c.drawRect(0, 0, parent.getRight(), 200, mPaintx);
-                mPaintx.setXfermode(null);
+                paint.setXfermode(xfermode);
+                paint.setShader(linearGradient);
+                c.drawRect(0, 0, parent.getRight(), 200, paint);
+                paint.setXfermode(null);
                 c.restoreToCount(layerId);
             }
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(c, parent, state);
                 // The layer is opened in onDraw, which runs before the rows are drawn, so every
-                // row lands in it. onDrawOver restores it at 167 after the rows, which composites
+                // row lands in it. onDrawOver restores it after the rows, which composites
                 // the masked result. Moving either call breaks the fade.
                 layerId = c.saveLayer(0, 0, parent.getWidth(),
                         parent.getHeight(), null, Canvas.ALL_SAVE_FLAG);
@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity {
     private void decodeLocalJson() {
         File localFile = new File(DownloadActionHelper.getDownloadFile("sample.json"));
         if (localFile != null && localFile.exists()) {
-            Gson mGson = new GsonBuilder().registerTypeAdapter(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).create();
+            Gson gson = new GsonBuilder().registerTypeAdapter(PlayerListBean.class, new PlayerListBean.TypeBeansAdapter()).create();
             try {
-                mLocalBean = mGson.fromJson(FileUtils.getStringFromFile(localFile.getPath()), PlayerListBean.class);
+                mLocalBean = gson.fromJson(FileUtils.getStringFromFile(localFile.getPath()), PlayerListBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 localFile.delete();
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
             ImageView imageView = new ImageView(MainActivity.this);
             ImageView tabIcon = new ImageView(MainActivity.this);
             TextView textView = new TextView(MainActivity.this);
-            ImageView mShadow = new ImageView(MainActivity.this);
+            ImageView shadow = new ImageView(MainActivity.this);
 
             RelativeLayout.LayoutParams imgParaams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             tabs[index].addView(imageView, imgParaams);
@@ -331,9 +331,9 @@ public class MainActivity extends BaseActivity {
             tabs[index].addView(textView, textViewParams);
 
             RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            tabs[index].addView(mShadow, shadowParams);
+            tabs[index].addView(shadow, shadowParams);
             // The shadow is added last, so it draws above the image, icon, gradient and text.
-            mShadow.setBackground(getResources().getDrawable(R.drawable.main_shadow_select));
+            shadow.setBackground(getResources().getDrawable(R.drawable.main_shadow_select));
 
             Glide.with(MainActivity.this).load(tabIcons[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(imageView);
             Glide.with(MainActivity.this).load(tabIconsReal[index]).transform(new GlideRoundTransform(MainActivity.this, 10)).into(tabIcon);
@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             doRecyclerViewAlpha();
         }
-        mRecyclerView.setRecyclerListener((p) -> {
-            if (p instanceof CommonHolder) {
-                CommonHolder commonHolder = (CommonHolder) p;
+        mRecyclerView.setRecyclerListener((holder) -> {
+            if (holder instanceof CommonHolder) {
+                CommonHolder commonHolder = (CommonHolder) holder;
                 // When a horizontal row is recycled, its inner list's position and offset are
                 // recorded.
                 if (commonHolder.mLayoutId == R.layout.layout_horizon_list_view) {
@@ -441,12 +441,12 @@ public class MainActivity extends BaseActivity {
                 titleModel.title = typeBean.getTabName();
                 titleModel.show_nums = typeBean.getShow_nums();
                 models.add(titleModel);
-                VerticalModel mVerticalModel = new VerticalModel(1);
+                VerticalModel listModel = new VerticalModel(1);
                 // The music list is copied, so later edits to the model leave the bean untouched.
-                mVerticalModel.datas = new ArrayList<>(typeBean.getMusics());
-                mVerticalModel.show_nums = typeBean.getShow_nums();
-                mVerticalModel.title = titleModel.title;
-                models.add(mVerticalModel);
+                listModel.datas = new ArrayList<>(typeBean.getMusics());
+                listModel.show_nums = typeBean.getShow_nums();
+                listModel.title = titleModel.title;
+                models.add(listModel);
             }
         }
 
@@ -477,10 +477,10 @@ public class MainActivity extends BaseActivity {
     public void startIconAnimation() {
         // The title is hidden while the icons scale and comes back when the animation ends.
         mTitle.setVisibility(View.GONE);
-        List<View> mItems = new ArrayList<>();
-        mItems.add(mIconMain);
-        mItems.add(mBtnSetting);
-        AnimUtils.scaleIn(mItems, new Animation.AnimationListener() {
+        List<View> views = new ArrayList<>();
+        views.add(mIconMain);
+        views.add(mBtnSetting);
+        AnimUtils.scaleIn(views, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
