@@ -221,30 +221,30 @@ public class MainDeepsleepFragment extends Fragment {
         if (mLocalBean != null) {
             PlayerListBean.BannerTopBean topBean = mLocalBean.getBanner_top();
             if (topBean != null) {
-                final List<PlayerListBean.MusicsBean> musicsBean = topBean.getTopBeans();
+                final List<PlayerListBean.MusicsBean> topMusics = topBean.getTopBeans();
                 final String actions[] = {"冥想", "睡眠", "工作", "放松"};
-                int length = musicsBean.size();
+                int length = topMusics.size();
                 // tabs has four slots, so this loop expects banner_top to hold at most four
                 // entries. Entry i is bound to tab i and to label actions[i].
                 for (int i = 0; i < length; i++) {
                     final int j = i;
-                    tabs[i].setOnClickListener((V) -> {
+                    tabs[i].setOnClickListener((v) -> {
                             DataUtils.recordTopBeanClick(actions[j]);
                             StatRecorder.record("path_matrix_sleep", "key_top_tab_click", actions[j]);
-                            goPlayerActivity(musicsBean.get(j));
+                            goPlayerActivity(topMusics.get(j));
                     });
                 }
-                checkBeanRes(musicsBean);
+                checkBeanRes(topMusics);
             }
         }
     }
 
-    private void checkBeanRes(List<PlayerListBean.MusicsBean> topBean) {
+    private void checkBeanRes(List<PlayerListBean.MusicsBean> topBeans) {
         List<PlayerListBean.MusicsBean> needDownloadMusic = new ArrayList<>();
         List<PlayerListBean.MusicsBean> needDownloadVideo = new ArrayList<>();
         // Both lists are filled before any download starts. A bean missing both files is queued
         // twice, once for music and once for video.
-        for (PlayerListBean.MusicsBean bean : topBean) {
+        for (PlayerListBean.MusicsBean bean : topBeans) {
             if (DownloadActionHelper.isMusicNeedDownload(bean) && !DownloadActionHelper.isMusicDownloaded(bean)) {
                 needDownloadMusic.add(bean);
             }
@@ -347,7 +347,7 @@ public class MainDeepsleepFragment extends Fragment {
     };
 
     private void initListeners() {
-        mBtnSetting.setOnClickListener((View) -> SMNavi.goNotificationActivity(getActivity(), mBtnSetting) );
+        mBtnSetting.setOnClickListener((v) -> SMNavi.goNotificationActivity(getActivity(), mBtnSetting) );
     }
 
     private void initView(View view) {
@@ -546,29 +546,29 @@ public class MainDeepsleepFragment extends Fragment {
     }
 
     public List<VerticalModel> getVerDatas() {
-        List<VerticalModel> ls = new ArrayList();
+        List<VerticalModel> models = new ArrayList<>();
         if (mLocalBean != null && mLocalBean.getTypeBeans() != null && mLocalBean.getTypeBeans().size() > 0) {
             final List<PlayerListBean.TypeBean> typeBeans = mLocalBean.getTypeBeans();
             // The list is sorted in place, so mLocalBean itself is reordered. Calling this again
             // leaves "Mechanical" last.
             sortTypeBean(typeBeans);
-            for (PlayerListBean.TypeBean playerListBean : typeBeans) {
+            for (PlayerListBean.TypeBean typeBean : typeBeans) {
                 // type 0: title row, type 1: horizontal list row
                 VerticalModel verticalTitleModel = new VerticalModel(0);
-                verticalTitleModel.title = playerListBean.getTabName();
-                verticalTitleModel.show_nums = playerListBean.getShow_nums();
-                ls.add(verticalTitleModel);
+                verticalTitleModel.title = typeBean.getTabName();
+                verticalTitleModel.show_nums = typeBean.getShow_nums();
+                models.add(verticalTitleModel);
 
                 VerticalModel verticalRecyclerModel = new VerticalModel(1);
                 // The list row gets its own ArrayList, so changing its datas does not change the
                 // bean's musics list.
-                verticalRecyclerModel.datas = new ArrayList<>(playerListBean.getMusics());
-                verticalRecyclerModel.show_nums = playerListBean.getShow_nums();
+                verticalRecyclerModel.datas = new ArrayList<>(typeBean.getMusics());
+                verticalRecyclerModel.show_nums = typeBean.getShow_nums();
                 verticalRecyclerModel.title = verticalTitleModel.title;
-                ls.add(verticalRecyclerModel);
+                models.add(verticalRecyclerModel);
             }
         }
-        return ls;
+        return models;
     }
 
     // Moves the "Mechanical" category to the end of the list
