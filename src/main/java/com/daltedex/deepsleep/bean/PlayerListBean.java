@@ -107,17 +107,17 @@ public class PlayerListBean extends SMBaseHttpResultBean {
     public static class TypeBeanAdapter implements JsonDeserializer<TypeBean> {
 
         @Override
-        public TypeBean deserialize(JsonElement jsonObject, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        public TypeBean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             TypeBean typeBean = new TypeBean();
 
-            Set<Map.Entry<String, JsonElement>> entrySet = jsonObject.getAsJsonObject().entrySet();
+            Set<Map.Entry<String, JsonElement>> entrySet = json.getAsJsonObject().entrySet();
             for (Map.Entry<String, JsonElement> entry : entrySet) {
                 typeBean.setTabName(entry.getKey());
                 // A non-object value under the key throws ClassCastException here.
-                JsonObject jsonObject1 = (JsonObject) entry.getValue();
-                typeBean.setOrder(jsonObject1.get("order").getAsInt());
-                typeBean.setShow_nums(jsonObject1.get("show_nums").getAsInt());
-                JsonArray musicsArray = jsonObject1.get("musics").getAsJsonArray();
+                JsonObject jsonObject = (JsonObject) entry.getValue();
+                typeBean.setOrder(jsonObject.get("order").getAsInt());
+                typeBean.setShow_nums(jsonObject.get("show_nums").getAsInt());
+                JsonArray musicsArray = jsonObject.get("musics").getAsJsonArray();
                 Type musicListBeanType = new TypeToken<List<MusicsBean>>() {
                 }.getType();
                 List<MusicsBean> musicsBeenList = JsonTools.gson.fromJson(musicsArray, musicListBeanType);

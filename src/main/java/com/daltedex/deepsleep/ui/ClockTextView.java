@@ -20,8 +20,8 @@ public class ClockTextView extends RelativeLayout {
     private TextView mCurrentTime4;
     private LinearLayout mCurrentTime;
 
-    private int width = 0;
-    private int height = 0;
+    private int widthSpec = 0;
+    private int heightSpec = 0;
 
     public ClockTextView(Context context) {
         super(context);
@@ -43,8 +43,8 @@ public class ClockTextView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // These hold the raw MeasureSpecs, with mode bits and size packed together, not pixel
         // sizes.
-        width = widthMeasureSpec;
-        height = heightMeasureSpec;
+        widthSpec = widthMeasureSpec;
+        heightSpec = heightMeasureSpec;
     }
 
     private void init() {

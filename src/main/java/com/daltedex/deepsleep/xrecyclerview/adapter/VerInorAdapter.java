@@ -39,12 +39,12 @@ public class VerInorAdapter extends CommonAdapter<PlayerListBean.MusicsBean> {
     }
 
     @Override
-    public void convert(int position, CommonHolder holder, final PlayerListBean.MusicsBean mData) {
+    public void convert(int position, CommonHolder holder, final PlayerListBean.MusicsBean bean) {
         final boolean currentAccountVip = AccountHelper.isCurrentAccountVip();
         final View contentView = holder.getConvertView();
 
         // 广告处理
-        if (mData.isAd()) {
+        if (bean.isAd()) {
             // Ad rows only hide the content block and skip all other binding.
             contentView.findViewById(R.id.ll_content).setVisibility(View.GONE);
             return;
@@ -66,19 +66,19 @@ public class VerInorAdapter extends CommonAdapter<PlayerListBean.MusicsBean> {
         TextView textView = (TextView) contentView.findViewById(R.id.music_item_tv_content);
         ImageView imageView = (ImageView) contentView.findViewById(R.id.music_item_bg);
 
-        String thumb_url = mData.getThumb_url();
+        String thumb_url = bean.getThumb_url();
         // type must be a key of the PlaceHoldPic map, or unboxing the placeholder id fails.
         Glide.with(mContext).load(thumb_url)
                 .placeholder(PlaceHoldPic.getMap().get(type))
                 .transform(new GlideRoundTransform(mContext, 10))
                 .into(imageView);
-        textView.setText(mData.getTitle());
+        textView.setText(bean.getTitle());
         ImageView backgroundView = (ImageView) holder.getConvertView().findViewById(R.id.background);
         // The listener field is checked at click time, so a listener set after binding still takes
         // effect.
         View.OnClickListener listener = v -> {
             if (mOnVerInorItemClick != null) {
-                mOnVerInorItemClick.onItemClick(mData);
+                mOnVerInorItemClick.onItemClick(bean);
             }
         };
         backgroundView.setOnClickListener(listener);
