@@ -650,7 +650,6 @@ public class MainDeepsleepFragment extends Fragment {
         ImageView image = floatingView.findViewById(R.id.iv_floating_view);
         ImageView floatImage = floatingView.findViewById(R.id.iv_mark_view);
         ImageView gifImageView = floatingView.findViewById(R.id.iv_gif_container);
-        floatingView.findViewById(R.id.progress_bar);
         ImageView animIcon = floatingView.findViewById(R.id.iv_floating_anim_icon);
         Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
                 .transform(new GlideCircleTransform(mActivity)).into(image);
