@@ -130,12 +130,12 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         // to pixels.
         int width = ScreenUtil.dip2px(this, 73);
         int height = ScreenUtil.dip2px(this, 58);
-        int marginLeftRight = ScreenUtil.dip2px(this, 20);
+        int marginRight = ScreenUtil.dip2px(this, 20);
         int marginbottom = ScreenUtil.dip2px(this, 72);
         floatingParams.bottomMargin = marginbottom;
         floatingParams.width = width;
         floatingParams.height = height;
-        floatingParams.rightMargin = marginLeftRight;
+        floatingParams.rightMargin = marginRight;
 
         mFloatingView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity {
             tabIconParams.topMargin = ScreenUtil.dip2px(this, 23);
             tabs[index].addView(tabIcon, tabIconParams);
 
-            ImageView boder = new ImageView(this);
-            RelativeLayout.LayoutParams boderLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight);
+            ImageView cover = new ImageView(this);
+            RelativeLayout.LayoutParams coverLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight);
             // The overlay stays transparent over the upper half. It then darkens toward the bottom
             // to 0xCC black behind the label.
             int colors[] = {Color.TRANSPARENT, Color.TRANSPARENT, 0xCC000000};
@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity {
             int raius = ScreenUtil.dip2px(MainActivity.this, 10);
             // Each corner takes an x and a y radius, so eight values set all four corners to 10dp.
             drawable.setCornerRadii(new float[]{raius, raius, raius, raius, raius, raius, raius, raius});
-            boder.setImageDrawable(drawable);
-            boderLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
-            tabs[index].addView(boder, boderLayoutParams);
+            cover.setImageDrawable(drawable);
+            coverLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM);
+            tabs[index].addView(cover, coverLayoutParams);
 
             RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             textViewParams.addRule(RelativeLayout.ALIGN_BOTTOM);
