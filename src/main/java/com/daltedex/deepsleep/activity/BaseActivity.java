@@ -1,7 +1,6 @@
 package com.daltedex.deepsleep.activity;
 
 import android.content.ComponentCallbacks2;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.daltedex.deepsleep.bean.PlayerListBean;
 import com.daltedex.deepsleep.download.DownloadActionHelper;
 import com.daltedex.deepsleep.download.DownloadHelper;
@@ -85,9 +83,9 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         // The layout is inflated without a parent, so its root layout attributes are replaced by
         // the MATCH_PARENT params given to addView.
         View contentView = LayoutInflater.from(this).inflate(getLayoutResource(), null);
-        ViewGroup.LayoutParams md_root_params_no_scrollder = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rootView.addView(contentView,md_root_params_no_scrollder);
+        rootView.addView(contentView,contentParams);
 
     }
 
@@ -119,25 +117,25 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         // Relies on getMusicsBean() being non-null. onResume checks this through isFloatingShow
         // before calling.
         Glide.with(this).load(AudioDataProvider.getInstance().getMusicsBean().getBanner_url())
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)}).into(floatingBackgroundImg);
+                .transform(new GlideCircleTransform(this)).into(floatingBackgroundImg);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.floating_white)).asGif().into(floatingGifImg);
+        Glide.with(this).load(R.drawable.floating_white).asGif().into(floatingGifImg);
 
         AnimUtils.rotate(floatingphotoImg, 2000);
 
-        FrameLayout.LayoutParams md_root_params_no_scrollder = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams floatingParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        md_root_params_no_scrollder.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        floatingParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The view is 73x58 dp, placed 20 dp from the right and 72 dp from the bottom, converted
         // to pixels.
         int width = ScreenUtil.dip2px(this, 73);
         int height = ScreenUtil.dip2px(this, 58);
-        int marginLeftRight = ScreenUtil.dip2px(this, 20);
+        int marginRight = ScreenUtil.dip2px(this, 20);
         int marginbottom = ScreenUtil.dip2px(this, 72);
-        md_root_params_no_scrollder.bottomMargin = marginbottom;
-        md_root_params_no_scrollder.width = width;
-        md_root_params_no_scrollder.height = height;
-        md_root_params_no_scrollder.rightMargin = marginLeftRight;
+        floatingParams.bottomMargin = marginbottom;
+        floatingParams.width = width;
+        floatingParams.height = height;
+        floatingParams.rightMargin = marginRight;
 
         mFloatingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +144,7 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
             }
         });
 
-        rootView.addView(mFloatingView, md_root_params_no_scrollder);
+        rootView.addView(mFloatingView, floatingParams);
     }
 
     protected boolean isFloatingShow() {
@@ -228,8 +226,7 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
      */
     protected boolean isVideo(PlayerListBean.MusicsBean bean) {
         if (bean != null) {
-            boolean video = !TextUtils.isEmpty(bean.getVideo_url());
-            return video;
+            return !TextUtils.isEmpty(bean.getVideo_url());
         }
         return false;
     }
@@ -247,14 +244,14 @@ public abstract class BaseActivity extends BBaseMainBaseActivity{
         super.onTrimMemory(level);
         // On TRIM_MEMORY_UI_HIDDEN, an extra call is made before the level is passed to Glide.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearMemory();
         }
-        Glide.get((Context) this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 }

@@ -2,6 +2,7 @@ package com.daltedex.deepsleep.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -105,7 +106,7 @@ public class PlayerListActivity extends BaseAnimActivity{
     protected void onLoad(boolean isSuccess, Bitmap bitmap) {
         super.onLoad(isSuccess, bitmap);
 
-        if (onLoadSuccess) {
+        if (loadSuccess) {
             mBackgroundView.setImageBitmap(bitmap);
             mBackgroundView.setVisibility(View.VISIBLE);
             AnimUtils.alphaIn(mBackgroundView, 2000, new Animation.AnimationListener() {
@@ -167,7 +168,7 @@ public class PlayerListActivity extends BaseAnimActivity{
         mRecyclerView.getAdapter().notifyDataSetChanged();
         mRecyclerView.scheduleLayoutAnimation();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             doRecyclerViewAlpha();
         }
     }
@@ -182,7 +183,7 @@ public class PlayerListActivity extends BaseAnimActivity{
         // Under DST_IN the list's alpha is multiplied by the mask, so only the top 100px fade.
         final LinearGradient linearGradient = new LinearGradient(
                 0, 0, 0, 100,
-                new int[]{0x00000000, 0xFF000000}, null,
+                new int[]{Color.TRANSPARENT, Color.BLACK}, null,
                 Shader.TileMode.CLAMP);
         RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
             int layerId;
@@ -321,8 +322,8 @@ public class PlayerListActivity extends BaseAnimActivity{
             // The +1000 counts the current tick as elapsed. With duration 60000 and 30000 left,
             // that is 31000 ms, about 51.7%. A duration of 0 yields an infinite or NaN progress.
             long pastTime = event.getDuration() - event.getCountDownLeftTime() + 1000;
-            float aadProgress = (float) (pastTime * 100.0 / event.getDuration());
-            mCircleProgressbar.setProgressWithAnimation(aadProgress);
+            float progress = (float) (pastTime * 100.0 / event.getDuration());
+            mCircleProgressbar.setProgressWithAnimation(progress);
         }
     }
 
