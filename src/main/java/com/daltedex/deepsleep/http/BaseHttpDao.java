@@ -40,16 +40,16 @@ public abstract class BaseHttpDao {
     /**
      * 提供一个异步获取请求的方法
      */
-    protected void executeRequestAsync(Request req, SMHttpCallback callback, String logPrefix) {
-        // logPrefix is passed on as the fileName argument, so a non-empty value also writes the
+    protected void executeRequestAsync(Request req, SMHttpCallback callback, String fileName) {
+        // fileName is passed on as it is, so a non-empty value also writes the
         // extracted result to a file of that name.
-        executeRequestSafely(req, callback, logPrefix);
+        executeRequestSafely(req, callback, fileName);
     }
 
     /**
      * 执行请求， 不会回调 response body 数据
      */
-    protected void executeNoneResponseRequest(Request req, final SMSimpleLoadCallback callback, String logPrefix) {
+    protected void executeNoneResponseRequest(Request req, final SMSimpleLoadCallback callback, String fileName) {
         // The body string is dropped; only success or failure reaches callback, and a null
         // callback is allowed.
         executeRequestSafely(req, new SMHttpCallback() {
@@ -68,7 +68,7 @@ public abstract class BaseHttpDao {
                 }
                 callback.onFailed(e);
             }
-        }, logPrefix);
+        }, fileName);
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class BaseHttpDao {
      */
     protected <T> void executeJsonRequestAsync(Request req, final Class<T> responseBeanClz,
                                                final SMLoadCallback<T> callback,
-                                               String logPrefix) {
+                                               String fileName) {
         executeRequestSafely(req, new SMHttpCallback() {
             @Override
             public void onFailure(SMException e) {
@@ -111,7 +111,7 @@ public abstract class BaseHttpDao {
                     callback.onFailed(new SMException(errMsg));
                 }
             }
-        }, logPrefix);
+        }, fileName);
     }
 
     /**
@@ -209,14 +209,14 @@ public abstract class BaseHttpDao {
     /**
      * 获取服务器返回的 result 字段 json 字符串
      */
-    private String getBeanListJsonStr(String defaultJson) {
+    private String getBeanListJsonStr(String responseJson) {
         // Never returns null. Empty input, malformed JSON or a result_code other than 2000 all
         // give "". Example: {"result_code":2000,"result":{"a":1}} gives {"a":1}; the same with
         // result_code 500 gives "".
         String resultJson = null;
-        if (!TextUtils.isEmpty(defaultJson)) {
+        if (!TextUtils.isEmpty(responseJson)) {
             try {
-                JSONObject root = new JSONObject(defaultJson);
+                JSONObject root = new JSONObject(responseJson);
                 // A missing result_code reads as 0, so it also falls through to "".
                 if (root.optLong("result_code") == 2000L) {
                     // optString gives "" when "result" is absent.

@@ -156,7 +156,7 @@ public class HttpClientManager {
                 builder.patch(body);
                 break;
             default:
-                throw new IllegalArgumentException("http method tabName unsupported: " + httpType);
+                throw new IllegalArgumentException("http method type unsupported: " + httpType);
         }
 
         return builder.build();
@@ -225,8 +225,8 @@ public class HttpClientManager {
         return newUrl;
     }
 
-    private void checkParamNotNull(Object url) {
-        if (url == null) {
+    private void checkParamNotNull(Object param) {
+        if (param == null) {
             throw new IllegalArgumentException("param couldn't be null");
         }
     }

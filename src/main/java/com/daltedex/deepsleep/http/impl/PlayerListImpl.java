@@ -17,7 +17,7 @@ public class PlayerListImpl extends BaseHttpDao implements IPlayerListDao {
     private static final String MUSIC_LIS_DATA_URL = "yellowpage_v3/matrix_general/matrix_deep_sleep_resources";
 
     @Override
-    public void getPlayerList(final LoadCallback<PlayerListBean> callback, String tag) {
+    public void getPlayerList(final LoadCallback<PlayerListBean> callback, String fileName) {
 
         // The auth token travels as the "_token" request parameter.
         Map<String, Object> params = new HashMap<>();
@@ -46,7 +46,7 @@ public class PlayerListImpl extends BaseHttpDao implements IPlayerListDao {
                         }
                         callback.onFailed(e);
                     }
-                }, tag);
+                }, fileName);
     }
 
     @Override

@@ -16,10 +16,10 @@ public interface OpenService {
     @GET("yellowpage_v3/dialer_matrix")
     Observable<BaseResponse<OpenModel>> usageRecord(@Query("uuid") String uuid,
                                          @Query("os") String os,
-                                         @Query("an") String an,
+                                         @Query("an") String appName,
                                          @Query("act") String act,
                                          @Query("at") String action,
-                                         @Query("cc") String cc,
+                                         @Query("cc") String channelCode,
                                                      @Query("imei") String imei);
 
 }

@@ -28,7 +28,7 @@ public class RequestException extends Exception{
     /**
      * Changes getMsg() only. getMessage() keeps the text given to the constructor.
      */
-    public void setMsg(String mMsg) {
-        this.mMsg = mMsg;
+    public void setMsg(String msg) {
+        this.mMsg = msg;
     }
 }
