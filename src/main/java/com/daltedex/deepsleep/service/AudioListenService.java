@@ -48,7 +48,7 @@ public class AudioListenService extends Service {
     private int bgmStopPosition = 0;
     private PlayReceiver mPlayReceiver;
 
-    private MusicDownloadAndPlayService mVideoService;
+    private MusicDownloadAndPlayService mMusicService;
     private Handler mMainHandler;
     private PlayerListBean.MusicsBean mLocalBean;
 
@@ -105,15 +105,15 @@ public class AudioListenService extends Service {
                 if (action.equals("BGM_START")) {
                     // Logs the previous track's elapsed time before mLocalBean may be replaced.
                     recordPlayingTime();
-                    String stringExtra = intent.getStringExtra("SERVICE_PLAY_TYPE");
-                    if (!TextUtils.isEmpty(stringExtra)) {
-                        if (stringExtra.equals("NORMAL_PLAY")) {
+                    String playType = intent.getStringExtra("SERVICE_PLAY_TYPE");
+                    if (!TextUtils.isEmpty(playType)) {
+                        if (playType.equals("NORMAL_PLAY")) {
                             mLocalBean = AudioDataProvider.getInstance().getMusicsBean();
-                        } else if (stringExtra.equals("RESUME_PLAY")) {
+                        } else if (playType.equals("RESUME_PLAY")) {
                             mLocalBean = AudioDataProvider.getInstance().getMusicsBean();
-                        } else if (stringExtra.equals("WAKE_UP_PLAY")) {
+                        } else if (playType.equals("WAKE_UP_PLAY")) {
                             mLocalBean = AudioDataProvider.getInstance().getWakeBean();
-                        } else if (stringExtra.equals("SLEEP_PLAY")) {
+                        } else if (playType.equals("SLEEP_PLAY")) {
                             mLocalBean = AudioDataProvider.getInstance().getDefaultBean();
                         }
                     }
@@ -123,7 +123,7 @@ public class AudioListenService extends Service {
                         // RESUME_PLAY, like an unknown or missing type, passes false. It keeps the
                         // current player and timers and seeks back to bgmStopPosition. The other
                         // types cancel both timers and rebuild the player.
-                        startBgm("NORMAL_PLAY".equals(stringExtra) || "WAKE_UP_PLAY".equals(stringExtra) || "SLEEP_PLAY".equals(stringExtra) ? true : false);
+                        startBgm("NORMAL_PLAY".equals(playType) || "WAKE_UP_PLAY".equals(playType) || "SLEEP_PLAY".equals(playType));
                     }
                 } else if (action.equals("BGM_PAUSE")) {
                     // Marks the pause as manual so a later focus gain does not resume it.
@@ -171,9 +171,9 @@ public class AudioListenService extends Service {
         setHadesLs(true);
         AudioDataProvider.getInstance().setMusicPlaying(false);
         AudioDataProvider.getInstance().setServiceOn(false);
-        if (mVideoService != null) {
-            mVideoService.stop();
-            mVideoService = null;
+        if (mMusicService != null) {
+            mMusicService.stop();
+            mMusicService = null;
         }
         if (mBgmPlayer != null) {
             mBgmPlayer.stop();
@@ -195,7 +195,7 @@ public class AudioListenService extends Service {
         if (mPlayReceiver != null) {
             unregisterReceiver(mPlayReceiver);
         }
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mAm.abandonAudioFocus(mListener);
     }
 
@@ -220,12 +220,12 @@ public class AudioListenService extends Service {
             if (action.equals(LISTEN_TO_PHONE_STATE)) {
                 TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Service.TELEPHONY_SERVICE);
-                tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     }
 
-    final PhoneStateListener listener = new PhoneStateListener() {
+    final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
@@ -392,10 +392,10 @@ public class AudioListenService extends Service {
     private void downloadWhilePlay(String musicPath) {
         Log.d("MusicPauseBug", "downloadWhilePlay musicPath:" + musicPath);
         Log.d("MusicPauseBug", "downloadWhilePlay musicPath:" + mLocalBean.getMusic_url());
-        if (mVideoService != null) {
-            mVideoService.stop();
+        if (mMusicService != null) {
+            mMusicService.stop();
         }
-        mVideoService = MusicDownloadAndPlayService.startServer(mLocalBean.getMusic_url(), musicPath,
+        mMusicService = MusicDownloadAndPlayService.startServer(mLocalBean.getMusic_url(), musicPath,
             "127.0.0.1", new MusicDownloadAndPlayService.MusicSreamInterface() {
                 @Override
                 public void onServerStart(String url) {
@@ -430,13 +430,13 @@ public class AudioListenService extends Service {
      * This is true when any music is playing on the device, not just this player. The loop reports
      * playing only when this and the player agree.
      */
-    private boolean isFmActive() {
-        AudioManager mAudioManager = (AudioManager) BaseUtil
+    private boolean isMusicActive() {
+        AudioManager audioManager = (AudioManager) BaseUtil
             .getAppContext().getSystemService(AUDIO_SERVICE);
-        if (mAudioManager == null) {
+        if (audioManager == null) {
             return false;
         }
-        return mAudioManager.isMusicActive();
+        return audioManager.isMusicActive();
     }
 
 
@@ -494,7 +494,7 @@ public class AudioListenService extends Service {
             if (mBgmPlayer == null) {
                 AudioDataProvider.getInstance().setMusicPlaying(false);
                 EventBus.getDefault().post(new PlayerEvent().setPauseByInit(true));
-            } else if (mBgmPlayer.isPlaying() && isFmActive()) {
+            } else if (mBgmPlayer.isPlaying() && isMusicActive()) {
                 AudioDataProvider.getInstance().setMusicPlaying(true);
                 if (!isAtFinish) {
                     EventBus.getDefault().post(new PlayerEvent().setNormalPlaying(true));

@@ -138,7 +138,7 @@ public class AudioListenServiceTest extends CoreTest {
         AudioDataProvider.getInstance().setMusicsBean(beans.get(0));
         start("NORMAL_PLAY");
         waitFor(() -> player() != null && player().isPlaying());
-        Field stream = AudioListenService.class.getDeclaredField("mVideoService");
+        Field stream = AudioListenService.class.getDeclaredField("mMusicService");
         stream.setAccessible(true);
         Object first = stream.get(mController.get());
         assertNotNull(first);
