@@ -23,13 +23,11 @@ public class DownloadActionHelper {
     }
 
     public static File getVideoFile(String actionName) {
-        File file = new File(getDownloadFile(actionName, ".mp4"));
-        return file;
+        return new File(getDownloadFile(actionName, ".mp4"));
     }
 
     public static File getMusicFile(String actionName) {
-        File file = new File(getDownloadFile(actionName, ".mp3"));
-        return file;
+        return new File(getDownloadFile(actionName, ".mp3"));
     }
 
     /**

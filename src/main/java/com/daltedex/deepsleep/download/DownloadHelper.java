@@ -147,7 +147,7 @@ public class DownloadHelper {
                         }
                     }
 
-                }.executeOnExecutor(SAVE_EXECUTOR, new Void[0]);
+                }.executeOnExecutor(SAVE_EXECUTOR);
 
             }
         });
@@ -329,8 +329,7 @@ public class DownloadHelper {
      * snapshot.
      */
     public void removeActionDownloadListener() {
-        List<ActionDownloadListener> tmpList = actionDownloadListeners;
-        for (ActionDownloadListener listener : tmpList) {
+        for (ActionDownloadListener listener : actionDownloadListeners) {
             actionDownloadListeners.remove(listener);
         }
     }

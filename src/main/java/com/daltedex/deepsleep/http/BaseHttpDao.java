@@ -244,10 +244,8 @@ public abstract class BaseHttpDao {
     protected RequestBody createJsonBody(String jsonStr) {
         // Uses the singleton directly, so overriding getHttpClientManager does not affect this
         // path.
-        RequestBody body = HttpClientManager.getInstance()
+        return HttpClientManager.getInstance()
                 .createJsonBody(jsonStr);
-
-        return body;
     }
 
     /**
@@ -256,11 +254,9 @@ public abstract class BaseHttpDao {
     protected String getAuthToken() {
         // In debug mode a fixed token string is returned and AccountUtil is not consulted.
         if (BaseUtil.isDebugMode()) {
-            String AUTH_TOKEN = "YOUR_DEBUG_AUTH_TOKEN";
-            return AUTH_TOKEN;
+            return "YOUR_DEBUG_AUTH_TOKEN";
         }
-        String token = AccountUtil.getAuthToken();
-        return token;
+        return AccountUtil.getAuthToken();
     }
 
     protected HttpClientManager getHttpClientManager() {

@@ -13,8 +13,7 @@ public class StringUtil {
         // rounds half-even, e.g. "1234567.8" becomes "1,234,568" with the locale's separator.
         double d = Double.parseDouble(num);
         DecimalFormat df = new DecimalFormat(",###");
-        String str = df.format(d);
-        return str;
+        return df.format(d);
     }
 
     public static boolean isEmpty(String value) {
@@ -101,9 +100,7 @@ public class StringUtil {
         long h = secondSum / 3600;
         long m = (secondSum % 3600) / 60;
         long s = ((secondSum % 3600) % 60);
-        String time_TV = h + ((m < 10 ? ":0" : ":") + m) + ((s < 10 ? ":0" : ":") + s);
-
-        return time_TV;
+        return h + ((m < 10 ? ":0" : ":") + m) + ((s < 10 ? ":0" : ":") + s);
     }
 
     /*
