@@ -78,8 +78,8 @@ public class NotificationService extends Service {
         }
         // Play and pause use different actions, so they are separate PendingIntents even with
         // request code 0. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent pauseIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        rvContent.setOnClickPendingIntent(R.id.btn_audio_status, pauseIntent);
+        PendingIntent statusPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        rvContent.setOnClickPendingIntent(R.id.btn_audio_status, statusPendingIntent);
 
         NotificationCompat.Builder builder;
         // Channels exist only from O onward. Creating the channel again on later calls is
@@ -87,11 +87,11 @@ public class NotificationService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, NOTIFY_CHANNEL_ID);
         } else {
-            NotificationChannel mChannel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(NOTIFY_CHANNEL_ID, NOTIFY_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // If no NotificationManager is returned, the channel is not created.
             if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+                mNotificationManager.createNotificationChannel(channel);
             }
             builder = new NotificationCompat.Builder(this, NOTIFY_CHANNEL_ID);
         }

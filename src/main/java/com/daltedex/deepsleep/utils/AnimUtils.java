@@ -51,12 +51,12 @@ public class AnimUtils {
      * because fill-after is off. One Animation instance is started on every view; the listener may
      * be null.
      */
-    public static void scaleIn(List<View> view, Animation.AnimationListener listener) {
+    public static void scaleIn(List<View> views, Animation.AnimationListener listener) {
         Animation inAnimation = new ScaleAnimation(1.0f, 0f, 1.0f, 0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f); // Set animation
         inAnimation.setFillAfter(false);
         inAnimation.setDuration(1200);
         inAnimation.setAnimationListener(listener);
-        for (View v : view) {
+        for (View v : views) {
             v.startAnimation(inAnimation);
         }
     }
@@ -127,12 +127,12 @@ public class AnimUtils {
     /**
      * Grows from zero to full size about the centre over 1000 ms.
      */
-    public static void scaleBigger(List<View> view, Animation.AnimationListener listener) {
+    public static void scaleBigger(List<View> views, Animation.AnimationListener listener) {
         Animation inAnimation = new ScaleAnimation(0f, 1.0f, 0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f); // Set animation
         inAnimation.setFillAfter(false);
         inAnimation.setDuration(1000);
         inAnimation.setAnimationListener(listener);
-        for (View v : view) {
+        for (View v : views) {
             v.startAnimation(inAnimation);
         }
     }

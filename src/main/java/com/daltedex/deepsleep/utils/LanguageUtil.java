@@ -109,9 +109,9 @@ public class LanguageUtil {
      */
     public static String getSongName(String name){
         if (TextUtils.isEmpty(name) || !isChinese(name)) {
-            String lagName = sSongNameMap.get(name);
-            if(!TextUtils.isEmpty(lagName)){
-                return lagName;
+            String translatedName = sSongNameMap.get(name);
+            if(!TextUtils.isEmpty(translatedName)){
+                return translatedName;
             } else {
                 return name;
             }
@@ -125,9 +125,9 @@ public class LanguageUtil {
      */
     public static String getTitleTranslate(String title) {
         if (TextUtils.isEmpty(title) || !isChinese(title)) {
-            String lagName = sMap.get(title);
-            if(!TextUtils.isEmpty(lagName)){
-                return lagName;
+            String translatedName = sMap.get(title);
+            if(!TextUtils.isEmpty(translatedName)){
+                return translatedName;
             } else {
                 return title;
             }

@@ -16,13 +16,13 @@ public class SleepMusicNotification {
     private NotificationService mService;
     private Context mContext;
 
-    public static SleepMusicNotification getInstance(Context mContext) {
+    public static SleepMusicNotification getInstance(Context context) {
         if (instance == null) {
             synchronized (SleepMusicNotification.class) {
                 if (instance == null) {
                     // The application context is kept, so the singleton does not hold an activity
                     // alive.
-                    instance = new SleepMusicNotification(mContext.getApplicationContext());
+                    instance = new SleepMusicNotification(context.getApplicationContext());
                 }
             }
         }
