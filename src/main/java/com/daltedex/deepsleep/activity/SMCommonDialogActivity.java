@@ -35,7 +35,7 @@ public class SMCommonDialogActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mType must end up non-null, because init and both click handlers call mType.equals.
+        // mType must end up non-null, because init calls mType.equals.
         if (getIntent() != null) {
             mType = getIntent().getStringExtra(SM_Common_Theme);
         }
