@@ -110,9 +110,9 @@ public class LockScreenActivity extends TPBaseAppCompatActivity implements Swipe
         mHelper = new SwipeBackActivityHelper(this);
         mHelper.onActivityCreate();
 
-        getSwipeBackLayout().setSwipeMode(1);
+        getSwipeBackLayout().setSwipeMode(SwipeBackLayout.SWIPE_MODE_ANYWHERE);
 
-        mHelper.getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        mHelper.getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         mHelper.setSwipeListener(mSwipeListener);
 
         lockScreenFragment = new ScreenLockFragment();

@@ -99,9 +99,9 @@ public class LockScreenFateActivity extends TPBaseAppCompatActivity implements S
         mHelper = new SwipeBackActivityHelper(this);
         mHelper.onActivityCreate();
 
-        getSwipeBackLayout().setSwipeMode(1);
+        getSwipeBackLayout().setSwipeMode(SwipeBackLayout.SWIPE_MODE_ANYWHERE);
 
-        mHelper.getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        mHelper.getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         mHelper.setSwipeListener(mSwipeListener);
 
         // The layout is shared with LockScreenActivity; only this activity reveals fl_bottom.
