@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class RedpacketAdDataManagerImpl {
             // Uses elapsedRealtime, so changes to the wall clock do not move the 30-minute window.
             // Integer division by 60000 counts whole minutes: 29 min 59 s gives 29 and the ad is
             // still available; exactly 30 min gives 30 and it expires.
-            return ((SystemClock.elapsedRealtime() - createTime) / 60000) < 30;
+            return ((SystemClock.elapsedRealtime() - createTime) / DateUtils.MINUTE_IN_MILLIS) < 30;
         }
 
         @Override
@@ -459,7 +460,7 @@ public class RedpacketAdDataManagerImpl {
         adData.rank = rank;
         adData.skey = skey;
         adData.buttonStyle = buttonStyle;
-        adData.item = new IndexFeedsItem(1);
+        adData.item = new IndexFeedsItem(IndexFeedsItem.TYPE_LOCAL);
         TLog.i("Davinci", "GetDavinciAd: width=" + adData.width);
 
         AdStore list = mRedpacketAdDataMaps.get(tu);
@@ -1452,8 +1453,7 @@ public class RedpacketAdDataManagerImpl {
      * nothing, not even the click record.
      */
     private void startAdActivity(Context context, IndexFeedsItem item, View view, int tu, int rank, String skey) {
-        // 1: 本地广告，3: 广点通，2: 百度
-        if (item.getType() == 1) {
+        if (item.getType() == IndexFeedsItem.TYPE_LOCAL) {
             SSPStat.getInst().click(1, tu, rank, skey);
             Intent intent = new Intent(context, FindNewsBrowserActivity.class);
             intent.putExtra("EXTRA_URL_STRING", TouchLifeManager.parseUrl(item.getLink()));
@@ -1463,10 +1463,10 @@ public class RedpacketAdDataManagerImpl {
             intent.putExtra("extra_from_davinci_click", true);
             intent.putExtra("from", "from_feeds_ad");
             context.startActivity(intent);
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == IndexFeedsItem.TYPE_GDT) {
             SSPStat.getInst().click(101, tu, rank, skey);
             item.getGdtAdItem().onClicked(view);
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == IndexFeedsItem.TYPE_BAIDU) {
             SSPStat.getInst().click(100, tu, rank, skey);
             item.getBaiduAdItem().onClicked(view);
         }
@@ -1587,20 +1587,16 @@ public class RedpacketAdDataManagerImpl {
      * 200 uses a factor of 2 on both axes.
      */
     public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-        Bitmap BitmapOrg = bitmap;
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        return Bitmap.createBitmap(bitmap, 0, 0, width,
                 height, matrix, true);
-        return resizedBitmap;
     }
 
     /**
@@ -1726,8 +1722,7 @@ public class RedpacketAdDataManagerImpl {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            //下载完成
-            if (msg.what == 200) {
+            if (msg.what == SingleFileDownloader.MSG_DONE) {
                 onFinished();
             }
         }
