@@ -63,10 +63,9 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
 
     private PageState mPageState;
     /**
-     * Holds a System.currentTimeMillis() value taken in onResume, so it is in milliseconds despite
-     * its name.
+     * Holds a System.currentTimeMillis() value taken in onResume.
      */
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, TaskCenterActivity.class);
@@ -193,7 +192,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
             }
         }
 
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
     }
 
     private void showLogin() {
@@ -234,7 +233,7 @@ public class TaskCenterActivity extends TPBaseAppCompatActivity implements View.
 
         // Integer division truncates the time on screen, e.g. 65,400 ms gives 65 seconds. The
         // value is recorded and sent on every pause.
-        int deltaSeconds = (int) ((System.currentTimeMillis() - mStartSeconds)/1000);
+        int deltaSeconds = (int) ((System.currentTimeMillis() - mStartMillis)/1000);
         HashMap<String,Object> map = new HashMap<>();
         map.put("second", deltaSeconds);
         map.put("page_name", TaskCenterActivity.class.getSimpleName());
