@@ -59,21 +59,21 @@ public class AdCommentView extends RelativeLayout implements View.OnClickListene
         AdSyncManager.getInstance().registerDownload(this, this);
     }
 
-    public void showAd (AdModel mAdModel) {
-        if (mAdModel == null || mAdModel.getAD() == null) {
+    public void showAd (AdModel adModel) {
+        if (adModel == null || adModel.getAD() == null) {
             return;
         }
         String text;
-        // The parameter shadows the field, so this method never stores the model.
-        text = mAdModel.getAD().getTitle();
+        // This method never stores the model.
+        text = adModel.getAD().getTitle();
         // 标题过短时改用描述
         if (text.length() < 6) {
-            text = mAdModel.getAD().getDesc();
+            text = adModel.getAD().getDesc();
         }
         adTextView.setText(text);
         // onClick reads the AD back from this tag, so the tag must be set before clicks are
         // enabled.
-        setTag(mAdModel.getAD());
+        setTag(adModel.getAD());
         // The click listener is set only after content is shown, so an empty row is not clickable.
         setOnClickListener(this);
     }

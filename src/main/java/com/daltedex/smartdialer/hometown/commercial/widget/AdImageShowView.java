@@ -50,7 +50,6 @@ public class AdImageShowView extends FrameLayout {
         mImage = (ImageView) findViewById(R.id.layout_tweet_image_image);
         mHint = (TextView) findViewById(R.id.layout_tweet_image_hint);
         mProgress = (ContentLoadingProgressBar) findViewById(R.id.layout_tweet_image_progress);
-        ImageView mError = (ImageView) findViewById(R.id.layout_tweet_image_error);
         mProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(mProgress.getContext(), com.daltedex.feedsnews.R.color.black_transparency_300), PorterDuff.Mode.MULTIPLY);
         int branchColor = ContextCompat.getColor(mProgress.getContext(), com.daltedex.permission.R.color.grey_50);
         int []colors = new int[] {branchColor, branchColor};

@@ -46,15 +46,14 @@ public class AdTitleView extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdTitleView);
             try {
-                // Index 0 is the type and index 1 the content color. hasValue is checked first, so
-                // the getInteger defaults never apply, and mType stays TYPE_LiST when index 0 is
-                // absent.
-                if (typedArray.hasValue(0)) {
-                    mType = typedArray.getInteger(0, TYPE_DETAIL);
+                // hasValue is checked first, so the getInteger defaults never apply, and mType
+                // stays TYPE_LiST when adType is absent.
+                if (typedArray.hasValue(R.styleable.AdTitleView_adType)) {
+                    mType = typedArray.getInteger(R.styleable.AdTitleView_adType, TYPE_DETAIL);
                 }
 
-                if (typedArray.hasValue(1)) {
-                    mContentColor = typedArray.getInteger(1, 0);
+                if (typedArray.hasValue(R.styleable.AdTitleView_contentColor)) {
+                    mContentColor = typedArray.getInteger(R.styleable.AdTitleView_contentColor, 0);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading throws.
@@ -64,7 +63,7 @@ public class AdTitleView extends RelativeLayout {
 
         TLog.i(TAG, "mType = %s", mType);
 
-        // Without attribute 1 the color stays 0, which as an ARGB int is fully transparent.
+        // Without contentColor the color stays 0, which as an ARGB int is fully transparent.
         mAdDescTxt.setTextColor(mContentColor);
         // Leaves 130dp for the rest of the row, e.g. 1080px at density 3.0 gives a 690px limit.
         mAdTitle.setMaxWidth(ScreenSizeUtil.getScreenSize().widthPixels - DimentionUtil.dp2px(130));
