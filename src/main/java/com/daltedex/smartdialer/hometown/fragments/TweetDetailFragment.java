@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import com.daltedex.smartdialer.hometown.interfaces.INetworkCheckCallback;
 import com.daltedex.smartdialer.hometown.interfaces.IRefreshDataHook;
 import com.daltedex.smartdialer.hometown.interfaces.ITweetActionListener;
 import com.daltedex.smartdialer.hometown.module.CommentBean;
+import com.daltedex.smartdialer.hometown.module.SourceType;
 import com.daltedex.smartdialer.hometown.module.TweetDetailAndCommentWrapper;
 import com.daltedex.smartdialer.hometown.presenter.TweetDetailPresenter;
 import com.daltedex.smartdialer.hometown.utils.VideoUtils;
@@ -111,16 +113,16 @@ public class TweetDetailFragment
      * Adds a fixed gap to the right of every item in the horizontal liked list.
      */
     private class SimplePaddingDecoration extends RecyclerView.ItemDecoration {
-        private int dividerHeight;
+        private int dividerWidth;
         public SimplePaddingDecoration(Context context) {
-            dividerHeight = context.getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.dimen_2);
+            dividerWidth = context.getResources().getDimensionPixelSize(com.daltedex.feedsnews.R.dimen.dimen_2);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Only the right edge is set, so the last item also gets the gap.
-            outRect.right = dividerHeight;
+            outRect.right = dividerWidth;
         }
     }
 
@@ -513,7 +515,7 @@ public class TweetDetailFragment
         }
         else
         {
-            layoutParams.height = screenWidth * 1;
+            layoutParams.height = screenWidth;
             bgRl.width = screenWidth * imgWidth / imgHeight;
             videoRl.width = screenWidth * imgWidth / imgHeight;
 
@@ -569,8 +571,7 @@ public class TweetDetailFragment
 
     private void bindLikedViewData()
     {
-        // 0: horizontal orientation
-        rvLiked.setLayoutManager(new CustomLinearLayoutManager(rvLiked.getContext(), 0, false));
+        rvLiked.setLayoutManager(new CustomLinearLayoutManager(rvLiked.getContext(), LinearLayoutManager.HORIZONTAL, false));
         rvLiked.setItemAnimator(new DefaultItemAnimator());
         // Nested scrolling is off, so this inner horizontal list does not take part in the
         // parent's nested scrolling.
@@ -607,7 +608,7 @@ public class TweetDetailFragment
                                     || event.getRawY() < top || event.getRawY() > bootom)
                             {
                                 // 隐藏键盘
-                                ((CommentView) mCommentView).doHideKeyboard();
+                                mCommentView.doHideKeyboard();
                             }
                         }
                     }
@@ -661,8 +662,8 @@ public class TweetDetailFragment
         }
         int state = mVideoPlayerView.getState();
         TLog.i(TAG, "onResume 3 : state=[%d]", state);
-        // Only a player in state 4 is resumed. Any other state is left as it is.
-        if (mVideoPlayerView.getState() != 4)
+        // Only a paused player is resumed. Any other state is left as it is.
+        if (mVideoPlayerView.getState() != IjkVideoView.STATE_PAUSED)
         {
             return;
         }
@@ -823,9 +824,9 @@ public class TweetDetailFragment
                             tweetDetailCommentBean.createAtTimestamp = System.currentTimeMillis();
 
                             // The isFirst mark is set only when the loaded list was empty and the
-                            // source type is 1.
+                            // source type is sequence playback.
                             if (mTweetDetailAndCommentWrapper.tweetCommentResult.tweetCommentBeanList.size() == 0
-                                    && mSourceType == 1)
+                                    && mSourceType == SourceType.SEQUENCE_PLAYBACK)
                             {
                                 tweetDetailCommentBean.isFirst = true;
                             }
@@ -889,8 +890,8 @@ public class TweetDetailFragment
     @Override
     public void onTweetActionChanged(int action, TweetModel tweetModel)
     {
-        // Action 1 closes the whole detail screen.
-        if (action == 1)
+        // A deleted tweet closes the whole detail screen.
+        if (action == TweetManager.ACTION_DELETE)
         {
             getActivity().finish();
         }
