@@ -63,10 +63,10 @@ public class DiscoverTabsView extends RelativeLayout {
         mIndicator.setBackgroundColor(INDICATOR_COLOR);
         mIndicator.setBackground(getResources().getDrawable(com.tordabex.matrix_sleep.R.drawable.shape_tab_bar_indicator));
 
-        LayoutParams llp1 = new LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_width), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_height));
-        llp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        llp1.bottomMargin = DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_margin_bottom);
-        addView(mIndicator, llp1);
+        LayoutParams indicatorLp = new LayoutParams(DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_width), DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_height));
+        indicatorLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        indicatorLp.bottomMargin = DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_indicator_margin_bottom);
+        addView(mIndicator, indicatorLp);
         mTabItemWidth = DimentionUtil.getDimen(com.tordabex.matrix_sleep.R.dimen.discover_tab_title_width);
     }
 
@@ -82,7 +82,7 @@ public class DiscoverTabsView extends RelativeLayout {
     public View getTab(int position) {
         View tabView = mTabsContainer.getChildAt(position);
         if (tabView instanceof TextView) {
-            return (TextView) tabView;
+            return tabView;
         }
         return null;
     }
@@ -97,7 +97,6 @@ public class DiscoverTabsView extends RelativeLayout {
         if (tabItemArray == null) {
             return;
         }
-        int count = tabItemArray.length;
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mTabItemWidth, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;

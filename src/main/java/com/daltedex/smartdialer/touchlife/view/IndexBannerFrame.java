@@ -36,7 +36,6 @@ public class IndexBannerFrame extends FrameLayout {
 	 * stays empty.
 	 */
 	public void render(Context ctx){
-        long timeStart = System.currentTimeMillis();
 		removeAllViews();
 		
 		IndexBannerView view = new IndexBannerView(ctx);
@@ -57,10 +56,8 @@ public class IndexBannerFrame extends FrameLayout {
 		
 		RelativeLayout pointView = getPointView(ctx,count);
 		pointView.setId(R.id.tl_index_banner_point);
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		addView(pointView, lp1);
-
-        long timeEnd = System.currentTimeMillis();
+		FrameLayout.LayoutParams pointLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		addView(pointView, pointLp);
 	}
 	
 	private ImageView getBannerPointTextView(Context ctx, int right, int bottom, boolean isCur) {
