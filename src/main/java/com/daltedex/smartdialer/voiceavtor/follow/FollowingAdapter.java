@@ -381,33 +381,33 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * Statuses 1, 3 and 4 hide the whole footer. Status 2 shows the progress bar with a
-         * loading hint, and status 5 shows a failure hint without progress. Holders are recycled,
-         * so 2 and 5 set the footer visible again. Any other value leaves the views as they were
-         * last bound.
+         * IDLE, LOADED and ALL_LOADED hide the whole footer. LOADING shows the progress bar with a
+         * loading hint, and FAILED shows a failure hint without progress. Holders are recycled,
+         * so LOADING and FAILED set the footer visible again. Any other value leaves the views as
+         * they were last bound.
          */
         void bind(@LoadMoreStatus.HolderLoadMoreStatusSpec int loadStatus) {
             switch (loadStatus) {
-                case 1:
+                case LoadMoreStatus.IDLE:
                     itemView.setVisibility(View.GONE);
                     break;
-                case 2:
+                case LoadMoreStatus.LOADING:
                     itemView.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.VISIBLE);
                     mHint.setVisibility(View.VISIBLE);
                     mHint.setText("加载中...");
                     break;
-                case 3:
+                case LoadMoreStatus.LOADED:
                     itemView.setVisibility(View.GONE);
                     break;
                 // The "all loaded" text is set here, but the footer itself ends up hidden.
-                case 4:
+                case LoadMoreStatus.ALL_LOADED:
                     mProgressBar.setVisibility(View.GONE);
                     mHint.setVisibility(View.VISIBLE);
                     mHint.setText("已经全部加载完毕");
                     itemView.setVisibility(View.GONE);
                     break;
-                case 5:
+                case LoadMoreStatus.FAILED:
                     itemView.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
                     mHint.setVisibility(View.VISIBLE);
