@@ -36,14 +36,14 @@ public class NearbyLikeNewsAdapter extends RecyclerView.Adapter<HolderBase>
         final HolderBase holder;
         // 0: like item, 1: load more footer, 2: total praise header
         if (viewType == 0) {
-            View view1 = inflater.inflate(R.layout.holder_nearby_like, parent, false);
-            holder = new HolderNearbyLike(view1);
+            View view = inflater.inflate(R.layout.holder_nearby_like, parent, false);
+            holder = new HolderNearbyLike(view);
         } else if (viewType == 1) {
-            View view2 = inflater.inflate(R.layout.holder_load_more_nearby_like, parent, false);
-            holder = new HolderLoadMoreNearbyLike(view2);
+            View view = inflater.inflate(R.layout.holder_load_more_nearby_like, parent, false);
+            holder = new HolderLoadMoreNearbyLike(view);
         } else if (viewType == 2) {
-            View view3 = inflater.inflate(R.layout.holder_nearby_like_total_praise, parent, false);
-            holder = new HolderNearbyLikeTotalPraise(view3);
+            View view = inflater.inflate(R.layout.holder_nearby_like_total_praise, parent, false);
+            holder = new HolderNearbyLikeTotalPraise(view);
         } else {
             throw new IllegalArgumentException("wrong viewType !!!");
         }

@@ -87,7 +87,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
     private LinearLayout mToolbar;
     private ScrollListener mScrollListener;
     private Subscription mSubscription;
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     public static Intent getStartIntent(@FromWhereNearby.FromWhereNearbySpec int from){
         Intent intent = new Intent(TPApplication.getAppContext(), NearbyPersonsActivity.class);
@@ -100,7 +100,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_nearby_persons);
         mResources = getResources();
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
 
         initView();
         NearbyManager.getInst().cancelNearbyItemNewGuide();
@@ -164,9 +164,9 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         if(null != mSubscription && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
         }
-        // mStartSeconds holds milliseconds from currentTimeMillis, so this divides by 1000 and
+        // mStartMillis holds milliseconds from currentTimeMillis, so this divides by 1000 and
         // truncates. 125,900 ms on the page is reported as 125.
-        int seconds = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        int seconds = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         HashMap<String, Object> map = new HashMap<>();
         map.put("second", seconds);
         map.put("page_name", NearbyPersonsActivity.class.getSimpleName());

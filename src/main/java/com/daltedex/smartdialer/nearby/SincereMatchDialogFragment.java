@@ -63,7 +63,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
     private Subscription mSubscriptionLoadHeadImg;
     private AutoInvokeTimer mAutoTimer;
     private Subscription mSubscriptionFetchMatch;
-    private long START_TIME;
+    private long mStartTime;
 
     public SincereMatchDialogFragment() {
 
@@ -108,7 +108,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         mAutoTimer.setSeconds(0);
         mAutoTimer.start();
         // Start of matching in milliseconds, used for the match-duration stat.
-        START_TIME = System.currentTimeMillis();
+        mStartTime = System.currentTimeMillis();
         bindAvatar();
         sincereMatch(2000);
 
@@ -268,7 +268,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         matchSuccessUI(matchResponse);
 
         // Elapsed milliseconds from dialog start to a successful match.
-        StatRecorder.record("path_sincere", "sincere_behaviour_stat_match_success", System.currentTimeMillis() - START_TIME);
+        StatRecorder.record("path_sincere", "sincere_behaviour_stat_match_success", System.currentTimeMillis() - mStartTime);
         StatRecorder.record("path_sincere", "sincere_behaviour", "sincere_match_success");
     }
 
@@ -293,14 +293,14 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         // Icon 从共有中心点撞开，
         ObjectAnimator rollBallAnimator = ObjectAnimator.ofFloat(mRollBall, "translationX",
                 0, DimentionUtil.dp2px(-ANIMATOR_OFFSET_DP));
-        ObjectAnimator aboutHeadAnimator = ObjectAnimator.ofFloat(mAvatarOther, "translationX",
+        ObjectAnimator otherAvatarAnimator = ObjectAnimator.ofFloat(mAvatarOther, "translationX",
                 0, DimentionUtil.dp2px(ANIMATOR_OFFSET_DP));
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(ANIMATOR_DURATION);
         set.setInterpolator(new LinearInterpolator());
 
-        set.playTogether(rollBallAnimator, aboutHeadAnimator);
+        set.playTogether(rollBallAnimator, otherAvatarAnimator);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -77,25 +77,25 @@ public class CompleteProfileActivity extends TPBaseAppCompatActivity implements 
                 });
     }
 
-    private void bindFragment(UserMetaInfo mUserMetaInfo){
+    private void bindFragment(UserMetaInfo userMetaInfo){
         // Kept so onRequestPermissionsResult can pick the step once the permission dialog returns.
-        this.mUserMetaInfo = mUserMetaInfo;
-        int hasCamersaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        mUserMetaInfo = userMetaInfo;
+        int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int hasWriteExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasCamersaPermission != PackageManager.PERMISSION_GRANTED || hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED || hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }else {
             // A null step means nickname, avatar, gender and a hometown are all filled, so there
             // is nothing left to do.
-            String step = getStep(mUserMetaInfo);
+            String step = getStep(userMetaInfo);
             if(TextUtils.equals("step_one", step)){
-                fragment = CompleteProfileStepOneFragment.newInstance(mUserMetaInfo);
+                fragment = CompleteProfileStepOneFragment.newInstance(userMetaInfo);
                 FragmentUtil.replaceFragment(getSupportFragmentManager(), R.id.act_complete_profile_container, fragment);
             }else if(TextUtils.equals("step_two", step)){
                 // The "direct" tag tells this entry apart from the one made by step one, which
                 // passes "step_one".
-                fragment = CompleteProfileStepTwoFragment.newInstance(mUserMetaInfo, "direct");
+                fragment = CompleteProfileStepTwoFragment.newInstance(userMetaInfo, "direct");
                 FragmentUtil.replaceFragment(getSupportFragmentManager(), R.id.act_complete_profile_container, fragment);
             }else {
                 decideNextStep();
@@ -180,11 +180,11 @@ public class CompleteProfileActivity extends TPBaseAppCompatActivity implements 
      * empty or neither hometown field is set. Example: nickname and avatar set, gender "m", both
      * hometowns empty gives "step_two". Returns null when everything is filled.
      */
-    private String getStep(UserMetaInfo mUserMetaInfo) {
+    private String getStep(UserMetaInfo userMetaInfo) {
         String step = null;
-        if(TextUtils.isEmpty(mUserMetaInfo.userNickname) || TextUtils.isEmpty(mUserMetaInfo.userAvatarPath)){
+        if(TextUtils.isEmpty(userMetaInfo.userNickname) || TextUtils.isEmpty(userMetaInfo.userAvatarPath)){
             step = "step_one";
-        }else if(TextUtils.isEmpty(mUserMetaInfo.userGender) || (TextUtils.isEmpty(mUserMetaInfo.hometownSelfSee) && TextUtils.isEmpty(mUserMetaInfo.hometownAllSee))){
+        }else if(TextUtils.isEmpty(userMetaInfo.userGender) || (TextUtils.isEmpty(userMetaInfo.hometownSelfSee) && TextUtils.isEmpty(userMetaInfo.hometownAllSee))){
             step = "step_two";
         }
         TLog.i(TAG, "getStep : step=[%s]", step);

@@ -280,9 +280,9 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
      * avatar, which this step has just collected. Example: gender set, hometownAllSee set,
      * agegroup empty gives "step_two".
      */
-    private String getStep(UserMetaInfo mUserMetaInfo) {
+    private String getStep(UserMetaInfo userMetaInfo) {
         String step = null;
-        if(TextUtils.isEmpty(mUserMetaInfo.agegroup) || TextUtils.isEmpty(mUserMetaInfo.userGender) || (TextUtils.isEmpty(mUserMetaInfo.hometownSelfSee) && TextUtils.isEmpty(mUserMetaInfo.hometownAllSee))){
+        if(TextUtils.isEmpty(userMetaInfo.agegroup) || TextUtils.isEmpty(userMetaInfo.userGender) || (TextUtils.isEmpty(userMetaInfo.hometownSelfSee) && TextUtils.isEmpty(userMetaInfo.hometownAllSee))){
             step = "step_two";
         }
         TLog.i(TAG, "getStep : step=[%s]", step);

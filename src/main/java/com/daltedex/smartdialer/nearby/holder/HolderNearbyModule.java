@@ -300,9 +300,9 @@ public class HolderNearbyModule extends HolderBase<NearbyModule> implements View
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, StatusStruct>() {
                     @Override
-                    public StatusStruct call(Integer integer) {
+                    public StatusStruct call(Integer index) {
                         StatusStruct struct = new StatusStruct();
-                        struct.itemPosition = integer;
+                        struct.itemPosition = index;
                         String lastTime = NearbyManager.getInst().getOccurrence(person.userId);
                         TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
                         // The hi button is hidden only when the last occurrence equals today's

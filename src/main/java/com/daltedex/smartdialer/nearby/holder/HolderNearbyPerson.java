@@ -221,11 +221,11 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
                     }
 
                     @Override
-                    public void onNext(Boolean visible) {
+                    public void onNext(Boolean hiSentToday) {
                         if (mPerson != person) {
                             return;
                         }
-                        if (visible) {
+                        if (hiSentToday) {
                             mHi.setVisibility(View.GONE);
                         } else {
                             mHi.setVisibility(View.VISIBLE);
