@@ -39,28 +39,28 @@ public class HolderLoadMoreComment extends HolderBase<Integer> {
 
     @Override
     public void bindHolder(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec Integer status, Object extra) {
-        // Statuses 1 and 3 hide the whole row. A status not listed here leaves the views as the
+        // IDLE and LOADED hide the whole row. A status not listed here leaves the views as the
         // previous bind left them.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.IDLE:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载失败");
                 break;
-            case 3:
+            case HolderLoadMoreStatus.LOADED:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载中...");
                 break;
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
                 // extra must be a String or null; any other type throws ClassCastException here.

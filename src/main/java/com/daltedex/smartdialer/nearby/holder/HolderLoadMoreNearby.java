@@ -29,33 +29,33 @@ public class HolderLoadMoreNearby extends HolderBase<Integer> {
     @Override
     public void bindHolder(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec Integer status) {
         // Holders are reused, so each visible branch sets progress, hint and mark explicitly.
-        // Statuses 1 and 3 touch only the mark and the row, since the row is hidden.
+        // IDLE and LOADED touch only the mark and the row, since the row is hidden.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.IDLE:
                 mMark.setVisibility(View.GONE);
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HolderLoadMoreStatus.LOADED:
                 mMark.setVisibility(View.GONE);
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mMark.setVisibility(View.GONE);
                 mHint.setText("加载中...");
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载失败");
                 mProgressBar.setVisibility(View.GONE);
                 mMark.setVisibility(View.GONE);
                 break;
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 mRoot.setVisibility(View.VISIBLE);
-                // The mark shows only in status 4, together with the closing hint. Every other
+                // The mark shows only in NO_MORE, together with the closing hint. Every other
                 // status hides it.
                 mMark.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);

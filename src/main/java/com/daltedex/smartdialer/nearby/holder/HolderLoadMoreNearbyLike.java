@@ -23,29 +23,29 @@ public class HolderLoadMoreNearbyLike extends HolderBase<Integer> {
 
     @Override
     public void bindHolder(@HolderLoadMoreStatus.HolderLoadMoreStatusSpec Integer status) {
-        // Statuses 1, 3 and 4 all end with the row hidden. Only 2 and 5 show it, and only 2 shows
-        // the spinner.
+        // IDLE, LOADED and NO_MORE all end with the row hidden. Only LOADING and FAILED show it,
+        // and only LOADING shows the spinner.
         switch (status) {
-            case 1:
+            case HolderLoadMoreStatus.IDLE:
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 3:
+            case HolderLoadMoreStatus.LOADED:
                 mRoot.setVisibility(View.GONE);
                 break;
             // The hint is prepared, but the row is hidden at the end, so nothing of it is visible.
-            case 4:
+            case HolderLoadMoreStatus.NO_MORE:
                 mProgressBar.setVisibility(View.GONE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("已经全部加载完毕");
                 mRoot.setVisibility(View.GONE);
                 break;
-            case 2:
+            case HolderLoadMoreStatus.LOADING:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 mHint.setVisibility(View.VISIBLE);
                 mHint.setText("加载中...");
                 break;
-            case 5:
+            case HolderLoadMoreStatus.FAILED:
                 mRoot.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 mHint.setVisibility(View.VISIBLE);
