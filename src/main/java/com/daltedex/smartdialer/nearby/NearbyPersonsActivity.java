@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.nearby;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -111,11 +112,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         // that defaults to 0, is recorded as "others".
         int from = getIntent().getIntExtra("from", 0);
         String behaviour = "enter_nearby_activity_others";
-        if(from == 1){
+        if(from == FromWhereNearby.FROM_CALLLOG_BIBI){
             behaviour = "enter_nearby_activity_calllog_bibi";
-        } else if(from == 2){
+        } else if(from == FromWhereNearby.FROM_NOTIFICATION_TASK_FETCH){
             behaviour = "enter_nearby_activity_notification_task_fetch";
-        } else if(from == 3){
+        } else if(from == FromWhereNearby.FROM_RECOMMEND_USERS){
             behaviour = "enter_nearby_activity_recommend_users";
         }
         StatRecorder.record("path_nearby_person", "nearby_person_behaviour", behaviour);
@@ -268,7 +269,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
             mSettingPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             View popview = LayoutInflater.from(this).inflate(R.layout.popupwindow_nearby_persons_setting, null);
             mSettingPop.setContentView(popview);
-            mSettingPop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            mSettingPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSettingPop.setOutsideTouchable(false);
             mSettingPop.setFocusable(true);
 
@@ -509,11 +510,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         TLog.d(TAG, "setNestedScrollingEnabled : state=[%s]", state);
         AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if(PageState.Normal == state) {
-            // scroll | enterAlways | snap
-            toolbarParams.setScrollFlags(21);
+            toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
-            // exitUntilCollapsed
-            toolbarParams.setScrollFlags(2);
+            toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         }
         mToolbar.setLayoutParams(toolbarParams);
     }

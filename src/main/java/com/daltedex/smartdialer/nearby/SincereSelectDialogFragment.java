@@ -1,5 +1,6 @@
 package com.daltedex.smartdialer.nearby;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -69,7 +70,7 @@ public class SincereSelectDialogFragment extends DialogFragment implements View.
         Window window = getDialog().getWindow();
         if (window != null) {
             // A transparent window background lets only the inflated layout's own shape show.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature has to run before the dialog's content is set, so it belongs here,
             // before the view is returned.
             window.requestFeature(Window.FEATURE_NO_TITLE);

@@ -156,7 +156,7 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
             case R.id.frag_complete_profile_step_one_avatar:
             case R.id.frag_complete_profile_step_one_empty_avatar:
                 // The avatar and the empty placeholder start the same flow. Its result is handled
-                // in onActivityResult under request code 203.
+                // in onActivityResult under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                 CropImage.activity().setAspectRatio(1, 1)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(getContext(), this);
@@ -216,8 +216,7 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
 
-        // 203: crop result request code, 204: crop error result code
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 // Decoding runs on the io thread. A null bitmap is filtered out, so the preview
@@ -269,7 +268,7 @@ public class CompleteProfileStepOneFragment extends BaseFragment implements View
                                 }
                             }
                         });
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tordabex.matrix_sleep.R;
 import com.daltedex.andes.personalprofile.ProfileUtil;
@@ -262,7 +263,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
                     // 0 means already praised: a toast is shown and the praise call is skipped.
                     if (mPerson.canBePraise == 0) {
                         StatRecorder.record("path_nearby_person", "nearby_person_behaviour", mContext.getString(R.string.nearby_click_praise_fail, mModuleName));
-                        ToastUtil.showMessage(mActivity, mActivity.getString(R.string.nearby_support_toast_text), 0);
+                        ToastUtil.showMessage(mActivity, mActivity.getString(R.string.nearby_support_toast_text), Toast.LENGTH_SHORT);
                         return;
                     }
                     // The UI is updated before the praise request. praiseUI sets canBePraise to 0,
