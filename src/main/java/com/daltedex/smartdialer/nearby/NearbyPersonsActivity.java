@@ -2,6 +2,7 @@ package com.daltedex.smartdialer.nearby;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
@@ -87,7 +88,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
     private LinearLayout mToolbar;
     private ScrollListener mScrollListener;
     private Subscription mSubscription;
-    private long mStartSeconds = 0;
+    private long mStartMillis = 0;
 
     public static Intent getStartIntent(@FromWhereNearby.FromWhereNearbySpec int from){
         Intent intent = new Intent(TPApplication.getAppContext(), NearbyPersonsActivity.class);
@@ -100,7 +101,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_nearby_persons);
         mResources = getResources();
-        mStartSeconds = System.currentTimeMillis();
+        mStartMillis = System.currentTimeMillis();
 
         initView();
         NearbyManager.getInst().cancelNearbyItemNewGuide();
@@ -111,11 +112,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         // that defaults to 0, is recorded as "others".
         int from = getIntent().getIntExtra("from", 0);
         String behaviour = "enter_nearby_activity_others";
-        if(from == 1){
+        if(from == FromWhereNearby.FROM_CALLLOG_BIBI){
             behaviour = "enter_nearby_activity_calllog_bibi";
-        } else if(from == 2){
+        } else if(from == FromWhereNearby.FROM_NOTIFICATION_TASK_FETCH){
             behaviour = "enter_nearby_activity_notification_task_fetch";
-        } else if(from == 3){
+        } else if(from == FromWhereNearby.FROM_RECOMMEND_USERS){
             behaviour = "enter_nearby_activity_recommend_users";
         }
         StatRecorder.record("path_nearby_person", "nearby_person_behaviour", behaviour);
@@ -164,9 +165,9 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         if(null != mSubscription && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
         }
-        // mStartSeconds holds milliseconds from currentTimeMillis, so this divides by 1000 and
+        // mStartMillis holds milliseconds from currentTimeMillis, so this divides by 1000 and
         // truncates. 125,900 ms on the page is reported as 125.
-        int seconds = (int) ((System.currentTimeMillis() - mStartSeconds) / 1000);
+        int seconds = (int) ((System.currentTimeMillis() - mStartMillis) / 1000);
         HashMap<String, Object> map = new HashMap<>();
         map.put("second", seconds);
         map.put("page_name", NearbyPersonsActivity.class.getSimpleName());
@@ -268,7 +269,7 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
             mSettingPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             View popview = LayoutInflater.from(this).inflate(R.layout.popupwindow_nearby_persons_setting, null);
             mSettingPop.setContentView(popview);
-            mSettingPop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            mSettingPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSettingPop.setOutsideTouchable(false);
             mSettingPop.setFocusable(true);
 
@@ -509,11 +510,11 @@ public class NearbyPersonsActivity extends TPBaseAppCompatActivity implements
         TLog.d(TAG, "setNestedScrollingEnabled : state=[%s]", state);
         AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
         if(PageState.Normal == state) {
-            // scroll | enterAlways | snap
-            toolbarParams.setScrollFlags(21);
+            toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
-            // exitUntilCollapsed
-            toolbarParams.setScrollFlags(2);
+            toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         }
         mToolbar.setLayoutParams(toolbarParams);
     }

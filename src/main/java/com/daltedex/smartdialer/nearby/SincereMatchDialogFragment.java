@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.nearby;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -63,7 +64,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
     private Subscription mSubscriptionLoadHeadImg;
     private AutoInvokeTimer mAutoTimer;
     private Subscription mSubscriptionFetchMatch;
-    private long START_TIME;
+    private long mStartTime;
 
     public SincereMatchDialogFragment() {
 
@@ -77,7 +78,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature must be called before the dialog's content is set, which is why it
             // happens here rather than in onResume.
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +109,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         mAutoTimer.setSeconds(0);
         mAutoTimer.start();
         // Start of matching in milliseconds, used for the match-duration stat.
-        START_TIME = System.currentTimeMillis();
+        mStartTime = System.currentTimeMillis();
         bindAvatar();
         sincereMatch(2000);
 
@@ -268,7 +269,7 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         matchSuccessUI(matchResponse);
 
         // Elapsed milliseconds from dialog start to a successful match.
-        StatRecorder.record("path_sincere", "sincere_behaviour_stat_match_success", System.currentTimeMillis() - START_TIME);
+        StatRecorder.record("path_sincere", "sincere_behaviour_stat_match_success", System.currentTimeMillis() - mStartTime);
         StatRecorder.record("path_sincere", "sincere_behaviour", "sincere_match_success");
     }
 
@@ -293,14 +294,14 @@ public class SincereMatchDialogFragment extends DialogFragment implements View.O
         // Icon 从共有中心点撞开，
         ObjectAnimator rollBallAnimator = ObjectAnimator.ofFloat(mRollBall, "translationX",
                 0, DimentionUtil.dp2px(-ANIMATOR_OFFSET_DP));
-        ObjectAnimator aboutHeadAnimator = ObjectAnimator.ofFloat(mAvatarOther, "translationX",
+        ObjectAnimator otherAvatarAnimator = ObjectAnimator.ofFloat(mAvatarOther, "translationX",
                 0, DimentionUtil.dp2px(ANIMATOR_OFFSET_DP));
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(ANIMATOR_DURATION);
         set.setInterpolator(new LinearInterpolator());
 
-        set.playTogether(rollBallAnimator, aboutHeadAnimator);
+        set.playTogether(rollBallAnimator, otherAvatarAnimator);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
